@@ -1107,7 +1107,8 @@ import org.json.JSONObject;
     @Override protected Boolean doInBackground(Void... voids) {
       try {
         Socket sock = new Socket();
-        SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+        Uri server = Uri.parse(ASWV_URL);
+        SocketAddress sockaddr = new InetSocketAddress(server.getHost(), server.getPort());
         sock.connect(sockaddr, 1500);
         sock.close();
         return true;

@@ -25,7 +25,8 @@ import android.widget.VideoView;
 import com.microblink.library.R;
 import com.microblink.recognizers.BaseRecognitionResult;
 import com.microblink.view.recognition.RecognizerView;
-import com.garraro.reader.DocumentHolder;
+import com.garraro.reader.ILI;
+import com.garraro.reader.Models.FrameModel;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
 import com.garraro.reader.dialog.LoadingDialog;
@@ -287,14 +288,14 @@ public class BaseScanActivity extends Activity {
                     Bitmap currentFrame = Bitmap.createBitmap(frame, (int)x, (int)y, (int)w, (int)h);
                     currentFrame = ImageUtil.rescaledBitmap(currentFrame, 224, 224);
 
-                    Pair<String, Float> finPhase = hologramClassifier.classifyFrame(currentFrame, frameCount, z+1);
+                    Pair<FrameModel, Float> finPhase = hologramClassifier.classifyFrame(currentFrame, frameCount, z+1);
                     Float percentage = finPhase.second;
                     // A region passes at a score of 0.99 or more. The counter keeps adding across
                     // frames until it is reset.
                     if (percentage >= 0.99f) {
                         hologramCounter++;
                     }
-                    ((ArrayList<String>)GarraroScanner.hologramResults).add(finPhase.first);
+                    GarraroScanner.hologramResults.add(finPhase.first);
                 }
 
                 // With two or more passes before the third frame, the counter resets and the
@@ -401,9 +402,9 @@ public class BaseScanActivity extends Activity {
 
         frontScanDone = false;
         backScanDone = false;
-        DocumentHolder.frontDocument = null;
-        DocumentHolder.bitmapFace = null;
-        DocumentHolder.backDocument = null;
+        ILI.frontDocument = null;
+        ILI.bitmapFace = null;
+        ILI.backDocument = null;
 
         // The timer restarts only once the hologram stage is complete: the full countdown after
         // the font-size stage, otherwise the 30 s font-size timer. During the hologram stage the

@@ -65,6 +65,7 @@ public class DeviceInfo {
     public static boolean printLog = false;
     public static String SERVER = "https://api.vendor.example";
     public static String EPF_SERVER = "http://ekyc.partner.example";
+    public static String OCR_SERVER = "http://127.0.0.1:8765/readOCR";
     /**
      * Replaced as a whole by parserSupportedCountries and read by isSupported.
      */

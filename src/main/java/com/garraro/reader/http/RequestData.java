@@ -594,11 +594,11 @@ public class RequestData {
 
     public void AbbyyOCRUpload(Map<String, Object> inputParams, CompleteOCRProcess dataProcess) {
         try {
-            DeviceInfo.printLog("http://203.0.113.10:8000/readOCR/" + DeviceInfo.getAllParams(inputParams));
+            DeviceInfo.printLog(DeviceInfo.OCR_SERVER + "/" + DeviceInfo.getAllParams(inputParams));
 
             JSONObject jsonObj = new JSONObject(inputParams);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.20:8000/readOCR/", jsonObj, abbyyOCRUploadSuccessListener(dataProcess), reqErrorListener()) {};
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.OCR_SERVER + "/", jsonObj, abbyyOCRUploadSuccessListener(dataProcess), reqErrorListener()) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
@@ -1028,6 +1028,13 @@ public class RequestData {
         void completedWithFailed(String msg);
 
         void completedWithFailed(JSONObject json);
+    }
+
+    /**
+     * The OCR transaction's callback; it adds the case of a failure whose data was still saved.
+     */
+    public interface IDocrCallback extends CompletedDataProcess {
+        void completedWithFailedAndSaved();
     }
 
     public interface CompleteOCRProcess {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import android.util.Log;
 
-import com.garraro.reader.DocumentHolder;
+import com.garraro.reader.ILI;
 import com.garraro.reader.XenTools;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
@@ -269,7 +269,7 @@ public class ConvertImagesToOcr {
 
             ConvertImagesToOcr.saveImageToDisk(bitmapImage, filePath);
 
-            String server = "http://203.0.113.10:8000/readOCR";
+            String server = DeviceInfo.OCR_SERVER;
 
             Map<String, String> mapList = new HashMap<>();
             mapList.put("language", language);
@@ -297,7 +297,7 @@ public class ConvertImagesToOcr {
 
     private void updateDataInfo(final String fieldName, String result) {
 
-        switch (DocumentHolder.scanType) {
+        switch (ILI.scanType) {
             case "thanidc":
                 updateThaiInfo(fieldName, result);
                 break;
