@@ -47,6 +47,16 @@ public final class TestSupport {
     }
 
     /**
+     * Waits until the app's start-up licence handshake has been refused by the stand-in server
+     * (it stores XTOKEN "0" and clears the scanner key), then stores what a successful one would:
+     * tests begin behind the licence gate.
+     */
+    public static void grantLicenceAfterHandshake(Context context) {
+        idleUntil(() -> "0".equals(DeviceInfo.loadData(DeviceInfo.XTOKEN, context)), 15000);
+        grantLicence(context);
+    }
+
+    /**
      * Stores what a successful licence handshake stores (the token, the scanner key and the
      * status flags). Test code only: the app and the stand-ins never do this.
      */
