@@ -55,11 +55,21 @@ public class NFCPassportActivity extends Activity {
     private String mExpiryDate;
     private String mBirthdate;
     private XSecureNFCCallback mListener;
+    private static XSecureNFCCallback sCallback;
+
+    /** Opens the reader for this passport (dates yyyy-MM-dd); the results go to callback. */
+    public static void start(Activity host, String passportNo, String expiryDate, String birthDate, XSecureNFCCallback callback) {
+        sCallback = callback;
+        host.startActivity(new Intent(host, NFCPassportActivity.class).putExtra("passportNo", passportNo)
+                .putExtra("expiryDate", expiryDate).putExtra("birthDate", birthDate));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        Intent i = getIntent();
+        setupPassportAccess(i.getStringExtra("passportNo"), i.getStringExtra("expiryDate"), i.getStringExtra("birthDate"), sCallback);
         execNFCProcess(getIntent());
     }
 
@@ -243,7 +253,7 @@ public class NFCPassportActivity extends Activity {
                 XDataInfo dataInfo = new XDataInfo();
                 dataInfo.setDocumentNumber(info.getDocumentNumber());
                 dataInfo.setSurname(info.getPrimaryIdentifier());
-                dataInfo.setGivenName(info.getSecondaryIdentifier());
+                dataInfo.setGivenName(info.getSecondaryIdentifier().replace('<', ' ').trim()); // jmrtd 0.5.5 keeps the MRZ fillers here
                 dataInfo.setNationality(
                         dataInfo.getCountryByISOAlpha3Code(info.getNationality()));
                 dataInfo.setGender(info.getGender().name());
