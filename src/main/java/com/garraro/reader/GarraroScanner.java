@@ -1912,12 +1912,15 @@ public class GarraroScanner {
         String THA_DOB = "DATEOFBIRTH";
 
         dataInfo = new XDataInfo();
+        ILI.frontDocument = bitmap;
+        ILI.bitmapFace = ILI.cropSelfieFromBitmap(bitmap);
 
         final ArrayList<OcrImages> convertImages = new ArrayList<OcrImages>();
-        convertImages.add(new OcrImages(THA_ID, Bitmap.createBitmap(bitmap , 0, 0, 0,0)));
-        convertImages.add(new OcrImages(THA_LineName, Bitmap.createBitmap(bitmap , 0, 0, 0,0)));
-        convertImages.add(new OcrImages(THA_eName, Bitmap.createBitmap(bitmap , 0, 0, 0,0)));
-        convertImages.add(new OcrImages(THA_lName, Bitmap.createBitmap(bitmap , 0, 0, 0,0)));
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        convertImages.add(new OcrImages(THA_ID, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.IN_X), (int) (h * ThailandIdentityCard.IN_Y), (int) (w * ThailandIdentityCard.IN_W), (int) (h * ThailandIdentityCard.IN_H))));
+        convertImages.add(new OcrImages(THA_LineName, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.TLN_X), (int) (h * ThailandIdentityCard.TLN_Y), (int) (w * ThailandIdentityCard.TLN_W), (int) (h * ThailandIdentityCard.TLN_H))));
+        convertImages.add(new OcrImages(THA_eName, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.FLN_X), (int) (h * ThailandIdentityCard.FLN_Y), (int) (w * ThailandIdentityCard.FLN_W), (int) (h * ThailandIdentityCard.FLN_H))));
+        convertImages.add(new OcrImages(THA_lName, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.SLN_X), (int) (h * ThailandIdentityCard.SLN_Y), (int) (w * ThailandIdentityCard.SLN_W), (int) (h * ThailandIdentityCard.SLN_H))));
 
         LoadingDialog.StartLoading(scanActivity);
         LinkedHashMap<String, String> languageType = new LinkedHashMap<String, String>();

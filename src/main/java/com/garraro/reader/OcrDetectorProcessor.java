@@ -295,10 +295,10 @@ public class OcrDetectorProcessor implements Detector.Processor<TextBlock> {
 
                         if(!UserModel.ocrCity.equalsIgnoreCase("")){
                             try{
-                                // Takes the six characters ending one character before the city
-                                // name. A city found fewer than seven characters from the start
+                                // Takes the five characters ending one character before the city
+                                // name. A city found fewer than six characters from the start
                                 // throws, and the exception is logged.
-                                UserModel.ocrPostcode = UserModel.ocrAddress.toUpperCase().substring(UserModel.ocrAddress.toUpperCase().indexOf(UserModel.ocrCity.toUpperCase()) - 7,UserModel.ocrAddress.toUpperCase().indexOf(UserModel.ocrCity.toUpperCase()) - 1);
+                                UserModel.ocrPostcode = UserModel.ocrAddress.toUpperCase().substring(UserModel.ocrAddress.toUpperCase().indexOf(UserModel.ocrCity.toUpperCase()) - 6,UserModel.ocrAddress.toUpperCase().indexOf(UserModel.ocrCity.toUpperCase()) - 1);
                                 DeviceInfo.printLog(UserModel.ocrPostcode);
 
                             }catch ( Throwable e) {

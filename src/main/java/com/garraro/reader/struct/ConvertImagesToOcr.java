@@ -373,6 +373,10 @@ public class ConvertImagesToOcr {
 
 
     private void gatherInputs(String key) {
-
+        for (OcrImages image : imageInputList) {
+            if (image.getImageName().equals(key)) {
+                inputBitmap = image.getBitmapImage();
+            }
+        }
     }
 }
