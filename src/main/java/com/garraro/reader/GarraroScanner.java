@@ -356,15 +356,17 @@ public class GarraroScanner {
 
             @Override
             public void completedWithFailed(String data) {
-                // scanActivity must be set for these failure paths.
-                scanActivity.finish();
+                // The selfie path has no scan screen unless one is still open.
+                if (scanActivity != null)
+                    scanActivity.finish();
                 LoadingDialog.StopLoading();
                 secureData.onFailed("OCR Failed");
             }
 
             @Override
             public void completedWithFailed(JSONObject result) {
-                scanActivity.finish();
+                if (scanActivity != null)
+                    scanActivity.finish();
                 LoadingDialog.StopLoading();
                 secureData.onFailed("OCR Failed");
             }
