@@ -429,6 +429,7 @@ public class GarraroScanner {
         ILI.bitmapFace = null;
 
         ILI.scanType = idName;
+        resultSubmitted = false;
 
         String xToken = DeviceInfo.loadData(DeviceInfo.XTOKEN, activity);
         DeviceInfo.loadData(DeviceInfo.microblink_status, activity);
@@ -2170,7 +2171,10 @@ public class GarraroScanner {
                                         XenTools.stringCompare(key, "DATEOFISSUE.DATEOFISSUE") ||
                                         XenTools.stringCompare(key, "OLDDATEOFBIRTH.OLDDATEOFBIRTH") ||
                                         XenTools.stringCompare(key, "NEWDATEOFBIRTH.NEWDATEOFBIRTH") ||
-                                        XenTools.stringCompare(key, "BERLAKUHINGGA.BERLAKUHINGGA")) {
+                                        XenTools.stringCompare(key, "BERLAKUHINGGA.BERLAKUHINGGA") ||
+                                        XenTools.stringCompare(key, "PASSDATEOFBIRTH.PASSDATEOFBIRTH") ||
+                                        XenTools.stringCompare(key, "PASSDATEOFISSUE.PASSDATEOFISSUE") ||
+                                        XenTools.stringCompare(key, "PASSDATEOFEXPIRY.PASSDATEOFEXPIRY")) {
                                     dataInfo.add(new YDataInfo(key, (DateResult) object, "dd-MM-yyyy"));
                                 } else {
                                     dataInfo.add(new YDataInfo(key, (DateResult) object, ""));
@@ -2534,15 +2538,9 @@ public class GarraroScanner {
                     // hears nothing.
                     ocrTransactionParams.put("service_reference_id", result.getString("service_reference_id") );
 
-                    // With face matching enabled, the transaction is not submitted here. Only
-                    // faceMatch is started, and ocrTransactionParams stays filled for a later
-                    // submit.
-                    if (enableFaceMatch) {
-
-                        faceMatch(activity);
-                    } else {
-                        completeOCRScanning();
-                    }
+                    // The scan's result and these parameters go to ScanCompletionProcess, which
+                    // reports them at once (skipDialog) or asks the user to continue or rescan.
+                    new ScanCompletionProcess(GarraroScanner.this, dataInfo, ocrTransactionParams).completedSuccessData(array);
 
 
 
@@ -2807,9 +2805,12 @@ public class GarraroScanner {
      * arriving while uploads are running changes whether the landmark path is taken.
      */
     int scannedDocumentType;
+    /** Set once this scan's result reached submitOCRResult, so it is processed only once. */
+    boolean resultSubmitted;
 
     public void submitOCRResult(int requestCode, int resultCode, Intent data){
         scannedDocumentType = requestCode;
+        resultSubmitted = true;
 
         if (resultCode == Activity.RESULT_OK && data != null) {
 
@@ -2905,13 +2906,16 @@ public class GarraroScanner {
 
 
     /**
-     * Only PERMISSION_READPHONE triggers a retry of the initialization handshake. Every call still
-     * records requestCode in scannedDocumentType.
+     * Only PERMISSION_READPHONE triggers a retry of the initialization handshake. A scan result
+     * that its screen has not submitted itself (ScanCard's, a cancelled screen's) goes to
+     * submitOCRResult. Every call still records requestCode in scannedDocumentType.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         scannedDocumentType = requestCode;
         if (requestCode == PERMISSION_READPHONE) {
             initialize();
+        } else if (requestCode != FACE_MATCH_RESULT_CODE && !resultSubmitted) {
+            submitOCRResult(requestCode, resultCode, data);
         }
 
     }

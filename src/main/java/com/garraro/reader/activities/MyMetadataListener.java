@@ -53,6 +53,7 @@ public class MyMetadataListener implements MetadataListener{
                 List<String> frontDocumentString = new ArrayList<>();
                 frontDocumentString.add("MyKad.FullDocument");
                 frontDocumentString.add("MyKadFront.FullDocument");
+                frontDocumentString.add("MyTentera.FullDocument");
                 frontDocumentString.add("MRZ.FullDocument");
                 frontDocumentString.add("IndonesianIDFront.FullDocument");
 

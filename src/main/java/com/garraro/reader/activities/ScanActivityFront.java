@@ -26,4 +26,11 @@ public class ScanActivityFront extends ScanActivityFrontAndBack2 {
         soundNotification();
         GarraroScanner.scanner.submitOCRResult(GarraroScanner.REQUEST_CODE, RESULT_OK, returnIntent);
     }
+
+    /** A rescan (the result dialog's RESCAN) takes the next result again. */
+    @Override
+    public void resumeScanning() {
+        submitted = false;
+        super.resumeScanning();
+    }
 }

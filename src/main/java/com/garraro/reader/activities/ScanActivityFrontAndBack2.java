@@ -281,6 +281,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
     private void onScanningDone_back(final BaseRecognitionResult result) {
         if (!isFinishing()) {
             isTimeout = false;
+            backScanDone = true;
             ListResult.add(result);
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanCompleted);
 

@@ -175,6 +175,7 @@ public class ThailandIdentityCard {
         ocrEngineOptions.addLowercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
         regexParserSettings.setOcrEngineOptions(ocrEngineOptions);
         regexParserSettings.setRequired(true);
+        recognizerSettings.addParserToParserGroup(DATE_OF_BIRTH, DATE_OF_BIRTH, regexParserSettings);
     }
 
     private static void setAddress(TemplatingRecognizerSettings recognizerSettings, List<DecodingInfo> decodingInfos) {
@@ -196,6 +197,7 @@ public class ThailandIdentityCard {
         ocrEngineOptions.addLowercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
         regexParserSettings.setOcrEngineOptions(ocrEngineOptions);
         regexParserSettings.setRequired(true);
+        recognizerSettings.addParserToParserGroup(DATE_OF_ISSUE, DATE_OF_ISSUE, regexParserSettings);
     }
 
     private static void setDateOfExpiry(TemplatingRecognizerSettings recognizerSettings, List<DecodingInfo> decodingInfos) {
@@ -211,6 +213,7 @@ public class ThailandIdentityCard {
         ocrEngineOptions.addLowercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
         regexParserSettings.setOcrEngineOptions(ocrEngineOptions);
         regexParserSettings.setRequired(true);
+        recognizerSettings.addParserToParserGroup(DATE_OF_EXPIRY, DATE_OF_EXPIRY, regexParserSettings);
     }
 
     private static void setDocument(List<DecodingInfo> decodingInfos) {
@@ -239,6 +242,8 @@ public class ThailandIdentityCard {
         setFirstLineName(recognizerSettings, decodingInfos);
         setSecondLineName(recognizerSettings, decodingInfos);
         setDateOfBirth(recognizerSettings, decodingInfos);
+        setDateOfIssue(recognizerSettings, decodingInfos);
+        setDateOfExpiry(recognizerSettings, decodingInfos);
         setAddress(recognizerSettings, decodingInfos);
         setDocument(decodingInfos);
 

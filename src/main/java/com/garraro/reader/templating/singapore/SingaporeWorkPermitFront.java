@@ -163,8 +163,8 @@ public class SingaporeWorkPermitFront {
     private static final String NEW_NAME = "NEWNAME";
     private static final String OCCUPATION = "OCCUPATION";
     private static final String EMPLOYER_NAME = "EMPLOYERNAME";
-    private static final String WORK_DATE_OF_ISSUE = "WORKDATEOFISSUE";
-    private static final String WORK_DATE_OF_EXPIRY = "WORKDATEOFEXPIRY";
+    private static final String WORK_DATE_OF_ISSUE = "DATEOFISSUE";
+    private static final String WORK_DATE_OF_EXPIRY = "DATEOFEXPIRY";
     private static final String WORK_PASS_TYPE = "";
 
     private static void setWorkPassType(DetectorRecognizerSettings detectorRecognizerSettings, List<DecodingInfo> decodingInfos) {
