@@ -1,0 +1,332 @@
+package com.example.livenessproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.garraro.reader.GarraroScanner;
+import com.garraro.reader.activities.TutorialActivity;
+import com.garraro.reader.callback.XSecureInfoCallback;
+import com.garraro.reader.data.DeviceInfo;
+import com.garraro.reader.data.XDataInfo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.sf.scuba.data.Gender;
+
+import org.jmrtd.lds.MRZInfo;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.CameraScene;
+import standin.EkycServer;
+import support.RecordingWebView;
+import support.TestSupport;
+
+/** Every document from its start (the page, or a host's GarraroScanner.scan) to its result. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentScanTest {
+
+    private EkycServer server;
+    /** What the library reported to a host: method names, with the message of onFailed. */
+    private final List<String> reports = new ArrayList<>();
+    private XDataInfo card;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+    }
+
+    // ---- scenes ----
+
+    /** The camera sees a card with a face; fields are "REGION=text", or "MRZ=" with the zone's lines. */
+    static void show(String... fields) {
+        CameraScene.clear();
+        Bitmap picture = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 220, 240));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(120, 80, 60));
+        new Canvas(picture).drawOval(new RectF(600, 160, 780, 420), paint);
+        CameraScene.picture = picture;
+        CameraScene.faces.add(new CameraScene.Face(new RectF(600, 160, 780, 420), 0.1f, 0.9f, 0.9f));
+        for (String field : fields) {
+            String key = field.substring(0, field.indexOf('='));
+            String text = field.substring(key.length() + 1);
+            if (key.equals("MRZ")) {
+                CameraScene.mrz.addAll(Arrays.asList(text.trim().split("\n")));
+            } else {
+                CameraScene.texts.put(key, text);
+            }
+        }
+    }
+
+    /** A passport's zone (TD3), check digits computed. */
+    static String td3(String issuer, String surname, String given, String number, String dob, String sex, String expiry, String personal) {
+        return "MRZ=" + new MRZInfo("P", issuer, surname, given, number, issuer, dob, sex.equals("F") ? Gender.FEMALE : Gender.MALE, expiry, personal);
+    }
+
+    /** An ID card's zone (TD1), check digits computed. */
+    static String td1(String issuer, String number, String opt1, String dob, String sex, String expiry, String surname, String given) {
+        return "MRZ=" + new MRZInfo("ID", issuer, number, (opt1 + "<<<<<<<<<<<<<<<").substring(0, 15), dob, sex.equals("F") ? Gender.FEMALE : Gender.MALE, expiry, issuer, "", surname, given);
+    }
+
+    // ---- driving the screens ----
+
+    /** Opens the scan screen the host just started; it reads the scene once it is resumed. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Activity host) throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The card is turned over: the screen reads the back on its next passes, for two seconds. */
+    static void turn(String... back) {
+        show(back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
+    /** The page's startScan → the tutorial → Start Scan → the scan screen, reading the front. */
+    static Activity fromPage(MainActivity main, String type, String... front) throws Exception {
+        show(front);
+        AppStartTest.js(main, "startScan", "user-1", type);
+        TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        Activity tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppStartTest.findButton((ViewGroup) tutorial.findViewById(android.R.id.content)).performClick();
+        return open(main);
+    }
+
+    static MainActivity page() throws Exception {
+        MainActivity main = AppStartTest.startMain();
+        TestSupport.grantLicenceAfterHandshake(main);
+        DeviceInfo.parserSupportedCountries(new JSONObject("{\"MYS\":\"Malaysia\",\"IDN\":\"Indonesia\"}"));
+        return main;
+    }
+
+    /** The page's scanResult, checked against "field=value" (null: not sent), and the types of the images posted. */
+    private void pageGets(String types, String... expected) {
+        TestSupport.idleUntil(() -> !RecordingWebView.calls("scanResult").isEmpty(), 20000);
+        String call = RecordingWebView.calls("scanResult").get(0);
+        String json = call.substring("javascript:scanResult('".length(), call.length() - 2).replaceAll("\\\\(.)", "$1");
+        expect(JsonParser.parseString(json).getAsJsonObject(), expected);
+        TestSupport.idleUntil(() -> RecordingWebView.calls("imageResult").size() == types.split(",").length, 20000);
+        List<String> posted = new ArrayList<>();
+        for (EkycServer.Received r : server.received("/app/image/create")) {
+            posted.add(r.json().getAsJsonObject("Image").get("type").getAsString());
+        }
+        assertEquals(types, String.join(",", posted));
+    }
+
+    static void expect(JsonObject json, String... expected) {
+        for (String e : expected) {
+            String key = e.substring(0, e.indexOf('='));
+            assertEquals(e, key + "=" + (json.has(key) ? json.get(key).getAsString() : null));
+        }
+    }
+
+    /** A host of the library: a plain activity, the scanner and a callback that records. */
+    private Activity host(boolean skipDialog) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        XSecureInfoCallback callback = (XSecureInfoCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{XSecureInfoCallback.class}, (proxy, method, args) -> {
+                    reports.add(method.getName() + (method.getName().equals("onFailed") ? ":" + args[0] : ""));
+                    if (method.getName().equals("getCardInfo")) {
+                        card = (XDataInfo) args[0];
+                    }
+                    return null;
+                });
+        new GarraroScanner(host, callback, server.baseUrl(), skipDialog, false, false, "");
+        TestSupport.grantLicenceAfterHandshake(host);
+        DeviceInfo.parserSupportedCountries(new JSONObject("{\"MYS\":\"Malaysia\",\"IDN\":\"Indonesia\"}"));
+        return host;
+    }
+
+    /** The card the host received, checked against "field=value". */
+    private void hostGets(String... expected) {
+        TestSupport.idleUntil(() -> card != null, 20000);
+        expect(JsonParser.parseString(card.toJSON()).getAsJsonObject(), expected);
+    }
+
+    // ---- jobs from the page ----
+
+    @Test
+    public void pspt() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "pspt", td3("MYS", "TAN", "MEI LING", "A12345678", "851203", "F", "300101", "851203105432"));
+        pageGets("1,5", "documentNumber=A12345678", "fullName=MEI LING TAN", "nationality=Malaysia", "gender=F",
+                "dateOfBirth=1985-12-03", "expiryDate=2030-01-01", "cardNumber=851203105432", "placeOfBirth=Selangor");
+    }
+
+    @Test
+    public void sgpNric() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "sgp_nric", "FRONTCARDNUMBER=S8512345D", "NEWSEX=F", "FIRSTLINENAME=TAN MEI LING",
+                "RACE=CHINESE", "OLDDATEOFBIRTH=12-03-1985", "COUNTRYOFBIRTH=SINGAPORE");
+        turn("BACKCARDNUMBER=S8512345D", "DATEOFISSUE=01-02-2015", "ADDRESS=BLK 123 ANG MO KIO AVE 3\n#12-345\nSINGAPORE 560123");
+        pageGets("6,1,5", "documentNumber=S8512345D", "givenName=TAN MEI LING", "gender=F", "race=CHINESE",
+                "placeOfBirth=SINGAPORE", "dateOfBirth=1985-03-12", "dateOfIssue=2015-02-01",
+                "address=BLK 123 ANG MO KIO AVE 3, #12-345, SINGAPORE 560123");
+    }
+
+    @Test
+    public void sgpWorkPermitAlsoEmploymentAndSPass() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "sgp_wp", "=WORK PERMIT", "DATEOFAPPLICATION=05-06-2019", "EMPLOYERNAME=ABC BUILDERS PTE. LTD.",
+                "OLDSECTOR=CONSTRUCTION", "OLDNAME=KUMAR RAJ", "OCCUPATION=WORKER", "OLDWORKPERMITNUMBER=012345678");
+        turn("=VISIT PASS", "OLDSEX=M", "OLDNATIONALITY=INDIAN", "OLDFIN=G1234567X", "OLDDATEOFBIRTH=12-03-1985",
+                "DATEOFISSUE=01-02-2020", "DATEOFEXPIRY=01-02-2022");
+        pageGets("6,1,5", "documentNumber=012345678", "workPermitNumber=012345678", "givenName=KUMAR RAJ",
+                "employerName=ABC BUILDERS PTE. LTD.", "occupation=WORKER", "occupationSector=CONSTRUCTION",
+                "dateOfApplication=2019-06-05", "gender=M", "nationality=INDIAN", "foreignIdentificationNumber=G1234567X",
+                "dateOfBirth=1985-03-12", "dateOfIssue=2020-02-01", "expiryDate=2022-02-01");
+    }
+
+    @Test
+    public void sgpVisitPass() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "sgp_vp", "PASSTYPE=EMPLOYMENT PASS", "PASSNAME=JOHN SMITH");
+        turn("PASSFIN=G1234567N", "PASSDATEOFBIRTH=12-03-1985", "PASSSEX=M", "PASSNATIONALITY=BRITISH",
+                "PASSDATEOFISSUE=01-02-2020", "PASSDATEOFEXPIRY=01-02-2023");
+        pageGets("6,1,5", "documentNumber=G1234567N", "foreignIdentificationNumber=G1234567N", "givenName=JOHN SMITH",
+                "gender=M", "nationality=BRITISH", "dateOfBirth=1985-03-12", "dateOfIssue=2020-02-01", "expiryDate=2023-02-01");
+    }
+
+    @Test
+    public void idid() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "idid", "IDNIDDOCUMENTNUMBER.DOCUMENTNUMBER=3171065203850001", "IDNIDSEX.SEX=PEREMPUAN",
+                "IDNIDNAME.NAME=SITI RAHAYU", "IDNIDADDRESS.ADDRESS=JL. MERDEKA NO. 5", "IDNIDRTRW.RT=003", "IDNIDRTRW.RW=007",
+                "IDNIDPLACEOFBIRTHANDDATEOFBIRTH.PLACEOFBIRTH=JAKARTA", "IDNIDRELIGION.RELIGION=ISLAM", "IDNIDKELDESA.KELDESA=MENTENG");
+        pageGets("1,5", "documentNumber=3171065203850001", "gender=F", "dateOfBirth=1985-03-12", "givenName=SITI RAHAYU",
+                "address=JL. MERDEKA NO. 5", "areaCode=003 007", "placeOfBirth=JAKARTA", "religion=ISLAM", "village=MENTENG");
+    }
+
+    @Test
+    public void uae() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "uae", "FIRSTLINENAME=Ahmed Ali");
+        turn(td1("ARE", "123456789", "784198512345671", "850312", "M", "300101", "AL MANSOORI", "AHMED ALI HASSAN"));
+        pageGets("6,1,5", "documentNumber=784-1985-1234567-1", "cardNumber=123456789", "givenName=AHMED ALI H.",
+                "surname=AL MANSOORI", "nationality=United Arab Emirates", "gender=M", "dateOfBirth=1985-03-12", "expiryDate=2030-01-01");
+    }
+
+    @Test
+    public void hkj() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "hkj", "FIDN=9851012345");
+        turn(td1("JOR", "AB1234567", "9851012345", "850312", "F", "300101", "HADDAD", "RANA"));
+        pageGets("6,1,5", "documentNumber=9851012345", "cardNumber=AB1234567", "givenName=R.", "surname=HADDAD",
+                "nationality=Jordan", "gender=F", "dateOfBirth=1985-03-12");
+    }
+
+    @Test
+    public void sok() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "sok", "FIRSTLINENAME=MOHAMMED AL SABAH");
+        turn(td1("KWT", "123456789", "285031212345", "850312", "M", "300101", "AL SABAH", "MOHAMMED"));
+        pageGets("6,1,5", "documentNumber=285031212345", "cardNumber=123456789", "givenName=M.", "surname=AL SABAH",
+                "nationality=Kuwait", "gender=M", "expiryDate=2030-01-01");
+    }
+
+    @Test
+    public void thaNidc() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "tha_nidc", "IDENTIFICATIONNUMBER=1 2345 67890 12 1", "DATEOFBIRTH=12 Mar. 1985",
+                "DATEOFISSUE=1 Feb. 2020", "DATEOFEXPIRY=11 Mar. 2029");
+        pageGets("1,5", "documentNumber=1234567890121", "dateOfBirth=1985-03-12", "dateOfIssue=2020-02-01", "expiryDate=2029-03-11");
+    }
+
+    @Test
+    public void phlSss() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "phl_sss", "IDNUM=34-1234567-8", "FIRSTLINENAME=JUAN", "SECONDLINENAME=DELA CRUZ");
+        pageGets("1,5", "documentNumber=34-1234567-8", "givenName=JUAN", "surname=DELA CRUZ", "fullName=JUAN DELA CRUZ");
+    }
+
+    @Test
+    public void phlUmp() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "phl_ump", "CRN=CRN-0111-1234567-8", "SURNAME=DELA CRUZ", "GIVENNAME=JUAN", "MIDDLENAME=SANTOS",
+                "GENDER=MALE", "DOB=1985/03/12");
+        pageGets("1,5", "documentNumber=CRN-0111-1234567-8", "givenName=JUAN", "middleName=SANTOS", "surname=DELA CRUZ", "gender=MALE", "dateOfBirth=1985-03-12");
+    }
+
+    // ---- jobs of a host ----
+
+    @Test
+    public void myid1() throws Exception {
+        host(true);
+        show("NRICNUMBER=850312-10-5432", "OWNERFULLNAME=SITI BINTI AHMAD", "OWNERADDRESS=NO 1 JALAN 2\n43000 KAJANG\nSELANGOR", "OWNERSEX=PEREMPUAN");
+        GarraroScanner.scanner.scan("myid1");
+        open(GarraroScanner.activity);
+        hostGets("documentNumber=850312-10-5432", "fullName=SITI BINTI AHMAD", "gender=F", "dateOfBirth=1985-03-12",
+                "placeOfBirth=Selangor", "address=NO 1 JALAN 2 43000 KAJANG SELANGOR");
+    }
+
+    @Test
+    public void myid2() throws Exception {
+        host(true);
+        show("ID=850312-10-5432", "NAME=SITI BINTI\nAHMAD");
+        GarraroScanner.scanner.scan("myid2");
+        open(GarraroScanner.activity);
+        hostGets("documentNumber=850312-10-5432", "fullName=SITI BINTI AHMAD", "gender=F", "dateOfBirth=1985-03-12", "placeOfBirth=Selangor");
+    }
+
+    @Test
+    public void myidBackside() throws Exception {
+        host(true);
+        show("ID=850312-10-5432", "NAME=SITI BINTI AHMAD", "ADDRESS=NO 1 JALAN 2\n43000 KAJANG\nSELANGOR");
+        GarraroScanner.scanner.scan("myidbackside");
+        open(GarraroScanner.activity);
+        turn("BACK_ID_NUMBER_1=850312-10-5432-01");
+        hostGets("documentNumber=850312-10-5432", "backDocumentNumber=850312-10-5432", "fullName=SITI BINTI AHMAD",
+                "address=NO 1 JALAN 2 43000 KAJANG SELANGOR", "gender=F");
+        assertTrue(reports.contains("getBackCardBitmap"));
+    }
+
+    @Test
+    public void mytentera() throws Exception {
+        host(true);
+        show("NRICNUMBER=850312-10-5431", "OWNERSEX=LELAKI", "OWNERFULLNAME=AHMAD BIN ALI",
+                "OWNERADDRESS=KEM SUNGAI BESI\n57000 KUALA LUMPUR", "RELIGION1.RELIGION1=ISLAM");
+        GarraroScanner.scanner.scan("mytentera");
+        open(GarraroScanner.activity);
+        hostGets("documentNumber=850312-10-5431", "fullName=AHMAD BIN ALI", "gender=M", "religion=ISLAM",
+                "address=KEM SUNGAI BESI 57000 KUALA LUMPUR");
+    }
+
+    @Test
+    public void anUnknownNameScansInScanCardAsMyKad() throws Exception {
+        Activity host = host(true);
+        show();
+        GarraroScanner.scanner.scan("myid2");
+        open(host).finish(); // the upload chain needs a scan screen opened before (it reports on scanActivity)
+        show("NRICNUMBER=850312-10-5432", "OWNERFULLNAME=SITI BINTI AHMAD", "OWNERSEX=PEREMPUAN");
+        GarraroScanner.scanner.scan("passport-or-card");
+        Activity scanCard = open(host);
+        assertTrue(scanCard.isFinishing());
+        GarraroScanner.scanner.onActivityResult(100, shadowOf(scanCard).getResultCode(), shadowOf(scanCard).getResultIntent());
+        hostGets("documentNumber=850312-10-5432", "fullName=SITI BINTI AHMAD", "gender=F");
+    }
+}
