@@ -1,10 +1,12 @@
 package com.example.livenessproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,15 +14,23 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garraro.reader.GarraroScanner;
+import com.garraro.reader.ILI;
 import com.garraro.reader.activities.TutorialActivity;
 import com.garraro.reader.callback.XSecureInfoCallback;
 import com.garraro.reader.data.DeviceInfo;
 import com.garraro.reader.data.XDataInfo;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.microblink.recognizers.BaseRecognitionResult;
+import com.microblink.recognizers.RecognitionResults;
+import com.microblink.results.date.DateResult;
+import com.microblink.results.ocr.OcrResult;
+import com.microblink.view.recognition.RecognitionType;
 
 import net.sf.scuba.data.Gender;
 
@@ -31,12 +41,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import ekyc.bnm.sandbox.R;
 
 import standin.CameraScene;
 import standin.EkycServer;
@@ -92,17 +114,16 @@ public class DocumentScanTest {
 
     // ---- driving the screens ----
 
-    /** Opens the scan screen the host just started; it reads the scene once it is resumed. */
+    /** Opens the scan screen the host just started; it reads the scene when the main looper runs. */
     @SuppressWarnings("unchecked")
     static Activity open(Activity host) throws Exception {
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    /** The card is turned over: the screen reads the back on its next passes, for two seconds. */
+    /** The front is read, then the card is turned over: the screen reads the back on its next passes, for two seconds. */
     static void turn(String... back) {
+        shadowOf(Looper.getMainLooper()).idle();
         show(back);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     }
@@ -325,8 +346,268 @@ public class DocumentScanTest {
         show("NRICNUMBER=850312-10-5432", "OWNERFULLNAME=SITI BINTI AHMAD", "OWNERSEX=PEREMPUAN");
         GarraroScanner.scanner.scan("passport-or-card");
         Activity scanCard = open(host);
-        assertTrue(scanCard.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
         GarraroScanner.scanner.onActivityResult(100, shadowOf(scanCard).getResultCode(), shadowOf(scanCard).getResultIntent());
         hostGets("documentNumber=850312-10-5432", "fullName=SITI BINTI AHMAD", "gender=F");
+    }
+
+    // ---- the rules the parsers apply, through submitOCRResult as a scan screen calls it ----
+
+    /** A host with a scan screen open, ready to take results. */
+    private void screenOpen() throws Exception {
+        host(true);
+        show();
+        GarraroScanner.scanner.scan("myid2");
+        open(GarraroScanner.activity);
+    }
+
+    /**
+     * Hands the parser of a request code recognizer results ("KEY=value"; "KEY=@yyMMdd" a date; "|"
+     * starts the next result) with the captured images, and returns the card reported, or
+     * {"onFailed": message}.
+     */
+    private JsonObject submit(int requestCode, String... fields) {
+        List<BaseRecognitionResult> results = new ArrayList<>(Arrays.asList(new BaseRecognitionResult()));
+        for (String field : fields) {
+            if (field.equals("|")) {
+                results.add(new BaseRecognitionResult());
+                continue;
+            }
+            String key = field.substring(0, field.indexOf('='));
+            String value = field.substring(key.length() + 1);
+            results.get(results.size() - 1).put(key, value.startsWith("@") ? new DateResult(value.substring(1))
+                    : key.endsWith(".OcrResult") ? new OcrResult(value) : value);
+        }
+        card = null;
+        reports.clear();
+        ILI.frontDocument = ILI.bitmapFace = CameraScene.picture;
+        ILI.backDocument = null;
+        GarraroScanner.scanner.submitOCRResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("EXTRAS_RECOGNITION_RESULTS",
+                new RecognitionResults(results.toArray(new BaseRecognitionResult[0]), RecognitionType.SUCCESSFUL)));
+        TestSupport.idleUntil(() -> card != null || reports.stream().anyMatch(r -> r.startsWith("onFailed")), 20000);
+        if (card != null) {
+            return JsonParser.parseString(card.toJSON()).getAsJsonObject();
+        }
+        JsonObject failed = new JsonObject();
+        failed.addProperty("onFailed", reports.get(reports.size() - 1).substring("onFailed:".length()));
+        return failed;
+    }
+
+    @Test
+    public void theNikRule() throws Exception {
+        screenOpen();
+        String number = "IDNIDDOCUMENTNUMBER.DOCUMENTNUMBER=";
+        expect(submit(102, number + "3171065203850001"), "gender=F", "dateOfBirth=1985-03-12");
+        expect(submit(102, number + "3171061203850002"), "gender=M", "dateOfBirth=1985-03-12");
+        expect(submit(102, number + "3171064503850003"), "gender=F", "dateOfBirth=1985-03-05");
+    }
+
+    @Test
+    public void theMyKadIcRuleAndPlacesOfBirth() throws Exception {
+        screenOpen();
+        expect(submit(100, "NRICNUMBER=850312-10-5432"), "dateOfBirth=1985-03-12", "placeOfBirth=Selangor", "gender=F");
+        // The IC's parity wins over the sex printed on the card; 59 is one of the later state codes.
+        expect(submit(100, "NRICNUMBER=900101-59-5431", "OWNERSEX=PEREMPUAN"), "gender=M", "placeOfBirth=Negeri Sembilan");
+        expect(submit(100, "ID.ID=850312-71-5434", "ID2.ID2=900101-14-5431"), "documentNumber=850312-71-5434",
+                "placeOfBirth=Foreign Born", "gender=F");
+    }
+
+    @Test
+    public void theMalaysianPassportCheckAndCountryNames() throws Exception {
+        screenOpen();
+        String[] malaysian = {"DOCUMENTNUMBER=A12345678", "NATIONALITY=MYS", "DATEOFBIRTH=@851203", "SEX=F"};
+        String unverified = "onFailed=Scanner was unable to verify the Passport.";
+        expect(submit(103, concat(malaysian, "OPT1=851204105432")), unverified);
+        expect(submit(103, concat(malaysian, "OPT1=851203105431")), unverified);
+        expect(submit(103, concat(malaysian, "OPT1=851203105432")), "nationality=Malaysia", "placeOfBirth=Selangor");
+        expect(submit(103, "DOCUMENTNUMBER=123456789", "NATIONALITY=gbr", "DATEOFBIRTH=@851203", "SEX=M", "OPT1=1"),
+                "nationality=United Kingdom", "cardNumber=1");
+        expect(submit(103, "DOCUMENTNUMBER=123456789", "NATIONALITY=xyz"), "nationality=XYZ");
+    }
+
+    @Test
+    public void keysAndValuesAreCleanedBeforeParsing() throws Exception {
+        screenOpen();
+        expect(submit(103, "DOCUMENT_NUMBER=X1234567<<", "PRIMARY_ID=I_DOE_SMITH<", "SECONDARY\nID= JOHN", "TITLE=I PASSPORT",
+                "NATIONALITY=GBR"), "documentNumber=X1234567", "surname=DOE SMITH", "givenName=JOHN", "documentType=PASSPORT");
+        expect(submit(100, "NRICNUMBER=850312-10-5432", "SERIAL_NUMBER_1.SERIAL_NUMBER_1=SN: A12345"), "serialNumber=A12345");
+    }
+
+    @Test
+    public void numbersAreGrouped3471AndTheLastGivenNameInitialled() throws Exception {
+        screenOpen();
+        for (int code : new int[]{104, 105, 106}) {
+            expect(submit(code, "DOCUMENTNUMBER=AB12345", "OPT1=7841985123456719", "SECONDARYID=AAA BBB CCC"),
+                    "cardNumber=AB12345", "documentNumber=784-1985-1234567-1", "givenName=AAA BBB C.");
+        }
+    }
+
+    @Test
+    public void aSingaporeAddressNeedsAUnitAndPostcode() throws Exception {
+        screenOpen();
+        expect(submit(109, "FRONTCARDNUMBER.FRONTCARDNUMBER=S8512345D", "ADDRESS.OcrResult=\nBLK 5 JURONG WEST ST 41\n\n#O5-12\nSINGAPORE 640005\n"),
+                "address=BLK 5 JURONG WEST ST 41, #O5-12, SINGAPORE 640005");
+        expect(submit(109, "FRONTCARDNUMBER.FRONTCARDNUMBER=S8512345D", "ADDRESS.OcrResult=BLK 5 JURONG WEST ST 41\nSINGAPORE 640005"),
+                "address=null");
+    }
+
+    @Test
+    public void aWorkPermitIsReadAsOldOrNewAndFrontOrBack() throws Exception {
+        screenOpen();
+        String[] fields = {"OLDNAME.OLDNAME=OLD NAME", "NEWNAME.NEWNAME=NEW NAME", "OLDWORKPERMITNUMBER.OLDWORKPERMITNUMBER=111",
+                "NEWWORKPERMITNUMBER.NEWWORKPERMITNUMBER=222", "OLDSECTOR.OLDSECTOR=MARINE", "NEWSECTOR.NEWSECTOR=SERVICES",
+                "OLDFIN.OLDFIN=G12O45O7X", "NEWFIN.NEWFIN=FO99O999Z", "OLDSEX.OLDSEX=M", "NEWSEX.NEWSEX=F"};
+        expect(submit(110, concat(fields, "documentClassification=OLD_FRONT_ID_CARD", "|", "documentClassification=OLD_BACK_ID_CARD")),
+                "givenName=OLD NAME", "documentNumber=111", "occupationSector=MARINE", "foreignIdentificationNumber=G1204507X", "gender=M");
+        expect(submit(110, concat(fields, "documentClassification=NEW_FRONT_ID_CARD", "|", "documentClassification=NEW_BACK_ID_CARD")),
+                "givenName=NEW NAME", "documentNumber=222", "occupationSector=null", "foreignIdentificationNumber=F0990999Z", "gender=F");
+        expect(submit(110, concat(fields, "documentClassification=NEW_FRONT_ID_CARD")),
+                "documentNumber=222", "occupationSector=SERVICES", "foreignIdentificationNumber=null");
+    }
+
+    @Test
+    public void aThaiIdNumberLosesItsSpacesAndDatesNeedTheirDot() throws Exception {
+        screenOpen();
+        expect(submit(112, "IDENTIFICATIONNUMBER.IDENTIFICATIONNUMBER=1 2345\t67890  12 1", "DATEOFBIRTH.DATEOFBIRTH=12 Mar. 1985",
+                "DATEOFISSUE.DATEOFISSUE=1 Feb. 2020", "DATEOFEXPIRY.DATEOFEXPIRY=31 Jan 2029"),
+                "documentNumber=1234567890121", "dateOfBirth=1985-03-12", "dateOfIssue=2020-02-01", "expiryDate=null");
+    }
+
+    static String[] concat(String[] a, String... b) {
+        List<String> all = new ArrayList<>(Arrays.asList(a));
+        all.addAll(Arrays.asList(b));
+        return all.toArray(new String[0]);
+    }
+
+    // ---- the result dialog and the error paths ----
+
+    /** The first view under a shown dialog whose text is this; null when there is none. */
+    static TextView shown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theResultDialogContinuesOrRescans() throws Exception {
+        host(false);
+        show("ID=850312-10-5432", "NAME=SITI BINTI AHMAD");
+        GarraroScanner.scanner.scan("myid2");
+        Activity screen = open(GarraroScanner.activity);
+        TestSupport.idleUntil(() -> shown("SITI BINTI AHMAD\n\nFemale") != null, 20000);
+        assertTrue(shown("850312-10-5432") != null);
+
+        show("ID=900101-14-5431", "NAME=AHMAD BIN ALI");
+        shown("RESCAN").performClick();
+        assertEquals(null, GarraroScanner.IMG_FRONT_ID);
+        assertFalse(screen.isFinishing());
+        TestSupport.idleUntil(() -> shown("AHMAD BIN ALI\n\nMale") != null, 20000);
+        assertFalse(reports.contains("getCardInfo"));
+
+        shown("CONTINUE").performClick();
+        hostGets("documentNumber=900101-14-5431", "fullName=AHMAD BIN ALI", "gender=M");
+        TestSupport.idleUntil(() -> reports.contains("getServiceReferenceID"), 20000);
+        assertTrue(screen.isFinishing());
+        assertEquals(2, server.transactions.size());
+        assertEquals(1, server.transactions.values().stream().filter(t -> t.get("status").getAsString().equals("completed")).count());
+    }
+
+    @Test
+    public void aScanWithoutNumberACancelledScreenAndRefusedUploadsFail() throws Exception {
+        Activity host = host(true);
+        show("OWNERFULLNAME=JOHN SMITH", "PASSPORTNUMBER=A1234567", "NATIONALITY=BRITISH");
+        GarraroScanner.scanner.scan("ikad");
+        Activity screen = open(host);
+        TestSupport.idleUntil(() -> !reports.isEmpty() && reports.get(reports.size() - 1).startsWith("onFailed"), 20000);
+        assertEquals("onFailed:Scan Incompleted, please try again...", reports.get(reports.size() - 1));
+        assertTrue(screen.isFinishing());
+        // The screen submitted its result itself: handing its activity result on reports nothing more.
+        int reported = reports.size();
+        GarraroScanner.scanner.onActivityResult(100, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(reported, reports.size());
+
+        show();
+        GarraroScanner.scanner.scan("myid2");
+        screen = open(host);
+        screen.findViewById(com.microblink.library.R.id.defaultBackButton).performClick();
+        GarraroScanner.scanner.onActivityResult(100, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("onFailed:Unable to scan", reports.get(reports.size() - 1));
+
+        // A server that refuses every upload: the face image is tried three times.
+        server.stop();
+        AtomicInteger uploads = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), EkycServer.DEFAULT_PORT), 0);
+        refusing.createContext("/", exchange -> {
+            uploads.incrementAndGet();
+            byte[] answer = "{\"success\":false,\"message\":\"No space left\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            show("ID=850312-10-5432", "NAME=SITI BINTI AHMAD");
+            GarraroScanner.scanner.scan("myid2");
+            open(host);
+            TestSupport.idleUntil(() -> reports.contains("onFailed:OCR Failed"), 20000);
+            assertEquals(3, uploads.get());
+        } finally {
+            refusing.stop(0);
+            server = TestSupport.server();
+        }
+    }
+
+    @Test
+    public void theAppShowsScanErrorsAndAfterTheThirdTheAlternativePage() throws Exception {
+        MainActivity main = page();
+        for (int i = 0; i < 2; i++) {
+            Activity screen = fromPage(main, "phl_sss");
+            screen.findViewById(com.microblink.library.R.id.defaultBackButton).performClick();
+            shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            assertEquals("Scanning Error. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(logged("onFailed: Unable to scan"));
+
+        fromPage(main, "pspt", td3("GBR", "DOE", "JOHN", "X12345678", "850312", "M", "300101", ""));
+        stepUntil(() -> !server.images.isEmpty());
+        server.images.clear(); // the server lost the uploads (as after a restart): the transaction's references are unknown
+        String alt = main.getString(R.string.alt_page_url) + "&onboarding_id=" + GarraroScanner.onBoardingID + "&device_type=Android";
+        TestSupport.idleUntil(() -> RecordingWebView.loaded.contains(alt), 20000);
+        assertTrue(logged("onFailed: Initiating transaction failed"));
+        assertFalse(GarraroScanner.onBoardingID.isEmpty());
+    }
+
+    static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals(message));
+    }
+
+    /** Runs the main looper one task at a time until the condition holds, checked before every task. */
+    static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 }
