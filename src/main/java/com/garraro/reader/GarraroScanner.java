@@ -2914,7 +2914,7 @@ public class GarraroScanner {
         scannedDocumentType = requestCode;
         if (requestCode == PERMISSION_READPHONE) {
             initialize();
-        } else if (requestCode != FACE_MATCH_RESULT_CODE && !resultSubmitted) {
+        } else if (requestCode >= MYS_MYKAD_RESULT_CODE && requestCode <= THA_NIDC_RESULT_CODE && !resultSubmitted) {
             submitOCRResult(requestCode, resultCode, data);
         }
 

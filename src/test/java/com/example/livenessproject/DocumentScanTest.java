@@ -141,7 +141,7 @@ public class DocumentScanTest {
     static MainActivity page() throws Exception {
         MainActivity main = AppStartTest.startMain();
         TestSupport.grantLicenceAfterHandshake(main);
-        DeviceInfo.parserSupportedCountries(new JSONObject("{\"MYS\":\"Malaysia\",\"IDN\":\"Indonesia\"}"));
+        supportedCountries();
         return main;
     }
 
@@ -166,6 +166,11 @@ public class DocumentScanTest {
         }
     }
 
+    /** What a successful licence handshake also gives: the countries whose cards may be scanned. */
+    static void supportedCountries() throws Exception {
+        DeviceInfo.parserSupportedCountries(new JSONObject("{\"MYS\":\"Malaysia\",\"IDN\":\"Indonesia\"}"));
+    }
+
     /** A host of the library: a plain activity, the scanner and a callback that records. */
     private Activity host(boolean skipDialog) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -179,7 +184,7 @@ public class DocumentScanTest {
                 });
         new GarraroScanner(host, callback, server.baseUrl(), skipDialog, false, false, "");
         TestSupport.grantLicenceAfterHandshake(host);
-        DeviceInfo.parserSupportedCountries(new JSONObject("{\"MYS\":\"Malaysia\",\"IDN\":\"Indonesia\"}"));
+        supportedCountries();
         return host;
     }
 
