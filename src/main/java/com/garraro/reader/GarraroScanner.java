@@ -874,7 +874,7 @@ public class GarraroScanner {
         return new ListElement("Document",
                 buildIntent(activity, new RecognizerSettings[] {
                         joSettings
-                }, ScanActivityFrontAndBack2.class));
+                }, ScanActivityFront.class));
     }
 
     private ListElement buildSOKElements(Activity activity){

@@ -132,8 +132,10 @@ public class DocumentScanTest {
     static Activity fromPage(MainActivity main, String type, String... front) throws Exception {
         show(front);
         AppStartTest.js(main, "startScan", "user-1", type);
-        TestSupport.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
-        Activity tutorial = Robolectric.buildActivity(TutorialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent[] started = new Intent[1];
+        TestSupport.idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(TutorialActivity.class.getName()), 10000);
+        Activity tutorial = Robolectric.buildActivity(TutorialActivity.class, started[0]).setup().get();
         AppStartTest.findButton((ViewGroup) tutorial.findViewById(android.R.id.content)).performClick();
         return open(main);
     }
@@ -263,6 +265,15 @@ public class DocumentScanTest {
         fromPage(main, "hkj", "FIDN=9851012345");
         turn(td1("JOR", "AB1234567", "9851012345", "850312", "F", "300101", "HADDAD", "RANA"));
         pageGets("6,1,5", "documentNumber=9851012345", "cardNumber=AB1234567", "givenName=R.", "surname=HADDAD",
+                "nationality=Jordan", "gender=F", "dateOfBirth=1985-03-12");
+    }
+
+    @Test
+    public void hkj2() throws Exception {
+        MainActivity main = page();
+        fromPage(main, "hkj2", "DOCUMENTNUMBER=AB1234567", "OPT1=9851012345", "NATIONALITY=JOR", "DATEOFEXPIRY=300101",
+                "PRIMARYID=HADDAD", "SECONDARYID=RANA", "SEX=F", "DATEOFBIRTH=850312");
+        pageGets("1,5", "documentNumber=9851012345", "cardNumber=AB1234567", "givenName=R.", "surname=HADDAD",
                 "nationality=Jordan", "gender=F", "dateOfBirth=1985-03-12");
     }
 

@@ -54,6 +54,7 @@ public class MyMetadataListener implements MetadataListener{
                 frontDocumentString.add("MyKad.FullDocument");
                 frontDocumentString.add("MyKadFront.FullDocument");
                 frontDocumentString.add("MyTentera.FullDocument");
+                frontDocumentString.add("JordanIDCombined.FullDocument");
                 frontDocumentString.add("MRZ.FullDocument");
                 frontDocumentString.add("IndonesianIDFront.FullDocument");
 
