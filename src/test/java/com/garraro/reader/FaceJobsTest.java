@@ -197,6 +197,37 @@ public class FaceJobsTest {
     }
 
     @Test
+    public void afterAScanTheTrackerCompletesThePendingTransaction() throws Exception {
+        Activity host = host(true, false);
+        show(face(Color.rgb(230, 190, 160), Color.rgb(90, 110, 140)));
+        CameraScene.mrz.addAll(java.util.Arrays.asList(new org.jmrtd.lds.MRZInfo("P", "GBR", "DOE", "JOHN", "X12345678", "GBR",
+                "850312", net.sf.scuba.data.Gender.MALE, "300101", "").toString().trim().split("\n")));
+        GarraroScanner.scanner.scan("pspt");
+        Intent scan = shadowOf(host).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(com.garraro.reader.activities.ScanActivityFront.class, scan).setup();
+        TestSupport.idleUntil(() -> reports.contains("getCardInfo"), 20000);
+        assertTrue(server.received("/index.php/v1/billing/ocr-transaction").isEmpty());
+
+        FaceTrackerActivity tracker = Robolectric.buildActivity(FaceTrackerActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        CameraScene.Face seen = CameraScene.faces.get(0);
+        idle(300);
+        seen.leftEyeOpen = 0.1f;
+        seen.rightEyeOpen = 0.1f;
+        idle(300);
+        seen.leftEyeOpen = 0.9f;
+        seen.rightEyeOpen = 0.9f;
+        seen.smiling = 0.95f;
+        idle(300);
+        TestSupport.idleUntil(() -> reports.contains("getServiceReferenceID"), 10000);
+        String reference = server.received("/index.php/v1/billing/ocr-transaction").get(0).json()
+                .getAsJsonObject("ocrtran").getAsJsonObject("references").get("service_reference_id").getAsString();
+        assertEquals(reference, report("getServiceReferenceID")[0]);
+        assertEquals("completed", server.transactions.get(reference).get("status").getAsString());
+        assertTrue(tracker.isFinishing());
+    }
+
+    @Test
     @Config(shadows = SceneCamera.class)
     public void theFrontCameraPhotoIsUploadedAndReportedOnTheHostScreen() {
         host(false, false);
