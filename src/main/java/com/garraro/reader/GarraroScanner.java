@@ -2012,6 +2012,7 @@ public class GarraroScanner {
         final String ID3 = "ID3.ID3";
         final String BACKDOCUMENTNUM2 = "BACK_ID_NUMBER_1.BACK_ID_NUMBER_1";
         final String iID = "NRICNUMBER";
+        final String iPASSPORT = "PASSPORTNUMBER";
 
         final String iNAME = "OWNERFULLNAME";
         final String iNAME1 = "NAME.NAME";
@@ -2087,6 +2088,9 @@ public class GarraroScanner {
                             XenTools.crashAnalytics(getClass().getName(), th);
                         }
                     }
+                    break;
+                case iPASSPORT:
+                    d.setDocumentNumber(n.getValue());
                     break;
                 case iNAME:
                     d.setGivenName(n.getValue());

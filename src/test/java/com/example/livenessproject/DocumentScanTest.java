@@ -343,6 +343,15 @@ public class DocumentScanTest {
     }
 
     @Test
+    public void ikad() throws Exception {
+        host(true);
+        show("OWNERFULLNAME=JOHN SMITH", "PASSPORTNUMBER=A1234567", "OWNERSEX=LELAKI", "OWNERADDRESS=JALAN AMPANG\n50450 KUALA LUMPUR");
+        GarraroScanner.scanner.scan("ikad");
+        open(GarraroScanner.activity);
+        hostGets("documentNumber=A1234567", "fullName=JOHN SMITH", "gender=M");
+    }
+
+    @Test
     public void mytentera() throws Exception {
         host(true);
         show("NRICNUMBER=850312-10-5431", "OWNERSEX=LELAKI", "OWNERFULLNAME=AHMAD BIN ALI",
@@ -548,15 +557,15 @@ public class DocumentScanTest {
     @Test
     public void aScanWithoutNumberACancelledScreenAndRefusedUploadsFail() throws Exception {
         Activity host = host(true);
-        show("OWNERFULLNAME=JOHN SMITH", "PASSPORTNUMBER=A1234567", "NATIONALITY=BRITISH");
-        GarraroScanner.scanner.scan("ikad");
+        show(td3("GBR", "DOE", "JOHN", "", "850312", "M", "300101", ""));
+        GarraroScanner.scanner.scan("pspt");
         Activity screen = open(host);
         TestSupport.idleUntil(() -> !reports.isEmpty() && reports.get(reports.size() - 1).startsWith("onFailed"), 20000);
         assertEquals("onFailed:Scan Incompleted, please try again...", reports.get(reports.size() - 1));
         assertTrue(screen.isFinishing());
         // The screen submitted its result itself: handing its activity result on reports nothing more.
         int reported = reports.size();
-        GarraroScanner.scanner.onActivityResult(100, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        GarraroScanner.scanner.onActivityResult(103, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(reported, reports.size());
 
         show();

@@ -55,6 +55,7 @@ public class MyMetadataListener implements MetadataListener{
                 frontDocumentString.add("MyKadFront.FullDocument");
                 frontDocumentString.add("MyTentera.FullDocument");
                 frontDocumentString.add("JordanIDCombined.FullDocument");
+                frontDocumentString.add("IKad.FullDocument");
                 frontDocumentString.add("MRZ.FullDocument");
                 frontDocumentString.add("IndonesianIDFront.FullDocument");
 
