@@ -8,6 +8,7 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -309,10 +310,19 @@ public final class EkycServer {
         return ok(publicView(t));
     }
 
-    /** total_score: the share of checks the sent body passes: each crop f<n> is a decodable, non-blank image; each flag ocr<n>, fd, realIC is true. */
+    /**
+     * total_score: the share of checks the sent body passes: each crop f<n> is a decodable, non-blank image; each flag ocr<n>, fd, realIC is true.
+     * Refused when hologramImageID names a hologram frame this server does not hold.
+     */
     private JsonObject landmatch(JsonObject image) {
         if (image == null) {
             return refuse("No Image");
+        }
+        String hologramIds = str(image, "hologramImageID");
+        for (JsonElement id : hologramIds.isEmpty() ? new JsonArray() : JsonParser.parseString(hologramIds).getAsJsonArray()) {
+            if (!images.containsKey(id.getAsString())) {
+                return refuse("Unknown hologram image " + id.getAsString());
+            }
         }
         int crops = 0, goodCrops = 0, flags = 0, trueFlags = 0;
         JsonObject refs = new JsonObject();

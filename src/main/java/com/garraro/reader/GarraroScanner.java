@@ -2651,6 +2651,7 @@ public class GarraroScanner {
                     scanActivity.finish();
                 JSONObject i = array.get(0);
                 DeviceInfo.printLog("Landmark Check => "+i.optDouble("total_score", 0.0d));
+                secureData.getLandmarkCheckInfo(i.optDouble("total_score", 0.0d));
 
                 LoadingLandmarkDialog.StopLoading();
                 // An empty reference ID reports the passed result. Otherwise the stored dataInfo

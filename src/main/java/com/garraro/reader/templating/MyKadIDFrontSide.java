@@ -191,6 +191,9 @@ public class MyKadIDFrontSide {
                         ), 150, CITIZENSHIP_1
                 )
         );
+        RegexParserSettings regexParserSettings = new RegexParserSettings("[A-Z ]+");
+        regexParserSettings.setRequired(false);
+        settings.addParserToParserGroup(CITIZENSHIP_1, CITIZENSHIP_1, regexParserSettings);
     }
 
     private static void setupReligion(DetectorRecognizerSettings settings, List<DecodingInfo> decodingInfos) {
@@ -202,6 +205,10 @@ public class MyKadIDFrontSide {
                         ), 150, RELIGION_1
                 )
         );
+        // Not required: religion is printed on Muslims' cards only.
+        RegexParserSettings regexParserSettings = new RegexParserSettings("[A-Z ]+");
+        regexParserSettings.setRequired(false);
+        settings.addParserToParserGroup(RELIGION_1, RELIGION_1, regexParserSettings);
     }
 
     private static void setupGender(DetectorRecognizerSettings settings, List<DecodingInfo> decodingInfos) {
@@ -213,6 +220,9 @@ public class MyKadIDFrontSide {
                         ), 150, GENDER_1
                 )
         );
+        RegexParserSettings regexParserSettings = new RegexParserSettings("[A-Z ]+");
+        regexParserSettings.setRequired(false);
+        settings.addParserToParserGroup(GENDER_1, GENDER_1, regexParserSettings);
     }
 
     /**
