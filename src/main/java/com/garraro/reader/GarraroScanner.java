@@ -431,6 +431,7 @@ public class GarraroScanner {
         ILI.bitmapFace = null;
 
         ILI.scanType = idName;
+        ILI.testOCRImages = new ArrayList<>();
         resultSubmitted = false;
 
         String xToken = DeviceInfo.loadData(DeviceInfo.XTOKEN, activity);
