@@ -40,7 +40,9 @@ public class StartApp {
             print(screen);
             Intent next = null;
             for (int waited = 0; waited < 10000 && next == null; waited += 100) {
+                // The screens' timers run on the looper's clock, the server's answers in real time.
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                sleep();
                 report();
                 next = shadowOf(screen).getNextStartedActivity();
                 if (next != null && next.getComponent() == null) {
@@ -79,6 +81,14 @@ public class StartApp {
         }
         while (urls < RecordingWebView.loaded.size()) {
             System.out.println("  page loads: " + RecordingWebView.loaded.get(urls++));
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
