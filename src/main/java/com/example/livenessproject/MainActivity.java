@@ -91,6 +91,8 @@ import org.json.JSONObject;
       ASWV_URL;
 
   protected static String API_ADDR;
+  protected static String CHECK_HOST;
+  protected static int CHECK_PORT;
   protected static String ASWV_F_TYPE = "/";
   protected static boolean isProcessing = false;
   protected static boolean
@@ -577,6 +579,8 @@ import org.json.JSONObject;
 
     ASWV_URL = getResources().getString(R.string.initial_page_url);
     API_ADDR = getResources().getString(R.string.apiAddress);
+    CHECK_HOST = getResources().getString(R.string.internet_check_host);
+    CHECK_PORT = getResources().getInteger(R.integer.internet_check_port);
 
     //Remove Titlebar
     requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1107,8 +1111,7 @@ import org.json.JSONObject;
     @Override protected Boolean doInBackground(Void... voids) {
       try {
         Socket sock = new Socket();
-        Uri server = Uri.parse(ASWV_URL);
-        SocketAddress sockaddr = new InetSocketAddress(server.getHost(), server.getPort());
+        SocketAddress sockaddr = new InetSocketAddress(CHECK_HOST, CHECK_PORT);
         sock.connect(sockaddr, 1500);
         sock.close();
         return true;

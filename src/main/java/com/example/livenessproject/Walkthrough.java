@@ -195,7 +195,6 @@ public class Walkthrough extends AppCompatActivity {
                         // Loading starts before MainActivity opens and is stopped by onPause or
                         // onDestroy of this screen.
                         WebLoadingDialog.StartLoading(Walkthrough.this);
-                        intromanager.setFirst(false);
                         Intent i = new Intent(Walkthrough.this, MainActivity.class);
                         startActivity(i);
                         finish();

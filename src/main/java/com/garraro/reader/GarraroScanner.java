@@ -2548,9 +2548,22 @@ public class GarraroScanner {
                     // hears nothing.
                     ocrTransactionParams.put("service_reference_id", result.getString("service_reference_id") );
 
-                    // The scan's result and these parameters go to ScanCompletionProcess, which
-                    // reports them at once (skipDialog) or asks the user to continue or rescan.
-                    new ScanCompletionProcess(GarraroScanner.this, dataInfo, ocrTransactionParams).completedSuccessData(array);
+                    GarraroScanner.this.dataInfo = dataInfo;
+
+                    // With the result dialog shown, ScanCompletionProcess asks the user to
+                    // continue or rescan.
+                    if (!skipDialog) {
+                        new ScanCompletionProcess(GarraroScanner.this, dataInfo, ocrTransactionParams).completedSuccessData(array);
+                    }
+                    // With face matching enabled, the transaction is not submitted here. Only
+                    // faceMatch is started, and ocrTransactionParams stays filled for a later
+                    // submit.
+                    else if (enableFaceMatch) {
+
+                        faceMatch(activity);
+                    } else {
+                        completeOCRScanning();
+                    }
 
 
 

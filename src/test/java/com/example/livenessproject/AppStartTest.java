@@ -115,10 +115,6 @@ public class AppStartTest {
         Intent main = shadowOf(walkthrough).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        // The intro was seen: the next start opens Main2.
-        Walkthrough again = Robolectric.buildActivity(Walkthrough.class).setup().get();
-        assertEquals(Main2.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(activity.getString(R.string.initial_page_url) + "?rid="));

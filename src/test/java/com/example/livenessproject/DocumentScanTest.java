@@ -204,6 +204,10 @@ public class DocumentScanTest {
         fromPage(main, "pspt", td3("MYS", "TAN", "MEI LING", "A12345678", "851203", "F", "300101", "851203105432"));
         pageGets("1,5", "documentNumber=A12345678", "fullName=MEI LING TAN", "nationality=Malaysia", "gender=F",
                 "dateOfBirth=1985-12-03", "expiryDate=2030-01-01", "cardNumber=851203105432", "placeOfBirth=Selangor");
+        // The transaction opened for this scan is completed, and its reference reaches the callback.
+        String reference = server.transactions.keySet().iterator().next();
+        assertTrue(logged("Service Reference ID => " + reference));
+        assertEquals("completed", server.transactions.get(reference).get("status").getAsString());
     }
 
     @Test

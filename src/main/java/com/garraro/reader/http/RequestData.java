@@ -47,7 +47,7 @@ public class RequestData {
 
         DeviceInfo.printLog(DeviceInfo.SERVER + "/v1/log/check" + DeviceInfo.getAllParams(inputParams));
 
-        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/v1/log/check", initializeCrashSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/v1/log/check", initializeCrashSuccessListener(dataProcess), reqErrorListener()) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -79,7 +79,7 @@ public class RequestData {
 
         DeviceInfo.printLog(DeviceInfo.SERVER + "/index.php/v1/auth/get-token" + DeviceInfo.getAllParams(inputParams));
 
-        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/auth/get-token", initializeTokenSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/auth/get-token", initializeTokenSuccessListener(dataProcess), reqErrorListener()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -116,7 +116,7 @@ public class RequestData {
 
             DeviceInfo.printLog(jsonFinal.toString());
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/id-info", jsonFinal, sendIDServerSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/id-info", jsonFinal, sendIDServerSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -143,7 +143,7 @@ public class RequestData {
 
         DeviceInfo.printLog(DeviceInfo.SERVER + "/index.php/v1/subscription/view" + DeviceInfo.getAllParams(inputParams));
 
-        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/subscription/view", initializeSuccessListener2(dataProcess), reqErrorListener(dataProcess)) {
+        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/subscription/view", initializeSuccessListener2(dataProcess), reqErrorListener()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -171,7 +171,7 @@ public class RequestData {
 
         DeviceInfo.printLog(DeviceInfo.SERVER + "/index.php/v1/users/view/1" + DeviceInfo.getAllParams(inputParams));
 
-        StringRequest jr = new StringRequest(Request.Method.GET, DeviceInfo.SERVER + "/index.php/v1/users/view/1" + DeviceInfo.getAllParams(inputParams), initializeSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+        StringRequest jr = new StringRequest(Request.Method.GET, DeviceInfo.SERVER + "/index.php/v1/users/view/1" + DeviceInfo.getAllParams(inputParams), initializeSuccessListener(dataProcess), reqErrorListener()) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -205,7 +205,7 @@ public class RequestData {
             DeviceInfo.printLog(json.toString());
 
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.EPF_SERVER + "/epf/upload", json, epfSuccessListener(dataProcess), reqErrorListener(dataProcess)) {};
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.EPF_SERVER + "/epf/upload", json, epfSuccessListener(dataProcess), reqErrorListener()) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
@@ -244,7 +244,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("icScanner", json2);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/ic-scan", jsonFinal, icScannerSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/ic-scan", jsonFinal, icScannerSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -290,7 +290,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("WebserviceForm", json2);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -330,7 +330,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("Image", json);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/create", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/create", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -371,7 +371,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("Image", json);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/landmatch", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/landmatch", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -423,7 +423,7 @@ public class RequestData {
             jsonFinal.put("ocrtran", json2);
             DeviceInfo.printLog(jsonFinal.toString());
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/initial", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/initial", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -477,7 +477,7 @@ public class RequestData {
             jsonFinal.put("ocrtran", json2);
             DeviceInfo.printLog(jsonFinal.toString());
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/ocr-transaction", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/ocr-transaction", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -538,7 +538,7 @@ public class RequestData {
             jsonFinal.put("ocrtran", json2);
 
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match2", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match2", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener()) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -841,14 +841,6 @@ public class RequestData {
     }
 
     private Response.ErrorListener reqErrorListener() {
-        return reqErrorListener(null);
-    }
-
-    /**
-     * A request that fails without an answer (no connection, an error status) reaches its
-     * callback as completedWithFailed(JSONObject).
-     */
-    private Response.ErrorListener reqErrorListener(final CompletedDataProcess dataProcess) {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -857,9 +849,6 @@ public class RequestData {
                 }
 
                 volleyError.printStackTrace();
-                if (dataProcess != null) {
-                    dataProcess.completedWithFailed(new JSONObject());
-                }
             }
         };
     }
