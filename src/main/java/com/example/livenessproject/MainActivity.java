@@ -1013,6 +1013,9 @@ import org.json.JSONObject;
       System.out.println("enableCamera -> " + enableCamera);
       System.out.println("enableGallery -> " + enableGallery);
 
+      // Each request sets both flags: only its own "false" turns a source off.
+      ASWP_CAMUPLOAD = true;
+      ASWP_GALUPLOAD = true;
       if (enableCamera.equals("false")) {
         ASWP_CAMUPLOAD = false;
       }

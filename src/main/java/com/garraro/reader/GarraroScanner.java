@@ -1916,6 +1916,7 @@ public class GarraroScanner {
         String THA_DOB = "DATEOFBIRTH";
 
         dataInfo = new XDataInfo();
+        resultSubmitted = true;
         ILI.frontDocument = bitmap;
         ILI.bitmapFace = ILI.cropSelfieFromBitmap(bitmap);
 
@@ -1925,6 +1926,7 @@ public class GarraroScanner {
         convertImages.add(new OcrImages(THA_LineName, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.TLN_X), (int) (h * ThailandIdentityCard.TLN_Y), (int) (w * ThailandIdentityCard.TLN_W), (int) (h * ThailandIdentityCard.TLN_H))));
         convertImages.add(new OcrImages(THA_eName, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.FLN_X), (int) (h * ThailandIdentityCard.FLN_Y), (int) (w * ThailandIdentityCard.FLN_W), (int) (h * ThailandIdentityCard.FLN_H))));
         convertImages.add(new OcrImages(THA_lName, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.SLN_X), (int) (h * ThailandIdentityCard.SLN_Y), (int) (w * ThailandIdentityCard.SLN_W), (int) (h * ThailandIdentityCard.SLN_H))));
+        convertImages.add(new OcrImages(THA_DOB, Bitmap.createBitmap(bitmap , (int) (w * ThailandIdentityCard.DOB_X), (int) (h * ThailandIdentityCard.DOB_Y), (int) (w * ThailandIdentityCard.DOB_W), (int) (h * ThailandIdentityCard.DOB_H))));
 
         LoadingDialog.StartLoading(scanActivity);
         LinkedHashMap<String, String> languageType = new LinkedHashMap<String, String>();
@@ -2264,7 +2266,8 @@ public class GarraroScanner {
             if (d.getDocumentNumber() == null || d.getDocumentNumber().equalsIgnoreCase("")){
 
                 secureData.onFailed("Scan Incompleted, please try again...");
-                scanActivity.finish();
+                if (scanActivity != null)
+                    scanActivity.finish();
                 LoadingDialog.StopLoading();
                 return;
 
@@ -2348,7 +2351,7 @@ public class GarraroScanner {
         paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.bitmapFace));
         paramsMap.put("type", "1");
 
-        LoadingUploadDialog.StartLoading(scanActivity);
+        LoadingUploadDialog.StartLoading(scanActivity != null ? scanActivity : activity);
 
         RequestData.getInstance().uploadImages(paramsMap, new RequestData.CompletedDataProcess() {
             @Override
@@ -2373,7 +2376,8 @@ public class GarraroScanner {
                 if (retryAttempts >= 3) {
 
                     retryAttempts = 0;
-                    scanActivity.finish();
+                    if (scanActivity != null)
+                        scanActivity.finish();
                     LoadingUploadDialog.StopLoading();
                     secureData.onFailed("OCR Failed");
                     return;
@@ -2390,7 +2394,8 @@ public class GarraroScanner {
                 if (retryAttempts >= 3) {
 
                     retryAttempts = 0;
-                    scanActivity.finish();
+                    if (scanActivity != null)
+                        scanActivity.finish();
                     LoadingUploadDialog.StopLoading();
                     secureData.onFailed("OCR Failed");
                     return;
@@ -2481,8 +2486,9 @@ public class GarraroScanner {
                 ref.put("ref2", xpic2 );
 
                 // The timer and upload dialog are stopped before initTransaction opens its own
-                // loading dialog on scanActivity.
-                scanActivity.stopTimer();
+                // loading dialog on scanActivity (without a scan screen, on the caller's activity).
+                if (scanActivity != null)
+                    scanActivity.stopTimer();
                 LoadingUploadDialog.StopLoading();
                 initTransaction(dataInfo, ref);
 
@@ -2496,7 +2502,8 @@ public class GarraroScanner {
                 if (retryAttempts >= 3) {
 
                     retryAttempts = 0;
-                    scanActivity.finish();
+                    if (scanActivity != null)
+                        scanActivity.finish();
                     LoadingUploadDialog.StopLoading();
                     secureData.onFailed("OCR Failed");
                     return;
@@ -2513,7 +2520,8 @@ public class GarraroScanner {
                 if (retryAttempts >= 3) {
 
                     retryAttempts = 0;
-                    scanActivity.finish();
+                    if (scanActivity != null)
+                        scanActivity.finish();
                     LoadingUploadDialog.StopLoading();
                     secureData.onFailed("OCR Failed");
                     return;
@@ -2531,7 +2539,7 @@ public class GarraroScanner {
      * added to a fresh ocrTransactionParams, so values from an earlier scan do not carry over.
      */
     private void initTransaction(final XDataInfo dataInfo, final Map<String, String> xpicMap){
-        LoadingDialog.StartLoading(scanActivity);
+        LoadingDialog.StartLoading(scanActivity != null ? scanActivity : activity);
         RequestData.getInstance().initOCRTransaction(xpicMap, new RequestData.IDocrCallback() {
             @Override
             public void completedSuccessData(ArrayList<JSONObject> array) {
@@ -2894,7 +2902,8 @@ public class GarraroScanner {
                     e.printStackTrace();
                     XenTools.crashAnalytics(getClass().getName(), e);
 
-                    scanActivity.finish();
+                    if (scanActivity != null)
+                        scanActivity.finish();
                     Toast.makeText(activity, "An error occurred reading document, please scan again", Toast.LENGTH_SHORT).show();
                     secureData.onFailed(e.getMessage());
                 }

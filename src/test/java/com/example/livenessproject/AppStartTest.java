@@ -239,5 +239,9 @@ public class AppStartTest {
                 new Intent().setData(Uri.parse("content://nowhere/missing.jpg")));
         assertEquals(1, RecordingWebView.calls("imageFailed").size());
         assertFalse(activity.isFinishing());
+
+        // The next request asks for the camera again, and gets it.
+        js(activity, "startGetFile", "user-7", "3", "true", "true");
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
     }
 }

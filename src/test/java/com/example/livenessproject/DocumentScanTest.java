@@ -369,9 +369,7 @@ public class DocumentScanTest {
     @Test
     public void anUnknownNameScansInScanCardAsMyKad() throws Exception {
         Activity host = host(true);
-        show();
-        GarraroScanner.scanner.scan("myid2");
-        open(host).finish(); // the upload chain needs a scan screen opened before (it reports on scanActivity)
+        GarraroScanner.scanActivity = null; // the host's first scan: no scan screen has opened
         show("NRICNUMBER=850312-10-5432", "OWNERFULLNAME=SITI BINTI AHMAD", "OWNERSEX=PEREMPUAN");
         GarraroScanner.scanner.scan("passport-or-card");
         Activity scanCard = open(host);

@@ -55,6 +55,7 @@ public class ThaiIdOcrTest {
         canvas.drawText("1 2345 67890 12 3", 1780 * ThailandIdentityCard.IN_X + 20, 1120 * (ThailandIdentityCard.IN_Y + ThailandIdentityCard.IN_H) - 16, paint);
         canvas.drawText("Mr. Somchai", 1780 * ThailandIdentityCard.FLN_X + 20, 1120 * (ThailandIdentityCard.FLN_Y + ThailandIdentityCard.FLN_H) - 20, paint);
         canvas.drawText("Jaidee", 1780 * ThailandIdentityCard.SLN_X + 20, 1120 * (ThailandIdentityCard.SLN_Y + ThailandIdentityCard.SLN_H) - 20, paint);
+        canvas.drawText("12 Mar 1985", 1780 * ThailandIdentityCard.DOB_X + 20, 1120 * (ThailandIdentityCard.DOB_Y + ThailandIdentityCard.DOB_H) - 20, paint);
         paint.setTextSize(64);
         canvas.drawText("นาย สมชาย ใจดี", 1780 * ThailandIdentityCard.TLN_X + 20, 1120 * (ThailandIdentityCard.TLN_Y + ThailandIdentityCard.TLN_H) - 30, paint);
         return card;
@@ -80,7 +81,11 @@ public class ThaiIdOcrTest {
         assertEquals("Mr. Somchai", result.get("givenName").getAsString());
         assertEquals("Jaidee", result.get("surname").getAsString());
         assertEquals("นาย สมชาย ใจดี", result.get("nonAlphaName").getAsString());
+        assertEquals("1985-03-12", result.get("dateOfBirth").getAsString());
         assertTrue(screen.isFinishing());
+        // The closed screen's result reaches the app, which reports no failure for the read card.
+        shadowOf(main).receiveResult(scan, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().noneMatch(log -> log.msg.equals("onFailed: Unable to scan")));
     }
 
     @Test

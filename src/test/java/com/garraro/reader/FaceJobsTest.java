@@ -31,14 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,27 +47,6 @@ import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceJobsTest {
-
-    /** The device camera: Robolectric's, taking the scene's picture as its JPEG and telling which surface shows its preview. */
-    @Implements(Camera.class)
-    public static class SceneCamera extends ShadowCamera {
-        static SurfaceHolder showing;
-
-        @Implementation
-        @Override
-        protected void startPreview() {
-            super.startPreview();
-            showing = getPreviewDisplay();
-        }
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            CameraScene.picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
-        }
-    }
 
     private final List<String> reports = new ArrayList<>();
     private final List<Object[]> reported = new ArrayList<>();
@@ -220,11 +196,9 @@ public class FaceJobsTest {
     }
 
     @Test
-    @Config(shadows = SceneCamera.class)
     public void theFrontCameraPhotoIsUploadedAndReportedOnTheHostScreen() {
         host(false, false);
         show(face(Color.rgb(230, 190, 160), Color.rgb(90, 110, 140)));
-        SceneCamera.showing = null;
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -250,6 +224,7 @@ public class FaceJobsTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        return SceneCamera.showing;
+        Camera camera = ReflectionHelpers.getField(screen, "mCamera");
+        return camera != null && shadowOf(camera).isPreviewing() ? shadowOf(camera).getPreviewDisplay() : null;
     }
 }

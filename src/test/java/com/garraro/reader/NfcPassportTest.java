@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,10 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,25 +36,12 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 
+import standin.ChipOnReader;
 import standin.PassportChip;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NfcPassportTest.ChipOnReader.class)
 public class NfcPassportTest {
-
-    /** The chip held to the reader: IsoDep.transceive reaches it. */
-    static PassportChip chip;
-    static int commands;
-
-    @Implements(IsoDep.class)
-    public static class ChipOnReader extends ShadowIsoDep {
-        @Implementation
-        protected byte[] transceive(byte[] apdu) {
-            commands++;
-            return chip.transceive(apdu);
-        }
-    }
 
     XDataInfo info;
     Bitmap face;
@@ -93,7 +75,7 @@ public class NfcPassportTest {
         Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         photo.setPixels(new int[60 * 160], 0, 60, 60, 0, 60, 160); // right half black
-        chip = PassportChip.issue(new MRZInfo("P<", "MYS", "TAN", "AH KOW", "A12345678", "MYS", "900115",
+        ChipOnReader.chip = PassportChip.issue(new MRZInfo("P<", "MYS", "TAN", "AH KOW", "A12345678", "MYS", "900115",
                 Gender.MALE, "300620", ""), photo);
         tap(openReader("A12345678", "2030-06-20", "1990-01-15"), TagTechnology.ISO_DEP);
         TestSupport.idleUntil(() -> info != null || failed != null, 20000);
@@ -114,19 +96,25 @@ public class NfcPassportTest {
 
     @Test
     public void ignoresTagsWithoutIsoDepAndReadersWithoutAccessData() throws Exception {
-        chip = new PassportChip(new HashMap<>());
-        commands = 0;
+        int[] commands = {0};
+        ChipOnReader.chip = new PassportChip(new HashMap<>()) {
+            @Override
+            public byte[] transceive(byte[] apdu) {
+                commands[0]++;
+                return super.transceive(apdu);
+            }
+        };
         tap(openReader("A12345678", "2030-06-20", "1990-01-15"), TagTechnology.NFC_A);
         tap(openReader("A12345678", "2030-06-20", null), TagTechnology.ISO_DEP);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, commands);
+        assertEquals(0, commands[0]);
         assertTrue(info == null && face == null && failed == null);
     }
 
     @Test
     public void reportsAChipThatAnswersErrors() {
-        chip = new PassportChip(new HashMap<>()); // no files: EF.COM is refused, and so is BAC
+        ChipOnReader.chip = new PassportChip(new HashMap<>()); // no files: EF.COM is refused, and so is BAC
         tap(openReader("A12345678", "2030-06-20", "1990-01-15"), TagTechnology.ISO_DEP);
         TestSupport.idleUntil(() -> failed != null, 20000);
         assertNull(info);

@@ -56,10 +56,10 @@ public class ThailandIdentityCard {
      * 0.073214285 × 56 = 4.1, so this is 4.1 / 56.
      */
     public static final float IN_H = 0.073214285f;
-    private static final float DOB_X = 43.5f / CARD_WIDTH;
-    private static final float DOB_Y = 29.0f / CARD_HEIGHT;
-    private static final float DOB_W = 20.5f / CARD_WIDTH;
-    private static final float DOB_H = 4.5f / CARD_HEIGHT;
+    public static final float DOB_X = 43.5f / CARD_WIDTH;
+    public static final float DOB_Y = 29.0f / CARD_HEIGHT;
+    public static final float DOB_W = 20.5f / CARD_WIDTH;
+    public static final float DOB_H = 4.5f / CARD_HEIGHT;
     private static final float ADDR_X = 8.5f / CARD_WIDTH;
     private static final float ADDR_Y = 36.5f / CARD_HEIGHT;
     private static final float ADDR_W = 55.0f/ CARD_WIDTH;
