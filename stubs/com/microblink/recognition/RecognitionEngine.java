@@ -51,7 +51,7 @@ public final class RecognitionEngine {
         if (picture == null || recognizers == null) {
             return frame;
         }
-        frame.detection = new QuadDetectorResult(new RectF(0, 0, picture.getWidth(), picture.getHeight()));
+        frame.detection = new QuadDetectorResult();
         for (RecognizerSettings recognizer : recognizers) {
             BaseRecognitionResult result = recognizer == null ? null : recognizer.recognize(frame);
             if (result == null) {

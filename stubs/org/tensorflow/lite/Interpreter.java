@@ -2,8 +2,8 @@
  * Stand-in for TensorFlow Lite's org.tensorflow.lite.Interpreter (its native runtime does not load
  * here, and the trained models the app ships are missing: its .tflite assets are placeholders).
  * With no model it cannot tell the labels apart, so run gives every label of the output the same
- * probability, 1/N for N labels (255/N rounded for a quantized byte output), N taken from the shape
- * of the output array it is handed. Only the members the project calls.
+ * probability, 1/N for N labels, N taken from the shape of the output array it is handed. Only the
+ * members the project calls.
  */
 package org.tensorflow.lite;
 
@@ -39,15 +39,12 @@ public final class Interpreter implements AutoCloseable {
         if (output instanceof float[]) {
             float[] scores = (float[]) output;
             Arrays.fill(scores, 1f / scores.length);
-        } else if (output instanceof byte[]) {
-            byte[] scores = (byte[]) output;
-            Arrays.fill(scores, (byte) Math.round(255f / scores.length));
         } else if (output instanceof Object[]) {
             for (Object row : (Object[]) output) {
                 fill(row);
             }
         } else {
-            throw new IllegalArgumentException("Output must be an array of float or byte, got " + output.getClass().getName());
+            throw new IllegalArgumentException("Output must be an array of float, got " + output.getClass().getName());
         }
     }
 

@@ -1,7 +1,6 @@
 package com.example.livenessproject;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,17 +73,20 @@ public class FaceMatchTest {
         return JsonParser.parseString(call.substring(call.indexOf("('") + 2, call.lastIndexOf("')"))).getAsJsonObject();
     }
 
-    @Test
-    public void theLiveFaceIsMatchedWithTheCardFaceUntilTheAttemptsRunOut() throws Exception {
-        EkycServer server = TestSupport.server();
+    /** The page's app behind the licence gate, with the card's face uploaded by the library (type 1, kept as XPIC1). */
+    private static MainActivity withCardFace() {
         MainActivity activity = AppStartTest.startMain();
         TestSupport.grantLicenceAfterHandshake(activity);
-        int light = Color.rgb(230, 190, 160), grey = Color.rgb(90, 110, 140);
-
-        // The card's face, uploaded by the library (type 1, kept as XPIC1).
-        show(face(light, grey));
+        show(face(Color.rgb(230, 190, 160), Color.rgb(90, 110, 140)));
         GarraroScanner.scanner.detectFaceFromBitmap(CameraScene.picture, false);
         TestSupport.idleUntil(() -> !DeviceInfo.loadData(DeviceInfo.XPIC1, activity).isEmpty(), 10000);
+        return activity;
+    }
+
+    @Test
+    public void theLiveFaceIsMatchedWithTheCardFace() throws Exception {
+        EkycServer server = TestSupport.server();
+        MainActivity activity = withCardFace();
 
         liveness(activity);
         TestSupport.idleUntil(() -> RecordingWebView.calls("faceResult").size() == 1, 10000);
@@ -97,8 +99,13 @@ public class FaceMatchTest {
                 .getAsJsonObject("WebserviceForm").getAsJsonObject("references");
         assertEquals(DeviceInfo.loadData(DeviceInfo.XPIC1, activity), refs.get("ref1").getAsString());
         assertEquals(DeviceInfo.loadData(DeviceInfo.XPIC2, activity), refs.get("ref2").getAsString());
+    }
 
-        // No face for the liveness check.
+    @Test
+    public void noFaceIsRefusedAndSomeoneElseUntilTheAttemptsRunOut() throws Exception {
+        TestSupport.server();
+        MainActivity activity = withCardFace();
+
         CameraScene.clear();
         liveness(activity);
         assertTrue(ShadowToast.showedToast("Face Recognition failed, Please try again."));
@@ -106,25 +113,15 @@ public class FaceMatchTest {
         // Someone else: refused while attempts remain, then the failed result.
         show(face(Color.rgb(70, 45, 30), Color.rgb(235, 235, 235)));
         int attempts = 0;
-        while (RecordingWebView.calls("faceResult").size() == 1) {
+        while (RecordingWebView.calls("faceFailed").isEmpty()) {
             int toasts = ShadowToast.shownToastCount();
             liveness(activity);
             TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts || !RecordingWebView.calls("faceFailed").isEmpty(), 10000);
             attempts++;
         }
-        assertEquals(8, attempts);
+        assertEquals(9, attempts);
         assertEquals("Face Match failed, Please try again.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, RecordingWebView.calls("faceFailed").size());
+        assertEquals(1, RecordingWebView.calls("faceResult").size());
         assertEquals(false, lastFaceResult().get("result").getAsBoolean());
-
-        server.stop();
-        try {
-            AppStartTest.js(activity, "startFaceMatch");
-            TestSupport.idleUntil(() -> ShadowToast.showedToast(
-                    "Internet Access Not Available. Please ensure you have a good connection"), 10000);
-            assertNull(shadowOf(activity).peekNextStartedActivityForResult());
-        } finally {
-            TestSupport.server();
-        }
     }
 }

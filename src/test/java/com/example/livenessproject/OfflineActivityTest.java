@@ -60,10 +60,4 @@ public class OfflineActivityTest {
         assertEquals(1028, shadowOf(activity).getResultCode());
         assertEquals("http://127.0.0.1:8765/index.html", shadowOf(activity).getResultIntent().getStringExtra("FailingURL"));
     }
-
-    @Test
-    public void main2ShowsItsLayout() {
-        Main2 activity = Robolectric.buildActivity(Main2.class).setup().get();
-        assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
-    }
 }

@@ -17,12 +17,8 @@ import com.google.android.gms.vision.Frame;
 import standin.CameraScene;
 
 public class FaceDetector extends Detector<Face> {
-    public static final int NO_LANDMARKS = 0;
-    public static final int ALL_LANDMARKS = 1;
     public static final int NO_CLASSIFICATIONS = 0;
     public static final int ALL_CLASSIFICATIONS = 1;
-    public static final int FAST_MODE = 0;
-    public static final int ACCURATE_MODE = 1;
 
     public static class Builder {
         private int classificationType = NO_CLASSIFICATIONS;
@@ -38,16 +34,6 @@ public class FaceDetector extends Detector<Face> {
 
         public Builder setClassificationType(int classificationType) {
             this.classificationType = classificationType;
-            return this;
-        }
-
-        /** Landmarks are not reported by this stand-in (nothing reads them). */
-        public Builder setLandmarkType(int landmarkType) {
-            return this;
-        }
-
-        /** Speed against accuracy; the scene's faces are found either way. */
-        public Builder setMode(int mode) {
             return this;
         }
 
