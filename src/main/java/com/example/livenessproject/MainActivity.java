@@ -158,6 +158,7 @@ import org.json.JSONObject;
 
       if (!connected) {
         Toast.makeText(activity, "Internet Access Not Available. Please ensure you have a good connection", Toast.LENGTH_LONG).show();
+        isProcessing = false;
         return;
       }
 
@@ -541,8 +542,10 @@ import org.json.JSONObject;
           MediaStore.Images.Media._ID + " = ? ", new String[] { document_id }, null);
       if (cursor != null && cursor.moveToFirst()) {
         path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        cursor.close();
       }
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return path;
   }
@@ -645,8 +648,10 @@ import org.json.JSONObject;
           Toast.makeText(MainActivity.this,
               "Internet Access Not Available. Please ensure you have a good connection",
               Toast.LENGTH_LONG).show();
-        } else {
+        } else if (isAppPageUrl(url)) {
           webView.loadUrl(url);
+        } else {
+          aswm_view(url, true);
         }
 
         return true;
@@ -660,8 +665,10 @@ import org.json.JSONObject;
           Toast.makeText(MainActivity.this,
               "Internet Access Not Available. Please ensure you have a good connection",
               Toast.LENGTH_LONG).show();
-        } else {
+        } else if (isAppPageUrl(request.getUrl().toString())) {
           webView.loadUrl(request.getUrl().toString());
+        } else {
+          aswm_view(request.getUrl().toString(), true);
         }
 
         return true;
@@ -696,7 +703,7 @@ import org.json.JSONObject;
       getWindow().setStatusBarColor(
           ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryDark));
       asw_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-      webSettings.setMixedContentMode(0); // or use 2 WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
       asw_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
@@ -718,6 +725,7 @@ import org.json.JSONObject;
               Toast.LENGTH_LONG).show();
         }
 
+        result.cancel();
         return true;
       }
     });

@@ -18,7 +18,7 @@ public class MyVolley {
 
     private static void init(Context context, HurlStack instance) {
         if (instance != null) {
-            mRequestQueue = Volley.newRequestQueue(context);
+            mRequestQueue = Volley.newRequestQueue(context, instance);
         }else {
             mRequestQueue = Volley.newRequestQueue(context);
         }

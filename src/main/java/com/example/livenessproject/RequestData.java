@@ -1,6 +1,7 @@
 package com.example.livenessproject;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
@@ -43,6 +44,9 @@ public class RequestData {
     private String url;
 
     public RequestData(WebView view, Context mContext, String sUrl) {
+        asw_view = view;
+        context = mContext;
+        url = sUrl;
 
         // MyVolley creates the queue only once per process, and every later construction gets that
         // same queue.
@@ -52,10 +56,6 @@ public class RequestData {
         }else {
             queue = MyVolley.getRequestQueue(MainApplication.getInstance());
         }
-
-        asw_view = view;
-        context = mContext;
-        url = sUrl;
     }
 
     /**
@@ -239,7 +239,7 @@ public class RequestData {
                 @Override
                 public boolean verify(String hostname, SSLSession sslSession) {
                     Log.e("CipherUsed", sslSession.getCipherSuite());
-                    return hostname.compareTo(url) == 0;
+                    return hostname.equalsIgnoreCase(Uri.parse(url).getHost());
                 }
             });
 

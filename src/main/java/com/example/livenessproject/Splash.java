@@ -17,6 +17,8 @@ import java.util.Objects;
 
 public class Splash extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,13 +61,20 @@ public class Splash extends AppCompatActivity {
         }
 
         // After 1800 ms the walkthrough opens and this screen finishes, so Back does not return to
-        // it. The Handler posts to the thread that created it, here the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // it, unless this screen is destroyed first. The Handler posts to the thread that created
+        // it, here the main thread.
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(Splash.this, Walkthrough.class);
                 startActivity(intent);
                 finish();
             }
         }, 1800);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

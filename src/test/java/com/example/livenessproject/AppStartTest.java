@@ -21,6 +21,8 @@ import android.media.ExifInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -42,6 +45,9 @@ import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 
 import ekyc.bnm.sandbox.R;
 import standin.EkycServer;
@@ -145,6 +151,19 @@ public class AppStartTest {
         assertEquals("Hello from the page", ShadowToast.getTextOfLatestToast());
         assertEquals("1.19", js(activity, "getAPKVersion"));
 
+        // Only the app's own pages load inside, with the bridge; other links open outside.
+        WebView webView = activity.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://127.0.0.1:8765/next.html");
+        assertEquals("http://127.0.0.1:8765/next.html", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/page");
+        assertEquals("http://127.0.0.1:8765/next.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://elsewhere.example/page"), shadowOf(activity).getNextStartedActivity().getData());
+        // A prompt of the page is answered, so its script goes on.
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "http://127.0.0.1:8765/next.html", "Name?", "", prompt);
+        assertTrue(shadowOf(prompt).wasCancelled());
+
         server.stop();
         try {
             js(activity, "startScan", "user-1", "pspt");
@@ -154,6 +173,10 @@ public class AppStartTest {
         } finally {
             server = TestSupport.server();
         }
+        // Once connected again, the page's next scan goes ahead.
+        js(activity, "startScan", "user-1", "sgp_nric");
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
@@ -211,6 +234,10 @@ public class AppStartTest {
         BufferedImage stored = ImageIO.read(new ByteArrayInputStream(server.images.get(ref)));
         assertEquals(40, stored.getWidth());
         assertEquals(80, stored.getHeight());
+        // The upload pinned its TLS setup to the host of the upload address.
+        SSLSession session = SSLContext.getDefault().createSSLEngine().getSession();
+        assertTrue(HttpsURLConnection.getDefaultHostnameVerifier().verify("127.0.0.1", session));
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("elsewhere.example", session));
 
         js(activity, "startGetFile", "user-7", "3", "false", "true");
         chooser = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -54,10 +54,14 @@ public class WebLoadingDialog {
     }
 
     /**
-     * Reuses the existing dialog and points its owner at the given activity each call. If showing
-     * fails, the dialog is dropped so the next call rebuilds it.
+     * Reuses the existing dialog while its owner is the given activity; one owned by another
+     * activity is stopped and rebuilt. If showing fails, the dialog is dropped so the next call
+     * rebuilds it.
      */
     public static void StartLoading(Activity activity) {
+        if(loadingDialog != null && loadingDialog.dialog.getOwnerActivity() != activity){
+            StopLoading();
+        }
         if(loadingDialog == null){
             loadingDialog = new WebLoadingDialog(activity);
         }
