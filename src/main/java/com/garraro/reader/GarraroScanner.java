@@ -72,6 +72,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -458,6 +459,7 @@ public class GarraroScanner {
             DeviceInfo.printLog("IDScannerLibraryFailedToInitialise:");
             secureData.onFailed("Unable to initialise scanner");
             DeviceInfo.printLog(rcs.toString());
+            return;
         }
 
 
@@ -954,6 +956,10 @@ public class GarraroScanner {
                     d.setDocumentNumber(n.getValue());
                     // Female NIK numbers carry the birth day plus 40
                     SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", Locale.getDefault());
+                    // A birth date lies within the hundred years up to today.
+                    Calendar bornSince = Calendar.getInstance();
+                    bornSince.add(Calendar.YEAR, -100);
+                    dateFormat.set2DigitYearStart(bornSince.getTime());
                     // Digits 6 to 11 of the NIK are read as ddMMyy, so the value needs at least 12
                     // characters. A shorter or non-numeric value throws an exception that only
                     // ParseException would catch here, so it reaches submitOCRResult and the scan
@@ -1062,6 +1068,10 @@ public class GarraroScanner {
                     d.setDocumentNumber(n.getValue());
                     // Female NIK numbers carry the birth day plus 40
                     SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", Locale.getDefault());
+                    // A birth date lies within the hundred years up to today.
+                    Calendar bornSince = Calendar.getInstance();
+                    bornSince.add(Calendar.YEAR, -100);
+                    dateFormat.set2DigitYearStart(bornSince.getTime());
                     // Same NIK rule as in onIDN_eKTPResult2. The value needs at least 12
                     // characters, a day over 31 means F with 40 removed, and any exception other
                     // than ParseException escapes to submitOCRResult.
@@ -1727,7 +1737,7 @@ public class GarraroScanner {
             switch (n.getKey()){
                 case "OLDFIN.OLDFIN":
                     if (isNewCard) {
-                        if ( n.getValue().length() >= 1){
+                        if ( n.getValue().length() >= 2){
                             // The first and last characters are kept as read, and every letter O
                             // between them becomes the digit 0. Example: F12O4567N becomes
                             // F1204567N.
@@ -1742,7 +1752,7 @@ public class GarraroScanner {
                     // NEWFIN is used only when the classification contains both NEW and BACK, and
                     // NEWSECTOR only when it contains NEW but not BACK.
                     if (!isNewCard && !isFrontSide) {
-                        if ( n.getValue().length() >= 1){
+                        if ( n.getValue().length() >= 2){
                             String fin = n.getValue().substring(1, n.getValue().length() - 1);
                             fin = fin.replaceAll("O", "0");
                             d.setForeignIdentificationNumber( n.getValue().substring(0, 1) + fin +n.getValue().substring(n.getValue().length() - 1, n.getValue().length()) );
@@ -1958,9 +1968,9 @@ public class GarraroScanner {
 
                 case THA_DOB:
                     if (!XenTools.stringCompare(n.getValue(), "")) {
-                        // Month abbreviations are matched in the device's default locale. On a
-                        // failed parse, the date stays unset.
-                        DateFormat date = new SimpleDateFormat("dd MMM. yyyy", Locale.getDefault());
+                        // Month abbreviations are matched in English, whatever the device's
+                        // locale. On a failed parse, the date stays unset.
+                        DateFormat date = new SimpleDateFormat("dd MMM. yyyy", Locale.ENGLISH);
                         try {
                             d.setDateOfBirth(date.parse(n.getValue()));
                         } catch (ParseException e) {
@@ -1971,7 +1981,7 @@ public class GarraroScanner {
 
                 case THA_DOE:
                     if (!XenTools.stringCompare(n.getValue(), "")) {
-                        DateFormat date = new SimpleDateFormat("dd MMM. yyyy", Locale.getDefault());
+                        DateFormat date = new SimpleDateFormat("dd MMM. yyyy", Locale.ENGLISH);
                         try {
                             d.setExpiryDate(date.parse(n.getValue()));
                         } catch (ParseException e) {
@@ -1982,7 +1992,7 @@ public class GarraroScanner {
 
                 case THA_DOI:
                     if (!XenTools.stringCompare(n.getValue(), "")) {
-                        DateFormat date = new SimpleDateFormat("dd MMM. yyyy", Locale.getDefault());
+                        DateFormat date = new SimpleDateFormat("dd MMM. yyyy", Locale.ENGLISH);
                         try {
                             d.setDateOfIssue(date.parse(n.getValue()));
                         } catch (ParseException e) {
@@ -2068,6 +2078,10 @@ public class GarraroScanner {
                             String dobAsString = n.getValue().split("-")[0].replaceAll(" ", "");
 
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.getDefault());
+                            // A birth date lies within the hundred years up to today.
+                            Calendar bornSince = Calendar.getInstance();
+                            bornSince.add(Calendar.YEAR, -100);
+                            dateFormat.set2DigitYearStart(bornSince.getTime());
                             try {
                                 Date convertedCurrentDate = dateFormat.parse(dobAsString);
 

@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -427,12 +428,14 @@ public class DocumentScanTest {
         expect(submit(102, number + "3171065203850001"), "gender=F", "dateOfBirth=1985-03-12");
         expect(submit(102, number + "3171061203850002"), "gender=M", "dateOfBirth=1985-03-12");
         expect(submit(102, number + "3171064503850003"), "gender=F", "dateOfBirth=1985-03-05");
+        expect(submit(102, number + "3171061203400004"), "dateOfBirth=1940-03-12"); // born over 80 years ago
     }
 
     @Test
     public void theMyKadIcRuleAndPlacesOfBirth() throws Exception {
         screenOpen();
         expect(submit(100, "NRICNUMBER=850312-10-5432"), "dateOfBirth=1985-03-12", "placeOfBirth=Selangor", "gender=F");
+        expect(submit(100, "NRICNUMBER=400312-10-5432"), "dateOfBirth=1940-03-12"); // born over 80 years ago
         // The IC's parity wins over the sex printed on the card; 59 is one of the later state codes.
         expect(submit(100, "NRICNUMBER=900101-59-5431", "OWNERSEX=PEREMPUAN"), "gender=M", "placeOfBirth=Negeri Sembilan");
         expect(submit(100, "ID.ID=850312-71-5434", "ID2.ID2=900101-14-5431"), "documentNumber=850312-71-5434",
@@ -498,6 +501,11 @@ public class DocumentScanTest {
         expect(submit(112, "IDENTIFICATIONNUMBER.IDENTIFICATIONNUMBER=1 2345\t67890  12 1", "DATEOFBIRTH.DATEOFBIRTH=12 Mar. 1985",
                 "DATEOFISSUE.DATEOFISSUE=1 Feb. 2020", "DATEOFEXPIRY.DATEOFEXPIRY=31 Jan 2029"),
                 "documentNumber=1234567890121", "dateOfBirth=1985-03-12", "dateOfIssue=2020-02-01", "expiryDate=null");
+        // On a device set to French the months are still read in English.
+        Locale.setDefault(Locale.FRANCE);
+        expect(submit(112, "IDENTIFICATIONNUMBER.IDENTIFICATIONNUMBER=1234567890121", "DATEOFBIRTH.DATEOFBIRTH=12 Mar. 1985",
+                "DATEOFISSUE.DATEOFISSUE=1 Feb. 2020", "DATEOFEXPIRY.DATEOFEXPIRY=11 Mar. 2029"),
+                "dateOfBirth=1985-03-12", "dateOfIssue=2020-02-01", "expiryDate=2029-03-11");
     }
 
     static String[] concat(String[] a, String... b) {

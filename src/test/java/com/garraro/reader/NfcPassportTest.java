@@ -75,9 +75,10 @@ public class NfcPassportTest {
         Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         photo.setPixels(new int[60 * 160], 0, 60, 60, 0, 60, 160); // right half black
-        ChipOnReader.chip = PassportChip.issue(new MRZInfo("P<", "MYS", "TAN", "AH KOW", "A12345678", "MYS", "900115",
+        // A holder born over 80 years ago.
+        ChipOnReader.chip = PassportChip.issue(new MRZInfo("P<", "MYS", "TAN", "AH KOW", "A12345678", "MYS", "400115",
                 Gender.MALE, "300620", ""), photo);
-        tap(openReader("A12345678", "2030-06-20", "1990-01-15"), TagTechnology.ISO_DEP);
+        tap(openReader("A12345678", "2030-06-20", "1940-01-15"), TagTechnology.ISO_DEP);
         TestSupport.idleUntil(() -> info != null || failed != null, 20000);
 
         assertNull(failed);
@@ -87,7 +88,7 @@ public class NfcPassportTest {
         assertEquals("Malaysia", info.getNationality());
         assertEquals("MALE", info.getGender());
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        assertEquals("1990-01-15", day.format(info.getDateOfBirth()));
+        assertEquals("1940-01-15", day.format(info.getDateOfBirth()));
         assertEquals("2030-06-20", day.format(info.getExpiryDate()));
         assertEquals(240, face.getWidth());
         assertEquals(320, face.getHeight());

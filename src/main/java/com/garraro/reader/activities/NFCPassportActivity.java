@@ -20,12 +20,14 @@ import com.garraro.reader.tools.ImageUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -95,7 +97,7 @@ public class NFCPassportActivity extends Activity {
         if (nfcAdapter != null) {
             Intent intent = new Intent(this, getClass());
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             String[][] techList = new String[][]{new String[]{android.nfc.tech.IsoDep.class.getName()}};
 
@@ -241,6 +243,11 @@ public class NFCPassportActivity extends Activity {
                 passportService.close();
                 cardService.close();
             } catch (Exception e) {
+                // A failed read closes the chip's connection too.
+                try {
+                    isoDep.close();
+                } catch (IOException ignored) {
+                }
                 return e;
             }
             return null;
@@ -261,8 +268,12 @@ public class NFCPassportActivity extends Activity {
 
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
-                    dataInfo.setDateOfBirth(dateFormat.parse(info.getDateOfBirth()));
                     dataInfo.setExpiryDate(dateFormat.parse(info.getDateOfExpiry()));
+                    // A birth date lies within the hundred years up to today.
+                    Calendar bornSince = Calendar.getInstance();
+                    bornSince.add(Calendar.YEAR, -100);
+                    dateFormat.set2DigitYearStart(bornSince.getTime());
+                    dataInfo.setDateOfBirth(dateFormat.parse(info.getDateOfBirth()));
                 }catch (ParseException ex){
                     ex.printStackTrace();
                 }
