@@ -236,6 +236,10 @@ public class BarcodeAndSignatureTest {
         assertEquals("Please agree to our Terms & Condition and Privacy Policy...", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         ((CheckBox) screen.findViewById(R.id.chk_terms)).setChecked(true);
+        // The user switches away and back: nothing is sent until the pad is closed.
+        controller.pause().stop();
+        assertTrue(RecordingWebView.calls("signatureResult").isEmpty());
+        controller.restart().resume();
         screen.findViewById(R.id.btn_dialog_close).performClick();
         assertTrue(screen.isFinishing());
         controller.pause().stop();

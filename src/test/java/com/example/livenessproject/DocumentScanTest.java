@@ -2,6 +2,7 @@ package com.example.livenessproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.ILI;
+import com.garraro.reader.activities.ScanActivityFrontAndBack2;
 import com.garraro.reader.activities.TutorialActivity;
 import com.garraro.reader.callback.XSecureInfoCallback;
 import com.garraro.reader.data.DeviceInfo;
@@ -376,6 +378,25 @@ public class DocumentScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         GarraroScanner.scanner.onActivityResult(100, shadowOf(scanCard).getResultCode(), shadowOf(scanCard).getResultIntent());
         hostGets("documentNumber=850312-10-5432", "fullName=SITI BINTI AHMAD", "gender=F");
+    }
+
+    @Test
+    public void aFrontAndBackScreenTakesEachResultForItsOwnSide() throws Exception {
+        host(true);
+        show();
+        GarraroScanner.scanner.scan("uaeid");
+        ScanActivityFrontAndBack2 screen = (ScanActivityFrontAndBack2) open(GarraroScanner.activity);
+        // A pass that delivers no results at all leaves the screen scanning.
+        screen.onScanningDone(null);
+        BaseRecognitionResult front = new BaseRecognitionResult(), back = new BaseRecognitionResult();
+        front.put("documentClassification", "FRONT");
+        back.put("documentClassification", "BACK");
+        screen.onScanningDone(new RecognitionResults(new BaseRecognitionResult[]{front, back}, RecognitionType.SUCCESSFUL));
+        BaseRecognitionResult[] sides = ((RecognitionResults) shadowOf(screen).getResultIntent()
+                .getParcelableExtra("EXTRAS_RECOGNITION_RESULTS")).getRecognitionResults();
+        assertEquals(2, sides.length);
+        assertSame(front, sides[0]);
+        assertSame(back, sides[1]);
     }
 
     // ---- the rules the parsers apply, through submitOCRResult as a scan screen calls it ----

@@ -3,6 +3,7 @@ package com.garraro.reader;
 import static com.example.livenessproject.FaceMatchTest.face;
 import static com.example.livenessproject.FaceMatchTest.show;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -197,12 +199,18 @@ public class FaceJobsTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        assertNull(createSurface(Robolectric.buildActivity(CustomCamera.class).setup().get()));
+        CustomCamera none = Robolectric.buildActivity(CustomCamera.class).setup().get();
+        assertNull(createSurface(none));
+        // Without a front camera a tap takes no photo.
+        none.findViewById(R.id.button_capture).performClick();
+        assertFalse(none.isFinishing());
 
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        CustomCamera screen = Robolectric.buildActivity(CustomCamera.class).setup().get();
+        ActivityController<CustomCamera> controller = Robolectric.buildActivity(CustomCamera.class).setup();
+        CustomCamera screen = controller.get();
+        Camera camera = ReflectionHelpers.getField(screen, "mCamera");
         SurfaceHolder surface = createSurface(screen);
         assertSame(((SurfaceView) ((FrameLayout) screen.findViewById(R.id.camera_preview)).getChildAt(0)).getHolder(), surface);
 
@@ -211,6 +219,9 @@ public class FaceJobsTest {
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Uploaded Success"), 10000);
         JsonObject upload = server.received("/index.php/v1/images/create").get(0).json().getAsJsonObject("Image");
         assertEquals("2", upload.get("type").getAsString());
+        // The closed screen gives the camera back.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     /** The system creates the preview's surface; answers the surface the camera then shows its preview on. */

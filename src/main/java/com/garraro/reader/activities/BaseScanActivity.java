@@ -186,7 +186,19 @@ public class BaseScanActivity extends Activity {
         super.onPause();
 
         if (mMediaPlayer != null) {
+            // A beep still playing is released by its completion listener.
+            if (!mMediaPlayer.isPlaying()) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mMediaPlayer == null) {
+            mMediaPlayer = MediaPlayer.create(BaseScanActivity.this, R.raw.modern_data_beep);
         }
     }
 
@@ -436,10 +448,10 @@ public class BaseScanActivity extends Activity {
 
             BaseScanActivity activity = this;
 
-            // The player is released only once mMediaPlayer has been cleared, as onPause does. A
+            // The player is released only once mMediaPlayer no longer holds it, as after onPause. A
             // beep that has started can therefore finish playing.
             this.mMediaPlayer.setOnCompletionListener(mp -> {
-                if (activity.mMediaPlayer == null) {
+                if (activity.mMediaPlayer != mp) {
                     mp.release();
                 }
             });

@@ -53,15 +53,26 @@ public class CustomCamera extends Activity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCamera.takePicture(null, null, mPicture);
+                        if (mCamera != null) {
+                            mCamera.takePicture(null, null, mPicture);
+                        }
                     }
                 }
         );
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Tries every camera index. It returns the last front-facing camera that opened, or null if
-     * none did.
+     * none did; each earlier one is released.
      */
     private Camera openFrontFacingCameraGingerbread() {
         int cameraCount = 0;
@@ -72,7 +83,11 @@ public class CustomCamera extends Activity {
             Camera.getCameraInfo( camIdx, cameraInfo );
             if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
                 try {
-                    cam = Camera.open( camIdx );
+                    Camera opened = Camera.open( camIdx );
+                    if (cam != null) {
+                        cam.release();
+                    }
+                    cam = opened;
                 } catch (RuntimeException e) {
                     Log.e("tester", "Camera failed to open: " + e.getLocalizedMessage());
                 }

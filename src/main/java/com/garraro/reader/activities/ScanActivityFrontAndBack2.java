@@ -60,7 +60,7 @@ import java.util.ArrayList;
 public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanResultListener, CameraEventsListener, OnSizeChangedListener, MetadataListener {
 
     public static final String TAG = "ScanActivityFrontAndBack2";
-    private static OcrResultCharsView mOcrResultView;
+    private OcrResultCharsView mOcrResultView;
     QuadViewManager mQvManager = null;
     private Handler mHandler = new Handler();
     private Button mBackButton = null;
@@ -82,7 +82,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
 
 
         // Built with the recognizer view's host orientation and added as a non-overlay child
-        // further down. The field is static, so it is shared by every instance of this activity.
+        // further down.
         mOcrResultView = new OcrResultCharsView(this, null, mRecognizerView.getHostScreenOrientation());
         Intent intent = getIntent();
 
@@ -128,8 +128,8 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
 
         mRecognizerView.setOnSizeChangedListener(this);
 
-        // this activity receives detection metadata, the metadata listener receives
-        // glare, OCR, detection and image metadata
+        // this activity receives detection metadata and hands all metadata on to the metadata
+        // listener, which takes glare, OCR, detection and image metadata
         MetadataSettings detectionMetadataSettings = new MetadataSettings();
         detectionMetadataSettings.setDetectionMetadataAllowed(true); // enable detection metadata extraction
         mRecognizerView.setMetadataListener(this, detectionMetadataSettings);
@@ -144,12 +144,12 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         imageMetadataSettings.setSuccessfulScanFrameEnabled(true);
         metadataSettings.setImageMetadataSettings(imageMetadataSettings);
 
-        // This listener receives glare, OCR, detection and image metadata. Its settings also
-        // enable the dewarped image and the successful-scan frame.
+        // The view has one metadata listener: this activity again, now with these settings, which
+        // also enable the dewarped image and the successful-scan frame for mMetaListener.
         mMetaListener = new MyMetadataListener(mOcrResultView);
         mRecognizerView.setInitialOrientation(Orientation.ORIENTATION_PORTRAIT);
         mRecognizerView.setAspectMode(CameraAspectMode.ASPECT_FILL);
-        mRecognizerView.setMetadataListener(mMetaListener, metadataSettings);
+        mRecognizerView.setMetadataListener(this, metadataSettings);
 
         // now after recognizer view is properly constructed and configured, create it
         mRecognizerView.create();
@@ -251,6 +251,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mRecognizerView != null) {
             mRecognizerView.destroy();
         }
@@ -332,32 +333,29 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         mOcrResultView.clearOcrResults();
         BaseRecognitionResult[] result = results != null ? results.getRecognitionResults() : null;
 
-        // For each outer result r, every result's classification is checked, and r is the one
-        // recorded.
-        for (BaseRecognitionResult r : result) {
-            for (BaseRecognitionResult x : result) {
-                IResultHolder resultHolder = x.getResultHolder();
-                for (String resultName : resultHolder.keySet()) {
-                    if (resultName.equals("documentClassification")) {
-                        Object resultValue = resultHolder.getObject(resultName);
-                        // For REQUEST_CODE 101 the front passes up to three stages. A hologram
-                        // check runs while it is incomplete and hologramView exists, then one
-                        // detection marks the font size complete, and only after that is the front
-                        // recorded.
-                        if (!frontScanDone && resultValue.toString().contains("FRONT")) {
-                            if (GarraroScanner.REQUEST_CODE == 101 && !GarraroScanner.hasCompleteHologram && hologramView != null) {
-                                classifyImage(ILI.frontDocument);
-                            } else if (GarraroScanner.REQUEST_CODE == 101 && GarraroScanner.hasCompleteHologram && !GarraroScanner.hasCompleteFontSize) {//Front - fontsize
-                                GarraroScanner.hasCompleteFontSize = true;
-                                soundNotification();
-                                resumeScanning();
-                            } else {
-                                onScanningDone_front(r);
-                            }
-                        } else if (!backScanDone && frontScanDone && resultValue.toString().contains("BACK")) {
-
-                            onScanningDone_back(r);
+        // Each result r is recorded by its own classification.
+        for (BaseRecognitionResult r : result != null ? result : new BaseRecognitionResult[0]) {
+            IResultHolder resultHolder = r.getResultHolder();
+            for (String resultName : resultHolder.keySet()) {
+                if (resultName.equals("documentClassification")) {
+                    Object resultValue = resultHolder.getObject(resultName);
+                    // For REQUEST_CODE 101 the front passes up to three stages. A hologram
+                    // check runs while it is incomplete and hologramView exists, then one
+                    // detection marks the font size complete, and only after that is the front
+                    // recorded.
+                    if (!frontScanDone && resultValue.toString().contains("FRONT")) {
+                        if (GarraroScanner.REQUEST_CODE == 101 && !GarraroScanner.hasCompleteHologram && hologramView != null) {
+                            classifyImage(ILI.frontDocument);
+                        } else if (GarraroScanner.REQUEST_CODE == 101 && GarraroScanner.hasCompleteHologram && !GarraroScanner.hasCompleteFontSize) {//Front - fontsize
+                            GarraroScanner.hasCompleteFontSize = true;
+                            soundNotification();
+                            resumeScanning();
+                        } else {
+                            onScanningDone_front(r);
                         }
+                    } else if (!backScanDone && frontScanDone && resultValue.toString().contains("BACK")) {
+
+                        onScanningDone_back(r);
                     }
                 }
             }
@@ -552,6 +550,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
 
     @Override
     public void onMetadataAvailable(Metadata metadata) {
+        mMetaListener.onMetadataAvailable(metadata);
         if (metadata instanceof DetectionMetadata) {
             DetectionMetadata detectionMetadata = (DetectionMetadata) metadata;
             DetectorResult dresult = detectionMetadata.getDetectionResult();

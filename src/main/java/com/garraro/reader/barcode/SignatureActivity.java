@@ -62,9 +62,9 @@ public class SignatureActivity extends Activity {
         super.onStop();
         // Hand the signature over only once the terms have been accepted
         try {
-            // onStop also runs whenever the activity goes to the background, so the signature may
-            // be delivered more than once.
-            if (((CheckBox) findViewById(R.id.chk_terms)).isChecked()) {
+            // onStop also runs whenever the activity goes to the background: only the stop of a
+            // finishing screen delivers it.
+            if (isFinishing() && ((CheckBox) findViewById(R.id.chk_terms)).isChecked()) {
                 GarraroScanner.secureData.getSignedBitmap(signed.getSigned());
             }
         } catch (Throwable e){}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.tensorflow.lite.Interpreter;
@@ -58,8 +60,12 @@ public class HologramStageTest {
 
     /** The screen the app opens for the page's default document. */
     private ScanActivityFrontAndBack2 screen() {
+        return controller().get();
+    }
+
+    private ActivityController<ScanActivityFrontAndBack2> controller() {
         GarraroScanner.scanner.scan("myidlandmark");
-        return Robolectric.buildActivity(ScanActivityFrontAndBack2.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(ScanActivityFrontAndBack2.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
     }
 
     private static Bitmap frame() {
@@ -130,5 +136,15 @@ public class HologramStageTest {
         assertEquals(4, GarraroScanner.hologramResults.get(23).FrameNo);
         assertEquals(6, GarraroScanner.hologramResults.get(23).CropNo);
         TestSupport.idleUntil(() -> GarraroScanner.hologramImageID.size() == 4, 10000);
+    }
+
+    @Test
+    public void aScreenPausedBeforeItsFirstBeepFreesThePlayerAndBeepsAfterItResumes() {
+        ActivityController<ScanActivityFrontAndBack2> controller = controller();
+        MediaPlayer unused = controller.get().mMediaPlayer;
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(unused).getState());
+        controller.get().soundNotification();
+        assertTrue(controller.get().mMediaPlayer.isPlaying());
     }
 }
