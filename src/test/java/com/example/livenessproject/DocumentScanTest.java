@@ -293,9 +293,12 @@ public class DocumentScanTest {
     @Test
     public void thaNidc() throws Exception {
         MainActivity main = page();
-        fromPage(main, "tha_nidc", "IDENTIFICATIONNUMBER=1 2345 67890 12 1", "DATEOFBIRTH=12 Mar. 1985",
-                "DATEOFISSUE=1 Feb. 2020", "DATEOFEXPIRY=11 Mar. 2029");
+        Activity screen = fromPage(main, "tha_nidc", "IDENTIFICATIONNUMBER=1 2345 67890 12 1", "DATEOFBIRTH=12 Mar. 1985",
+                "DATEOFISSUE=1 Feb. 2020", "DATEOFEXPIRY=11 Mar. 2029", "FIRSTLINENAME1=Mr. Somchai", "FIRSTLINENAME2=Mr. Somchai",
+                "SECONDLINENAME1=Jaidee", "SECONDLINENAME2=Jaidee");
         pageGets("1,5", "documentNumber=1234567890121", "dateOfBirth=1985-03-12", "dateOfIssue=2020-02-01", "expiryDate=2029-03-11");
+        // Both readings of the second name line are parsed for the classifier to compare.
+        screenRead(screen, "SECONDLINENAME1.SECONDLINENAME1=Jaidee", "SECONDLINENAME2.SECONDLINENAME2=Jaidee");
     }
 
     @Test
@@ -308,9 +311,20 @@ public class DocumentScanTest {
     @Test
     public void phlUmp() throws Exception {
         MainActivity main = page();
-        fromPage(main, "phl_ump", "CRN=CRN-0111-1234567-8", "SURNAME=DELA CRUZ", "GIVENNAME=JUAN", "MIDDLENAME=SANTOS",
-                "GENDER=MALE", "DOB=1985/03/12");
+        Activity screen = fromPage(main, "phl_ump", "CRN=CRN-0111-1234567-8", "SURNAME=DELA CRUZ", "GIVENNAME=JUAN", "MIDDLENAME=SANTOS",
+                "GENDER=MALE", "DOB=1985/03/12", "FIRSTLINEADDRESS=123 RIZAL AVENUE", "SECONDLINEADDRESS=MANILA 1000");
         pageGets("1,5", "documentNumber=CRN-0111-1234567-8", "givenName=JUAN", "middleName=SANTOS", "surname=DELA CRUZ", "gender=MALE", "dateOfBirth=1985-03-12");
+        screenRead(screen, "FIRSTLINEADDRESS.FIRSTLINEADDRESS=123 RIZAL AVENUE", "SECONDLINEADDRESS.SECONDLINEADDRESS=MANILA 1000");
+    }
+
+    /** What the scan screen's template read from the card, checked against "GROUP.PARSER=value". */
+    private static void screenRead(Activity screen, String... expected) {
+        RecognitionResults results = shadowOf(screen).getResultIntent().getParcelableExtra("EXTRAS_RECOGNITION_RESULTS");
+        BaseRecognitionResult read = results.getRecognitionResults()[0];
+        for (String e : expected) {
+            String key = e.substring(0, e.indexOf('='));
+            assertEquals(e, key + "=" + read.getObject(key));
+        }
     }
 
     // ---- jobs of a host ----
@@ -580,11 +594,12 @@ public class DocumentScanTest {
         // A server that refuses every upload: the face image is tried three times.
         server.stop();
         AtomicInteger uploads = new AtomicInteger();
+        AtomicInteger status = new AtomicInteger(200);
         HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), EkycServer.DEFAULT_PORT), 0);
         refusing.createContext("/", exchange -> {
             uploads.incrementAndGet();
             byte[] answer = "{\"success\":false,\"message\":\"No space left\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(status.get(), answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
@@ -595,6 +610,14 @@ public class DocumentScanTest {
             open(host);
             TestSupport.idleUntil(() -> reports.contains("onFailed:OCR Failed"), 20000);
             assertEquals(3, uploads.get());
+
+            // An error status instead of an answer fails the same way.
+            status.set(503);
+            reports.clear();
+            GarraroScanner.scanner.scan("myid2");
+            open(host);
+            TestSupport.idleUntil(() -> reports.contains("onFailed:OCR Failed"), 20000);
+            assertEquals(6, uploads.get());
         } finally {
             refusing.stop(0);
             server = TestSupport.server();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.CameraScene;
 import support.RecordingWebView;
@@ -90,11 +91,12 @@ public class ThaiIdOcrTest {
 
     @Test
     public void aFailingOcrServerReportsOcrScanningFailed() throws Exception {
+        AtomicInteger status = new AtomicInteger(200);
         HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         failing.createContext("/", ex -> {
             byte[] answer = "{\"status\":\"ERROR\",\"content\":\"\",\"message\":\"engine down\"}".getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "application/json");
-            ex.sendResponseHeaders(200, answer.length);
+            ex.sendResponseHeaders(status.get(), answer.length);
             ex.getResponseBody().write(answer);
             ex.close();
         });
@@ -106,6 +108,11 @@ public class ThaiIdOcrTest {
             GarraroScanner.scanner.ScanThaiIDCard(thaiCard());
             TestSupport.idleUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream()
                     .anyMatch(log -> log.msg.equals("onFailed: OCR Scanning Failed")), 20000);
+            // An error status instead of an answer fails the same way.
+            status.set(500);
+            GarraroScanner.scanner.ScanThaiIDCard(thaiCard());
+            TestSupport.idleUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream()
+                    .filter(log -> log.msg.equals("onFailed: OCR Scanning Failed")).count() == 2, 20000);
         } finally {
             DeviceInfo.OCR_SERVER = ocrServer;
             failing.stop(0);

@@ -23,6 +23,7 @@ import com.garraro.reader.activities.CustomCamera;
 import com.garraro.reader.callback.XSecureInfoCallback;
 import com.garraro.reader.data.DeviceInfo;
 import com.garraro.reader.facematch.FaceTrackerActivity;
+import com.garraro.reader.http.RequestData;
 import com.google.gson.JsonObject;
 import com.microblink.library.R;
 
@@ -211,6 +212,14 @@ public class FaceJobsTest {
         TestSupport.idleUntil(() -> ShadowToast.showedToast("Uploaded Success"), 10000);
         JsonObject upload = server.received("/index.php/v1/images/create").get(0).json().getAsJsonObject("Image");
         assertEquals("2", upload.get("type").getAsString());
+    }
+
+    @Test
+    public void faceDetailsAreLogged() {
+        host(false, false);
+        RequestData.getInstance().logFaceDetails("{\"smiling\":0.95}");
+        TestSupport.idleUntil(() -> !server.received("/index.php/v1/log/log-face-detail").isEmpty(), 10000);
+        assertEquals(0.95, server.received("/index.php/v1/log/log-face-detail").get(0).json().get("smiling").getAsDouble(), 0);
     }
 
     /** The system creates the preview's surface; answers the surface the camera then shows its preview on. */

@@ -47,7 +47,7 @@ public class RequestData {
 
         DeviceInfo.printLog(DeviceInfo.SERVER + "/v1/log/check" + DeviceInfo.getAllParams(inputParams));
 
-        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/v1/log/check", initializeCrashSuccessListener(dataProcess), reqErrorListener()) {
+        StringRequest jr = new StringRequest(Request.Method.POST, DeviceInfo.SERVER + "/v1/log/check", initializeCrashSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -116,7 +116,7 @@ public class RequestData {
 
             DeviceInfo.printLog(jsonFinal.toString());
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/id-info", jsonFinal, sendIDServerSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/id-info", jsonFinal, sendIDServerSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -205,7 +205,7 @@ public class RequestData {
             DeviceInfo.printLog(json.toString());
 
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.EPF_SERVER + "/epf/upload", json, epfSuccessListener(dataProcess), reqErrorListener()) {};
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.EPF_SERVER + "/epf/upload", json, epfSuccessListener(dataProcess), reqErrorListener(dataProcess)) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
@@ -244,7 +244,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("icScanner", json2);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/ic-scan", jsonFinal, icScannerSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/ic-scan", jsonFinal, icScannerSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -290,7 +290,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("WebserviceForm", json2);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -330,7 +330,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("Image", json);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/create", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/create", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -371,7 +371,7 @@ public class RequestData {
             JSONObject jsonFinal = new JSONObject();
             jsonFinal.put("Image", json);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/landmatch", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/images/landmatch", jsonFinal, uploadImagesSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -423,7 +423,7 @@ public class RequestData {
             jsonFinal.put("ocrtran", json2);
             DeviceInfo.printLog(jsonFinal.toString());
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/initial", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/initial", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -477,7 +477,7 @@ public class RequestData {
             jsonFinal.put("ocrtran", json2);
             DeviceInfo.printLog(jsonFinal.toString());
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/ocr-transaction", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/billing/ocr-transaction", jsonFinal, submitTransactionSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -538,7 +538,7 @@ public class RequestData {
             jsonFinal.put("ocrtran", json2);
 
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match2", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener()) {
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/webservices/face-match2", jsonFinal, faceMatchSuccessListener(dataProcess), reqErrorListener(dataProcess)) {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -566,7 +566,7 @@ public class RequestData {
         try {
             DeviceInfo.printLog(DeviceInfo.SERVER + "/index.php/v1/log/log-face-detail" + face_detail);
 
-            JSONObject jsonObj = new JSONObject("[" + face_detail + "]");
+            JSONObject jsonObj = new JSONObject(face_detail);
 
 
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.SERVER + "/index.php/v1/log/log-face-detail", jsonObj, logFaceDetailsSuccessListener(), reqErrorListener()) {
@@ -598,7 +598,7 @@ public class RequestData {
 
             JSONObject jsonObj = new JSONObject(inputParams);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.OCR_SERVER + "/", jsonObj, abbyyOCRUploadSuccessListener(dataProcess), reqErrorListener()) {};
+            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.OCR_SERVER + "/", jsonObj, abbyyOCRUploadSuccessListener(dataProcess), reqErrorListener(dataProcess)) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
@@ -657,7 +657,9 @@ public class RequestData {
             public void onResponse(JSONObject response) {
                 try {
                     DeviceInfo.printLog("ic-Scan " + response.toString());
-
+                    ArrayList<JSONObject> listOfJson = new ArrayList<JSONObject>();
+                    listOfJson.add(response);
+                    dataProcess.completedSuccessData(listOfJson);
 
                 } catch (Exception e1) {
                     XenTools.crashAnalytics(this.getClass().getName(), e1);
@@ -853,6 +855,30 @@ public class RequestData {
         };
     }
 
+    /**
+     * A request that gets no answer (no connection, a timeout, an error status) reaches its
+     * callback as completedWithFailed(JSONObject).
+     */
+    private Response.ErrorListener reqErrorListener(final CompletedDataProcess dataProcess) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                reqErrorListener().onErrorResponse(volleyError);
+                dataProcess.completedWithFailed(new JSONObject());
+            }
+        };
+    }
+
+    private Response.ErrorListener reqErrorListener(final CompleteOCRProcess dataProcess) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                reqErrorListener().onErrorResponse(volleyError);
+                dataProcess.completedWithFailed("Failed");
+            }
+        };
+    }
+
     private Response.Listener<JSONObject> epfSuccessListener(final CompletedDataProcess dataProcess) {
         return new Response.Listener<JSONObject>() {
             @Override
@@ -860,7 +886,9 @@ public class RequestData {
                 try {
                     DeviceInfo.printLog("images " + response.toString());
                     DeviceInfo.StopLoading(GarraroScanner.activity);
-
+                    ArrayList<JSONObject> listOfJson = new ArrayList<JSONObject>();
+                    listOfJson.add(response);
+                    dataProcess.completedSuccessData(listOfJson);
 
                 } catch (Exception e1) {
                     XenTools.crashAnalytics(this.getClass().getName(), e1);

@@ -106,6 +106,7 @@ public class ConvertImagesToOcr {
         HttpURLConnection connection = null;
         DataOutputStream outputStream = null;
         InputStream inputStream = null;
+        FileInputStream fileInputStream = null;
         String response = "";
 
         String twoHyphens = "--";
@@ -120,7 +121,7 @@ public class ConvertImagesToOcr {
 
         try {
             File file = new File(filepath);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
 
             URL url = new URL(urlTo);
             connection = (HttpURLConnection) url.openConnection();
@@ -181,6 +182,20 @@ public class ConvertImagesToOcr {
 
             XenTools.crashAnalytics(ConvertImagesToOcr.class.getName(), e);
 
+        } finally {
+            try {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return response;
@@ -344,7 +359,7 @@ public class ConvertImagesToOcr {
 
                     if (!XenTools.stringCompare(result, "")) {
 
-                        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+                        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                         Date s1Date = null;
 
                         try {

@@ -175,7 +175,7 @@ public class KuwaitIdentityCard {
             String index = FIRST_LINE_NAME;
             // Group and parser are both FIRST_LINE_NAME, as registered in setFirstLineName.
             String fidValue = res.getParsedResult(index, index);
-            DeviceInfo.printLog("FIRST_LINE_NAME:" + index);
+            DeviceInfo.printLog("FIRST_LINE_NAME:" + fidValue);
             if (!(fidValue == null || "".equals(fidValue))) {
                 return FRONT_ID_1;
             }

@@ -123,7 +123,7 @@ public class ThailandIdentityCard {
 
     /**
      * Adds two readings of the first Latin name line. The parser accepts letters, dots and spaces,
-     * and is optional, so a missing name does not block the result.
+     * and is optional; the classifier still takes a frame only when both readings agree.
      */
     private static void setFirstLineName(TemplatingRecognizerSettings recognizerSettings, List<DecodingInfo> decodingInfos) {
         // detection area
@@ -142,6 +142,7 @@ public class ThailandIdentityCard {
         regexParserSettings.setOcrEngineOptions(ocrEngineOptions);
         regexParserSettings.setRequired(false);
         recognizerSettings.addParserToParserGroup(FIRST_LINE_NAME_1, FIRST_LINE_NAME_1, regexParserSettings);
+        recognizerSettings.addParserToParserGroup(FIRST_LINE_NAME_2, FIRST_LINE_NAME_2, regexParserSettings);
     }
 
     private static void setSecondLineName(TemplatingRecognizerSettings recognizerSettings, List<DecodingInfo> decodingInfos) {
@@ -157,6 +158,8 @@ public class ThailandIdentityCard {
         ocrEngineOptions.addLowercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
         regexParserSettings.setOcrEngineOptions(ocrEngineOptions);
         regexParserSettings.setRequired(true);
+        recognizerSettings.addParserToParserGroup(SECOND_LINE_NAME_1, SECOND_LINE_NAME_1, regexParserSettings);
+        recognizerSettings.addParserToParserGroup(SECOND_LINE_NAME_2, SECOND_LINE_NAME_2, regexParserSettings);
     }
 
     private static void setDateOfBirth(TemplatingRecognizerSettings recognizerSettings, List<DecodingInfo> decodingInfos) {
@@ -309,7 +312,7 @@ public class ThailandIdentityCard {
                 return NEW_FRONT_ID_1;
             }
 
-            return NEW_FRONT_ID_1;
+            return null;
         }
 
         /**

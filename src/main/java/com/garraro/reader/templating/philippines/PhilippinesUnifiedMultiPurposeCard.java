@@ -251,6 +251,8 @@ public class PhilippinesUnifiedMultiPurposeCard {
 		setMIDDLENAME(dsRs, extractionPlugins);
 		setGENDER(dsRs, extractionPlugins);
 		setDOB(dsRs, extractionPlugins);
+		setFIRST_LINE_ADDRESS(dsRs, extractionPlugins);
+		setSECOND_LINE_ADDRESS(dsRs, extractionPlugins);
 		setDocument(extractionPlugins);
 		setFace(extractionPlugins);
 		
