@@ -24,6 +24,7 @@ import com.garraro.reader.activities.TutorialActivity;
 import com.garraro.reader.callback.XSecureInfoCallback;
 import com.garraro.reader.data.DeviceInfo;
 import com.garraro.reader.data.XDataInfo;
+import com.garraro.reader.dialog.LoadingUploadDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.microblink.recognizers.BaseRecognitionResult;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -201,9 +203,12 @@ public class DocumentScanTest {
     @Test
     public void pspt() throws Exception {
         MainActivity main = page();
+        DeviceInfo.saveData(DeviceInfo.assesment_status, "1", main); // what the licence handshake stores for an assessed account
         fromPage(main, "pspt", td3("MYS", "TAN", "MEI LING", "A12345678", "851203", "F", "300101", "851203105432"));
         pageGets("1,5", "documentNumber=A12345678", "fullName=MEI LING TAN", "nationality=Malaysia", "gender=F",
                 "dateOfBirth=1985-12-03", "expiryDate=2030-01-01", "cardNumber=851203105432", "placeOfBirth=Selangor");
+        // A passport has no address: the identity fields carry an empty one.
+        expect(server.received("/index.php/v1/webservices/id-info").get(0).json().getAsJsonObject("data"), "name=MEI LING TAN", "address=");
         // The transaction opened for this scan is completed, and its reference reaches the callback.
         String reference = server.transactions.keySet().iterator().next();
         assertTrue(logged("Service Reference ID => " + reference));
@@ -310,7 +315,8 @@ public class DocumentScanTest {
         MainActivity main = page();
         fromPage(main, "phl_ump", "CRN=CRN-0111-1234567-8", "SURNAME=DELA CRUZ", "GIVENNAME=JUAN", "MIDDLENAME=SANTOS",
                 "GENDER=MALE", "DOB=1985/03/12");
-        pageGets("1,5", "documentNumber=CRN-0111-1234567-8", "givenName=JUAN", "middleName=SANTOS", "surname=DELA CRUZ", "gender=MALE", "dateOfBirth=1985-03-12");
+        pageGets("1,5", "documentNumber=CRN-0111-1234567-8", "givenName=JUAN", "middleName=SANTOS", "surname=DELA CRUZ",
+                "fullName=JUAN SANTOS DELA CRUZ", "gender=MALE", "dateOfBirth=1985-03-12");
     }
 
     // ---- jobs of a host ----
@@ -435,6 +441,7 @@ public class DocumentScanTest {
         expect(submit(100, "NRICNUMBER=850312-10-5432"), "dateOfBirth=1985-03-12", "placeOfBirth=Selangor", "gender=F");
         // The IC's parity wins over the sex printed on the card; 59 is one of the later state codes.
         expect(submit(100, "NRICNUMBER=900101-59-5431", "OWNERSEX=PEREMPUAN"), "gender=M", "placeOfBirth=Negeri Sembilan");
+        expect(submit(100, "NRICNUMBER=900101-35-5431"), "placeOfBirth=Penang");
         expect(submit(100, "ID.ID=850312-71-5434", "ID2.ID2=900101-14-5431"), "documentNumber=850312-71-5434",
                 "placeOfBirth=Foreign Born", "gender=F");
     }
@@ -457,6 +464,8 @@ public class DocumentScanTest {
         screenOpen();
         expect(submit(103, "DOCUMENT_NUMBER=X1234567<<", "PRIMARY_ID=I_DOE_SMITH<", "SECONDARY\nID= JOHN", "TITLE=I PASSPORT",
                 "NATIONALITY=GBR"), "documentNumber=X1234567", "surname=DOE SMITH", "givenName=JOHN", "documentType=PASSPORT");
+        // Only a leading "I_" goes: a name ending in I keeps it before the next one.
+        expect(submit(103, "DOCUMENT_NUMBER=X1234567", "PRIMARY_ID=ALI_DOE", "NATIONALITY=GBR"), "surname=ALI DOE");
         expect(submit(100, "NRICNUMBER=850312-10-5432", "SERIAL_NUMBER_1.SERIAL_NUMBER_1=SN: A12345"), "serialNumber=A12345");
     }
 
@@ -554,6 +563,19 @@ public class DocumentScanTest {
         assertTrue(screen.isFinishing());
         assertEquals(2, server.transactions.size());
         assertEquals(1, server.transactions.values().stream().filter(t -> t.get("status").getAsString().equals("completed")).count());
+    }
+
+    @Test
+    public void theUploadDialogClosesAfterAGarbageCollection() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingUploadDialog.StartLoading(screen);
+        assertTrue(shown("Uploading Images") != null);
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        while (probe.get() != null) {
+            System.gc();
+        }
+        LoadingUploadDialog.StopLoading();
+        assertEquals(null, shown("Uploading Images"));
     }
 
     @Test

@@ -129,7 +129,7 @@ public class DeviceInfo {
 
     /**
      * Scales each axis on its own, so the aspect ratio is not kept. Recycles the input, so callers
-     * must not use it afterwards.
+     * must not use it afterwards, unless it comes back itself (an immutable bitmap at its own size).
      */
     public static Bitmap getResizedBitmap2(Bitmap image, int newWidth, int newHeight) {
         int width = image.getWidth();
@@ -137,7 +137,9 @@ public class DeviceInfo {
         Matrix matrix = new Matrix();
         matrix.postScale((float) newWidth / width, (float) newHeight / height);
         Bitmap resizedImage = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-        image.recycle();
+        if (resizedImage != image) {
+            image.recycle();
+        }
         return resizedImage;
     }
 

@@ -323,10 +323,10 @@ public class XDataInfo {
     public String getNationality() { return this.nationality; }
     public String getBloodType() { return this.bloodType; }
     /**
-     * The concatenation always yields a non-null String. The removal is case-sensitive and targets
-     * "Null", which the setters' lowercase cleaning leaves in place.
+     * Returns "" rather than null when no address was set. The removal is case-sensitive and
+     * targets "Null", which the setters' lowercase cleaning leaves in place.
      */
-    public String getAddress() { String safeAddress = "" + this.address; return safeAddress.replaceAll("Null", ""); }
+    public String getAddress() { String safeAddress = this.address == null ? "" : this.address; return safeAddress.replaceAll("Null", ""); }
     /**
      * Unlike most getters here, this one returns "" rather than null when no area code was set.
      */
@@ -363,8 +363,8 @@ public class XDataInfo {
     public String getATM() { return this.ATM; }
 
     /**
-     * Returns the most frequent entry; on a tie between the top two, the longer one
-     * (the second one when both have the same length).
+     * Returns the most frequent entry; on a tie, the longest of the entries that share the top
+     * count (among equal lengths, the later one in the sorted order).
      */
     public static String getLikeliestFromList(List<String> list) {
         // An empty list returns "" instead of failing.
@@ -389,10 +389,14 @@ public class XDataInfo {
                 // Compares the int values, because == on two Integer objects compares references,
                 // and that can fail for counts outside the small cached range.
                 if (firstPlaceValue.intValue() == secondPlaceValue.intValue()) {
-                    // Only the top two entries are compared. Among equal counts, their order
-                    // follows HashMap iteration, not input order. For ["A1", "B22", "C333"], all
-                    // with count 1, the longest value "C333" is returned only if it lands in the
-                    // first two places.
+                    // Every entry with the top count takes part, not only the first two, so for
+                    // ["A1", "B22", "C333"], all with count 1, the longest value "C333" is
+                    // returned whatever the HashMap iteration order.
+                    for (Map.Entry<String, Integer> entry : entries.subList(2, entries.size())) {
+                        if (entry.getValue().intValue() == firstPlaceValue.intValue() && entry.getKey().length() >= secondPlace.length()) {
+                            secondPlace = entry.getKey();
+                        }
+                    }
                     return firstPlace.length() > secondPlace.length() ? firstPlace : secondPlace;
                 }
                 return firstPlace;
@@ -475,8 +479,8 @@ public class XDataInfo {
         map.put("31", "Negeri Sembilan");
         map.put("32", "Pahang");
         map.put("33", "Pahang");
-        map.put("34", "Pahang");
-        map.put("35", "Pahang");
+        map.put("34", "Penang");
+        map.put("35", "Penang");
         map.put("36", "Perak");
         map.put("37", "Perak");
         map.put("38", "Perak");

@@ -70,9 +70,9 @@ public class YDataInfo {
             } catch (Throwable th) {
                 XenTools.crashAnalytics(this.getClass().getName(), th);
             }
-            // "I_" must be removed before underscores become spaces, or it would survive as "I ".
-            // Example: "I_DOE_JOHN" becomes "DOE JOHN".
-            String result = value.replaceAll("I_", "").replaceAll("_", " ").replaceAll(":\\s*", "");
+            // A leading "I_" must be removed before underscores become spaces, or it would survive
+            // as "I ". Example: "I_DOE_JOHN" becomes "DOE JOHN", and "ALI_AHMAD" "ALI AHMAD".
+            String result = value.replaceAll("^I_", "").replaceAll("_", " ").replaceAll(":\\s*", "");
 
             if (isRemoveAngle) {
                 result = result.replaceAll("<", "");

@@ -20,17 +20,15 @@ import android.widget.TextView;
 
 import com.microblink.library.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Dialog that cannot be cancelled, showing an ID icon, a circling search icon, a 0–100 progress
- * bar and a caption. The static field keeps only a weak reference to it.
+ * bar and a caption. The static field holds it until StopLoading.
  */
 public class LoadingLandmarkDialog {
 	
 	private Dialog dialog;
 	private ProgressBar progressBar;
-	private static WeakReference<LoadingLandmarkDialog> loadingLandmarkDialog;
+	private static LoadingLandmarkDialog loadingLandmarkDialog;
 	
 	private LoadingLandmarkDialog(Context context){
 		
@@ -151,7 +149,7 @@ public class LoadingLandmarkDialog {
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 
-			loadingLandmarkDialog = new WeakReference<LoadingLandmarkDialog>(this);
+			loadingLandmarkDialog = this;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,33 +157,30 @@ public class LoadingLandmarkDialog {
 	
 	public static void StartLoading(Activity context) {
 		
-		// A new instance is built only while the static reference is null. Nothing else holds the
-		// instance strongly, so get() may return null once it has been collected.
+		// A new instance is built only while the static reference is null.
 		if(loadingLandmarkDialog == null) 
-			loadingLandmarkDialog = new WeakReference<LoadingLandmarkDialog>(new LoadingLandmarkDialog(context));	
+			loadingLandmarkDialog = new LoadingLandmarkDialog(context);	
 		
 		try{
-			loadingLandmarkDialog.get().dialog.setOwnerActivity(context);
+			loadingLandmarkDialog.dialog.setOwnerActivity(context);
 			if(!context.isFinishing()) {
-				loadingLandmarkDialog.get().dialog.show();
+				loadingLandmarkDialog.dialog.show();
 			}
 		} catch(Exception e){
-			// Any failure here, including a collected instance, clears the reference so that the
-			// next call builds a fresh dialog.
+			// Any failure here clears the reference so that the next call builds a fresh dialog.
 			loadingLandmarkDialog = null;
 		}
 	}
 	
 	/**
-	 * Does nothing when no dialog exists or when it has been collected.
+	 * Does nothing when no dialog exists.
 	 */
 	public static void SetProgress(int progress) {
 
 		if(loadingLandmarkDialog == null) return;
-		if(loadingLandmarkDialog.get() == null) return;
 		
 		try{
-			loadingLandmarkDialog.get().progressBar.setProgress(progress);
+			loadingLandmarkDialog.progressBar.setProgress(progress);
 		} catch(Exception e){
 			loadingLandmarkDialog = null;
 		}
@@ -196,11 +191,11 @@ public class LoadingLandmarkDialog {
 		try {
 			if(loadingLandmarkDialog != null) {
 				
-				Activity context  = loadingLandmarkDialog.get().dialog.getOwnerActivity();
+				Activity context  = loadingLandmarkDialog.dialog.getOwnerActivity();
 				
 				if(context != null)
 				if(!context.isFinishing()) {
-					loadingLandmarkDialog.get().dialog.dismiss();
+					loadingLandmarkDialog.dialog.dismiss();
 				}
 				// The reference is cleared even when no owner Activity is set, so a later
 				// StartLoading starts over.

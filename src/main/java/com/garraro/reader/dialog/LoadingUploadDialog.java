@@ -21,17 +21,15 @@ import android.widget.TextView;
 import com.microblink.library.R;
 import com.garraro.reader.GarraroScanner;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Dialog that cannot be cancelled, showing the loading image, an alternating upload icon, a 0–100
- * progress bar and a caption. The static field holds it only through a weak reference.
+ * progress bar and a caption. The static field holds it until StopLoading.
  */
 public class LoadingUploadDialog {
 
 	private Dialog dialog;
 	private ProgressBar progressBar;
-	private static WeakReference<LoadingUploadDialog> loadingUploadDialog;
+	private static LoadingUploadDialog loadingUploadDialog;
 	
 	private LoadingUploadDialog(Context context){
 		
@@ -138,7 +136,7 @@ public class LoadingUploadDialog {
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 
-			loadingUploadDialog = new WeakReference<LoadingUploadDialog>(this);	
+			loadingUploadDialog = this;	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -146,17 +144,16 @@ public class LoadingUploadDialog {
 	
 	public static void StartLoading(Activity context) {
 		
-		// An instance is built only when the reference is null. No strong reference is kept, so
-		// get() can later return null, and the call then falls into the catch below.
+		// An instance is built only when the reference is null.
 		if(loadingUploadDialog == null) 
-			loadingUploadDialog = new WeakReference<LoadingUploadDialog>(new LoadingUploadDialog(context));	
+			loadingUploadDialog = new LoadingUploadDialog(context);	
 		
 		try{
 			// The owner is set before show so that StopLoading can skip dismissing when that
 			// Activity is finishing.
-			loadingUploadDialog.get().dialog.setOwnerActivity(context);
+			loadingUploadDialog.dialog.setOwnerActivity(context);
 			if(!context.isFinishing()) {
-				loadingUploadDialog.get().dialog.show();
+				loadingUploadDialog.dialog.show();
 			}
 		} catch(Exception e){
 			loadingUploadDialog = null;
@@ -166,10 +163,9 @@ public class LoadingUploadDialog {
 	public static void SetProgress(int progress) {
 		
 		if(loadingUploadDialog == null) return;
-		if(loadingUploadDialog.get() == null) return;
 		
 		try{
-			loadingUploadDialog.get().progressBar.setProgress(progress);
+			loadingUploadDialog.progressBar.setProgress(progress);
 		} catch(Exception e){
 			loadingUploadDialog = null;
 		}
@@ -182,11 +178,11 @@ public class LoadingUploadDialog {
 			// the caller.
 			if(loadingUploadDialog != null) {	
 				
-				Activity context  = loadingUploadDialog.get().dialog.getOwnerActivity();
+				Activity context  = loadingUploadDialog.dialog.getOwnerActivity();
 				
 				if(context != null)
 					if(!context.isFinishing()) {
-						loadingUploadDialog.get().dialog.dismiss();
+						loadingUploadDialog.dialog.dismiss();
 					}
 					// This runs whether or not an owner was found, clearing the reference for the
 					// next StartLoading.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ResultDialog {
     /**
      * Null means no dialog is open. Each show method assigns it before building the views, and
-     * only the button handlers set it back to null.
+     * the button handlers, or a failed build or show, set it back to null.
      */
     private static Dialog dialog = null;
 
@@ -227,7 +227,8 @@ public class ResultDialog {
                 dialog.show();
             } catch (Throwable t) {
                 // Build or show failures are only reported, tagged with the DeviceInfo class name,
-                // and not rethrown to the caller.
+                // and not rethrown to the caller. The field is cleared, so later calls still show.
+                dialog = null;
                 XenTools.crashAnalytics(DeviceInfo.class.getName(), t);
             }
         }
@@ -380,6 +381,7 @@ public class ResultDialog {
                 dialog.show();
             } catch (Throwable t) {
                 // Reported only and not rethrown.
+                dialog = null;
                 XenTools.crashAnalytics(DeviceInfo.class.getName(), t);
             }
         }
@@ -625,6 +627,7 @@ public class ResultDialog {
                 dialog.show();
             } catch (Throwable t) {
                 // Reported only and not rethrown.
+                dialog = null;
                 XenTools.crashAnalytics(DeviceInfo.class.getName(), t);
             }
         }
