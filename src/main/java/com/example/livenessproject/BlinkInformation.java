@@ -113,8 +113,8 @@ public class BlinkInformation {
         map.put("31",  "Negeri Sembilan");
         map.put("32",  "Pahang");
         map.put("33",  "Pahang");
-        map.put("34",  "Pahang");
-        map.put("35",  "Pahang");
+        map.put("34",  "Penang");
+        map.put("35",  "Penang");
         map.put("36",  "Perak");
         map.put("37",  "Perak");
         map.put("38",  "Perak");
