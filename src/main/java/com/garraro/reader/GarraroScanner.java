@@ -72,7 +72,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -955,11 +954,7 @@ public class GarraroScanner {
                 case "IDNIDDOCUMENTNUMBER.DOCUMENTNUMBER":
                     d.setDocumentNumber(n.getValue());
                     // Female NIK numbers carry the birth day plus 40
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", Locale.getDefault());
-                    // A birth date lies within the hundred years up to today.
-                    Calendar bornSince = Calendar.getInstance();
-                    bornSince.add(Calendar.YEAR, -100);
-                    dateFormat.set2DigitYearStart(bornSince.getTime());
+                    SimpleDateFormat dateFormat = XenTools.birthDateFormat(new SimpleDateFormat("ddMMyy", Locale.getDefault()));
                     // Digits 6 to 11 of the NIK are read as ddMMyy, so the value needs at least 12
                     // characters. A shorter or non-numeric value throws an exception that only
                     // ParseException would catch here, so it reaches submitOCRResult and the scan
@@ -1067,11 +1062,7 @@ public class GarraroScanner {
                 case "IDNIDDOCUMENTNUMBER.DOCUMENTNUMBER":
                     d.setDocumentNumber(n.getValue());
                     // Female NIK numbers carry the birth day plus 40
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyy", Locale.getDefault());
-                    // A birth date lies within the hundred years up to today.
-                    Calendar bornSince = Calendar.getInstance();
-                    bornSince.add(Calendar.YEAR, -100);
-                    dateFormat.set2DigitYearStart(bornSince.getTime());
+                    SimpleDateFormat dateFormat = XenTools.birthDateFormat(new SimpleDateFormat("ddMMyy", Locale.getDefault()));
                     // Same NIK rule as in onIDN_eKTPResult2. The value needs at least 12
                     // characters, a day over 31 means F with 40 removed, and any exception other
                     // than ParseException escapes to submitOCRResult.
@@ -2077,11 +2068,7 @@ public class GarraroScanner {
                         try {
                             String dobAsString = n.getValue().split("-")[0].replaceAll(" ", "");
 
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.getDefault());
-                            // A birth date lies within the hundred years up to today.
-                            Calendar bornSince = Calendar.getInstance();
-                            bornSince.add(Calendar.YEAR, -100);
-                            dateFormat.set2DigitYearStart(bornSince.getTime());
+                            SimpleDateFormat dateFormat = XenTools.birthDateFormat(new SimpleDateFormat("yyMMdd", Locale.getDefault()));
                             try {
                                 Date convertedCurrentDate = dateFormat.parse(dobAsString);
 

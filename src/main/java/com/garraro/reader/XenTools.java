@@ -4,7 +4,9 @@ import android.os.Build;
 
 import com.garraro.reader.data.DeviceInfo;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -32,5 +34,13 @@ public class XenTools {
         }else{
             return mString1.equals(mString2);
         }
+    }
+
+    /** Two-digit years of a birth date fall in the hundred years up to today. */
+    public static SimpleDateFormat birthDateFormat(SimpleDateFormat dateFormat) {
+        Calendar bornSince = Calendar.getInstance();
+        bornSince.add(Calendar.YEAR, -100);
+        dateFormat.set2DigitYearStart(bornSince.getTime());
+        return dateFormat;
     }
 }

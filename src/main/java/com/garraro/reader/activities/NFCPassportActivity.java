@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.garraro.reader.XenTools;
 import com.garraro.reader.callback.XSecureNFCCallback;
 import com.garraro.reader.data.XDataInfo;
 import com.garraro.reader.dialog.LoadingDialog;
@@ -27,7 +28,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -269,11 +269,7 @@ public class NFCPassportActivity extends Activity {
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd", Locale.US);
                     dataInfo.setExpiryDate(dateFormat.parse(info.getDateOfExpiry()));
-                    // A birth date lies within the hundred years up to today.
-                    Calendar bornSince = Calendar.getInstance();
-                    bornSince.add(Calendar.YEAR, -100);
-                    dateFormat.set2DigitYearStart(bornSince.getTime());
-                    dataInfo.setDateOfBirth(dateFormat.parse(info.getDateOfBirth()));
+                    dataInfo.setDateOfBirth(XenTools.birthDateFormat(dateFormat).parse(info.getDateOfBirth()));
                 }catch (ParseException ex){
                     ex.printStackTrace();
                 }
