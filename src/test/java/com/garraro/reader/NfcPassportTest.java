@@ -106,11 +106,12 @@ public class NfcPassportTest {
             }
         };
         tap(openReader("A12345678", "2030-06-20", "1990-01-15"), TagTechnology.NFC_A);
-        tap(openReader("A12345678", "2030-06-20", null), TagTechnology.ISO_DEP);
+        assertNull(failed);
+        tap(openReader("A12345678", "2030-06-20", null), TagTechnology.ISO_DEP); // reported at open
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, commands[0]);
-        assertTrue(info == null && face == null && failed == null);
+        assertTrue(info == null && face == null && failed != null);
     }
 
     @Test

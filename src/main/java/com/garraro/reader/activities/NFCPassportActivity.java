@@ -85,6 +85,7 @@ public class NFCPassportActivity extends Activity {
             mBirthdate = outputDateFormat.format(inputDateFormat.parse(birthDate));
         }catch (Exception ex){
             Log.d(TAG, "setupPassportAccess: " + ex.toString());
+            mListener.onFailed(ex.toString());
         }
     }
 
@@ -186,9 +187,8 @@ public class NFCPassportActivity extends Activity {
                         PACEInfo paceInfo = paceInfos.iterator().next();
                         passportService.doPACE(bacKey,
                                 paceInfo.getObjectIdentifier(), PACEInfo.toParameterSpec(paceInfo.getParameterId()));
+                        paceSucceeded = true;
                     }
-
-                    paceSucceeded = true;
                 } catch (Exception e) {
                     Log.w(TAG, e);
                 }

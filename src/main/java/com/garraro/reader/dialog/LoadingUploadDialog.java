@@ -114,7 +114,7 @@ public class LoadingUploadDialog {
 			// outside 0–100.
 			progressBar.setMax(100);
 			
-			linearLayout.addView(progressBar);
+			linearLayout.addView(progressBar, linearLayoutProgressBar);
 			
 			LinearLayout.LayoutParams linearLayoutText = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			linearLayoutText.gravity = Gravity.CENTER;
