@@ -133,14 +133,9 @@ public class MyKadLandmarkTest {
 
         String call = RecordingWebView.calls("scanResult").get(0);
         JsonObject result = JsonParser.parseString(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1)).getAsJsonObject();
-        assertEquals(IC, result.get("documentNumber").getAsString());
-        assertEquals("AHMAD BIN ABDULLAH", result.get("fullName").getAsString());
-        assertEquals("1985-03-12", result.get("dateOfBirth").getAsString());
-        assertEquals("Selangor", result.get("placeOfBirth").getAsString());
-        assertEquals("M", result.get("gender").getAsString());
-        assertEquals("NO 12 JALAN MAWAR 43000 KAJANG SELANGOR", result.get("address").getAsString());
-        assertEquals("ISLAM", result.get("religion").getAsString());
-        assertEquals("WARGANEGARA", result.get("citizenship").getAsString());
+        DocumentScanTest.expect(result, "documentNumber=" + IC, "fullName=AHMAD BIN ABDULLAH", "dateOfBirth=1985-03-12",
+                "placeOfBirth=Selangor", "gender=M", "address=NO 12 JALAN MAWAR 43000 KAJANG SELANGOR", "religion=ISLAM",
+                "citizenship=WARGANEGARA");
         assertTrue(screen.isFinishing());
 
         JsonObject landmark = server.received("/index.php/v1/images/landmatch").get(0).json().getAsJsonObject("Image");

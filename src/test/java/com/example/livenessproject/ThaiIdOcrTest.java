@@ -1,6 +1,5 @@
 package com.example.livenessproject;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +77,8 @@ public class ThaiIdOcrTest {
         TestSupport.idleUntil(() -> !RecordingWebView.calls("scanResult").isEmpty(), 60000);
         String call = RecordingWebView.calls("scanResult").get(0);
         JsonObject result = JsonParser.parseString(call.substring(call.indexOf('{'), call.lastIndexOf('}') + 1)).getAsJsonObject();
-        assertEquals("1 2345 67890 12 3", result.get("documentNumber").getAsString());
-        assertEquals("Mr. Somchai", result.get("givenName").getAsString());
-        assertEquals("Jaidee", result.get("surname").getAsString());
-        assertEquals("นาย สมชาย ใจดี", result.get("nonAlphaName").getAsString());
-        assertEquals("1985-03-12", result.get("dateOfBirth").getAsString());
+        DocumentScanTest.expect(result, "documentNumber=1 2345 67890 12 3", "givenName=Mr. Somchai", "surname=Jaidee",
+                "nonAlphaName=นาย สมชาย ใจดี", "dateOfBirth=1985-03-12");
         assertTrue(screen.isFinishing());
         // The closed screen's result reaches the app, which reports no failure for the read card.
         shadowOf(main).receiveResult(scan, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
