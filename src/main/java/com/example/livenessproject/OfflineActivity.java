@@ -50,9 +50,9 @@ public class OfflineActivity extends AppCompatActivity implements View.OnClickLi
             // return to previous activity
             Intent returnIntent = new Intent();
             returnIntent.putExtra("FailingURL", getIntent().getStringExtra("FailingURL"));
-            // Result code 1028 carries the FailingURL extra back unchanged so the caller can load
+            // OFFLINE_RESULT_CODE carries the FailingURL extra back unchanged so the caller can load
             // it again.
-            setResult(1028, returnIntent);
+            setResult(MainActivity.OFFLINE_RESULT_CODE, returnIntent);
             finish();
         }
         else
