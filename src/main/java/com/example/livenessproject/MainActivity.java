@@ -608,7 +608,7 @@ import org.json.JSONObject;
     }
 
     // [+] WEBVIEW SETUP
-    asw_view = (WebView) findViewById(R.id.webview);
+    asw_view = findViewById(R.id.webview);
     WebLoadingDialog.StopLoading();
 
     asw_view.setWebViewClient(new WebViewClient() {

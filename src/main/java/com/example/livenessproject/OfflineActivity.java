@@ -22,7 +22,7 @@ public class OfflineActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline);
 
-        TextView offline_description = (TextView)findViewById(R.id.offline_description);
+        TextView offline_description = findViewById(R.id.offline_description);
         offline_description.setText(getIntent().getStringExtra("ErrorDescription"));
 
         View offlineRefreshButton = findViewById(R.id.offline_refresh);

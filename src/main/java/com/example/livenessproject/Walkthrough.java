@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -189,7 +188,7 @@ public class Walkthrough extends AppCompatActivity {
             }
 
             if (position == 2) {
-                ((Button) view.findViewById(R.id.btn_next)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Loading starts before MainActivity opens and is stopped by onPause or
