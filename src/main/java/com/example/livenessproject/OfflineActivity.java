@@ -45,7 +45,7 @@ public class OfflineActivity extends AppCompatActivity implements View.OnClickLi
     private void completeBack()
     {
         // check network connectivity
-        if(checkInternetConnection() == true)
+        if(checkInternetConnection())
         {
             // return to previous activity
             Intent returnIntent = new Intent();
