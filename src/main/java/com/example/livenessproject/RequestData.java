@@ -71,12 +71,12 @@ public class RequestData {
      * Sends {"Image": {"picture", "user_id", "type", "application_type": "1"}}. An exception while
      * building or queuing the request is only printed, and the listener is not called.
      */
-    public void postImages(final String frontImage, final String userImage, final String type, final CompletedDataProcess listener) {
+    public void postImages(final String picture, final String userID, final String type, final CompletedDataProcess listener) {
         try {
             JSONObject jsonObject = new JSONObject();
             JSONObject dataObject = new JSONObject();
-            dataObject.put("picture", frontImage);
-            dataObject.put("user_id", userImage);
+            dataObject.put("picture", picture);
+            dataObject.put("user_id", userID);
             dataObject.put("type", type);
             dataObject.put("application_type", "1");
 
