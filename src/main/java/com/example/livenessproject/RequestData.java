@@ -116,23 +116,23 @@ public class RequestData {
                 Log.e("ServerResponse", response.toString());
                 // A response without data.link throws here, so nothing is stored and the catch
                 // block runs.
-                String scanResult = String.format("javascript:imageResult('%s')", escapeJsString(response.getJSONObject("data").getString("link").toString()));
+                String scanResult = String.format("javascript:imageResult('%s')", escapeJsString(response.getJSONObject("data").getString("link")));
                 String scanResultWithBothImages = null;
                 if(type.equals("1")){
-                    MainActivity.frontDocumentLink = response.getJSONObject("data").getString("link").toString();
+                    MainActivity.frontDocumentLink = response.getJSONObject("data").getString("link");
                 }
 
                 if(type.equals("5")){
-                    MainActivity.faceCropLink = response.getJSONObject("data").getString("link").toString();
+                    MainActivity.faceCropLink = response.getJSONObject("data").getString("link");
                 }
 
                 if(type.equals("6")){
-                    MainActivity.backDocumentLink = response.getJSONObject("data").getString("link").toString();
+                    MainActivity.backDocumentLink = response.getJSONObject("data").getString("link");
                 }
 
                 String POA = "";
                 if(type.equals("8")){
-                    POA = response.getJSONObject("data").getString("link").toString();
+                    POA = response.getJSONObject("data").getString("link");
                 }
 
                 System.out.println("scanResult -> "+scanResult);
