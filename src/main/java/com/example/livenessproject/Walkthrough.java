@@ -124,10 +124,10 @@ public class Walkthrough extends AppCompatActivity {
 
         }
 
-        public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(final int arg0) {
+        public void onPageScrollStateChanged(final int state) {
         }
     };
 
@@ -217,10 +217,9 @@ public class Walkthrough extends AppCompatActivity {
         }
 
         @Override
-        public void destroyItem(final ViewGroup container, final int position, final Object visita) {
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
             // The key is the page view returned by instantiateItem, so it can be removed directly.
-            View v = (View) visita;
-            container.removeView(v);
+            container.removeView((View) object);
         }
     }
 
