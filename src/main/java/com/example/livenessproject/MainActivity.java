@@ -912,12 +912,12 @@ import org.json.JSONObject;
             cardInfo.setBase64Document("");
             cardInfo.setBase64Face("");
 
-            Gson scanResult =
+            Gson gson =
                 new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
 
-            Log.d(TAG, "Scan Results => " + scanResult.toJson(cardInfo));
+            Log.d(TAG, "Scan Results => " + gson.toJson(cardInfo));
 
-            asw_view.loadUrl(MainActivity.webviewFuncCall("scanResult", new String[] { scanResult.toJson(cardInfo) }));
+            asw_view.loadUrl(MainActivity.webviewFuncCall("scanResult", new String[] { gson.toJson(cardInfo) }));
 
             WebLoadingDialog.StopLoading();
           }
