@@ -569,12 +569,9 @@ import org.json.JSONObject;
   }
 
   private String bitmapToBase64(Bitmap imageResult) {
-    String encodedImage = "";
     ByteArrayOutputStream outputData = new ByteArrayOutputStream();
     imageResult.compress(Bitmap.CompressFormat.JPEG, 75, outputData);
-    encodedImage =
-        "data:image/png;base64," + Base64.encodeToString(outputData.toByteArray(), Base64.DEFAULT);
-    return encodedImage;
+    return "data:image/png;base64," + Base64.encodeToString(outputData.toByteArray(), Base64.DEFAULT);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -1214,7 +1211,6 @@ import org.json.JSONObject;
     private Bitmap getBitmapFromURL(URL imageUrl) {
 
       try {
-        Bitmap imageBitmap  = null;
         HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
 
         connection.setDoInput(true);
@@ -1223,9 +1219,7 @@ import org.json.JSONObject;
 
         Log.d(TAG, "getBitmapFromURL: " + connection.getResponseCode() + connection.getResponseMessage());
 
-        imageBitmap = BitmapFactory.decodeStream(connection.getResponseCode() == 200 ?  connection.getInputStream() : null);
-
-        return imageBitmap;
+        return BitmapFactory.decodeStream(connection.getResponseCode() == 200 ?  connection.getInputStream() : null);
 
       } catch(Exception e) {
         e.printStackTrace();
