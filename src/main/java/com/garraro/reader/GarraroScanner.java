@@ -331,15 +331,15 @@ public class GarraroScanner {
         // byPassEKYC is static, so this sets the shared flag for every instance.
         this.byPassEKYC = byPassEKYC;
 
-        ILI.bitmapFace = ILI.cropSelfieFromBitmap(bitmap);
-        // The crop is captured once, so the callback reports this face even if ILI.bitmapFace is
+        ScanImages.bitmapFace = ScanImages.cropSelfieFromBitmap(bitmap);
+        // The crop is captured once, so the callback reports this face even if ScanImages.bitmapFace is
         // replaced before the upload returns.
-        final Bitmap myface = ILI.bitmapFace;
+        final Bitmap myface = ScanImages.bitmapFace;
 
 
         Map paramsMap = new HashMap();
         paramsMap.put("api_key", DeviceInfo.getMetaData(activity, DeviceInfo.GARRARO_KEY));
-        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.bitmapFace));
+        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ScanImages.bitmapFace));
         paramsMap.put("type", "1");
         RequestData.getInstance().uploadImages(paramsMap, new RequestData.CompletedDataProcess() {
             @Override
@@ -382,7 +382,7 @@ public class GarraroScanner {
         isScanOcr = false;
         isBlinked = false;
         isSmiled = false;
-        return ILI.cropSelfieFromBitmap(bitmap);
+        return ScanImages.cropSelfieFromBitmap(bitmap);
     }
 
 
@@ -422,16 +422,16 @@ public class GarraroScanner {
         hologramImageID = new ArrayList<>();
         isRealIC = true;
 
-        ILI.ImgFrontName = "";
-        ILI.ImgBackName = "";
-        ILI.ImgName = "";
+        ScanImages.ImgFrontName = "";
+        ScanImages.ImgBackName = "";
+        ScanImages.ImgName = "";
 
-        ILI.frontDocument = null;
-        ILI.backDocument = null;
-        ILI.bitmapFace = null;
+        ScanImages.frontDocument = null;
+        ScanImages.backDocument = null;
+        ScanImages.bitmapFace = null;
 
-        ILI.scanType = idName;
-        ILI.testOCRImages = new ArrayList<>();
+        ScanImages.scanType = idName;
+        ScanImages.testOCRImages = new ArrayList<>();
         resultSubmitted = false;
 
         String xToken = DeviceInfo.loadData(DeviceInfo.XTOKEN, activity);
@@ -939,7 +939,7 @@ public class GarraroScanner {
 
     /**
      * Parses like onIDN_eKTPResult, but instead of returning the result it starts a loading dialog
-     * and runs ConvertImagesToOcr over ILI.testOCRImages.
+     * and runs ConvertImagesToOcr over ScanImages.testOCRImages.
      */
     private void onIDN_eKTPResult2(List<YDataInfo> dataInfo){
         XDataInfo d = new XDataInfo();
@@ -1046,7 +1046,7 @@ public class GarraroScanner {
         DeviceInfo.StartLoading(activity);
         LinkedHashMap<String, String> languageType = new LinkedHashMap<String, String>();
         languageType.put("IndonesianIDFront.FullDocument", "Indonesia");
-        new ConvertImagesToOcr(ILI.testOCRImages, languageType, d, false).imageToOcr();
+        new ConvertImagesToOcr(ScanImages.testOCRImages, languageType, d, false).imageToOcr();
     }
 
     private XDataInfo onIDN_eKTPResult(List<YDataInfo> dataInfo){
@@ -1918,8 +1918,8 @@ public class GarraroScanner {
 
         dataInfo = new XDataInfo();
         resultSubmitted = true;
-        ILI.frontDocument = bitmap;
-        ILI.bitmapFace = ILI.cropSelfieFromBitmap(bitmap);
+        ScanImages.frontDocument = bitmap;
+        ScanImages.bitmapFace = ScanImages.cropSelfieFromBitmap(bitmap);
 
         final ArrayList<OcrImages> convertImages = new ArrayList<OcrImages>();
         int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -2280,8 +2280,8 @@ public class GarraroScanner {
 
         // IMG_FRONT_ID is replaced only when a new front image exists. scan() does not clear it,
         // so the previous scan's image stays in place otherwise.
-        if (ILI.frontDocument != null ){
-            IMG_FRONT_ID = ILI.frontDocument;
+        if (ScanImages.frontDocument != null ){
+            IMG_FRONT_ID = ScanImages.frontDocument;
         }
 
         DeviceInfo.printLog("scannedDocumentType:"+scannedDocumentType);
@@ -2296,13 +2296,13 @@ public class GarraroScanner {
 
         d.onBoardingID = onBoardingID;
 
-        if (ILI.backDocument != null ){
-            IMG_BACK_ID = ILI.backDocument;
-            secureData.getBackCardBitmap(ILI.backDocument);
+        if (ScanImages.backDocument != null ){
+            IMG_BACK_ID = ScanImages.backDocument;
+            secureData.getBackCardBitmap(ScanImages.backDocument);
         }
 
-        if (ILI.bitmapFace != null ){
-            IMG_FACE = ILI.bitmapFace;
+        if (ScanImages.bitmapFace != null ){
+            IMG_FACE = ScanImages.bitmapFace;
             // The ghost crop is taken from the front image at 47% and 20% of its size, measured
             // 18% wide and 38% high. Example: a 1000x630 front gives x 470, y 126 and a 180x239
             // crop (casts truncate). IMG_FRONT_ID must be set by this point.
@@ -2349,7 +2349,7 @@ public class GarraroScanner {
     private void uploadFaceImage(final XDataInfo dataInfo){
         Map paramsMap = new HashMap();
         paramsMap.put("api_key", DeviceInfo.getMetaData(activity, DeviceInfo.GARRARO_KEY));
-        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.bitmapFace));
+        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ScanImages.bitmapFace));
         paramsMap.put("type", "1");
 
         LoadingUploadDialog.StartLoading(scanActivity != null ? scanActivity : activity);
@@ -2467,7 +2467,7 @@ public class GarraroScanner {
 
         Map paramsMap = new HashMap();
         paramsMap.put("api_key", DeviceInfo.getMetaData(activity, DeviceInfo.GARRARO_KEY));
-        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.frontDocument));
+        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ScanImages.frontDocument));
         paramsMap.put("type", "1");
         RequestData.getInstance().uploadImages(paramsMap, new RequestData.CompletedDataProcess() {
             @Override
@@ -2605,7 +2605,7 @@ public class GarraroScanner {
     /**
      * The landmark check sends fixed crops of both card sides, named f1 to f18 and f20 to f25,
      * plus flags for which fields were read and grey-scale scores for both sides.
-     * ILI.frontDocument, ILI.backDocument, IMG_FRONT_ID and IMG_BACK_ID must all be set, and the
+     * ScanImages.frontDocument, ScanImages.backDocument, IMG_FRONT_ID and IMG_BACK_ID must all be set, and the
      * full name and document number must be non-null.
      */
     final void uploadImagesForLandmark(final XDataInfo dataInfo, final String service_reference_id) {
@@ -2615,31 +2615,31 @@ public class GarraroScanner {
 
         // Each call gives x, y, width and height as fractions of the image. x plus width and y
         // plus height must stay at or below 1, or createBitmap throws.
-        addImg(paramsMap2, "f1", ILI.frontDocument, .05, .03, .54, .19);
-        addImg(paramsMap2, "f2", ILI.frontDocument, .59, .02, .16, .23);
-        addImg(paramsMap2, "f3", ILI.frontDocument, .75, .02, .21, .17);
-        addImg(paramsMap2, "f4", ILI.frontDocument, .10, .34, .15, .22);
-        addImg(paramsMap2, "f5", ILI.frontDocument, .35, .21, .14, .29);
-        addImg(paramsMap2, "f6", ILI.frontDocument, .44, .70, .21, .30);
-        addImg(paramsMap2, "f7", ILI.backDocument, .03, .04, .20, .26);
-        addImg(paramsMap2, "f8", ILI.backDocument, .15, .30, .09, .37);
-        addImg(paramsMap2, "f9", ILI.backDocument, .34, .30, .36, .31);
-        addImg(paramsMap2, "f10", ILI.backDocument, .81, .42, .14, .37);
-        addImg(paramsMap2, "f11", ILI.backDocument, .05, .76, .16, .17);
-        addImg(paramsMap2, "f12", ILI.backDocument, .23, .76, .10, .13);
-        addImg(paramsMap2, "f13", ILI.backDocument, .16, .81, .53, .15);
-        addImg(paramsMap2, "f14", ILI.backDocument, .67, .77, .11, .15);
-        addImg(paramsMap2, "f15", ILI.frontDocument, .46, .22, .23, .38);
-        addImg(paramsMap2, "f16", ILI.backDocument, .28, .60, .42, .08);
-        addImg(paramsMap2, "f17", ILI.backDocument, .6699762573, .90, .23, .10);
-        addImg(paramsMap2, "f18", ILI.backDocument, .66997625728, .76635670685, .11223829052, .15239382999);
+        addImg(paramsMap2, "f1", ScanImages.frontDocument, .05, .03, .54, .19);
+        addImg(paramsMap2, "f2", ScanImages.frontDocument, .59, .02, .16, .23);
+        addImg(paramsMap2, "f3", ScanImages.frontDocument, .75, .02, .21, .17);
+        addImg(paramsMap2, "f4", ScanImages.frontDocument, .10, .34, .15, .22);
+        addImg(paramsMap2, "f5", ScanImages.frontDocument, .35, .21, .14, .29);
+        addImg(paramsMap2, "f6", ScanImages.frontDocument, .44, .70, .21, .30);
+        addImg(paramsMap2, "f7", ScanImages.backDocument, .03, .04, .20, .26);
+        addImg(paramsMap2, "f8", ScanImages.backDocument, .15, .30, .09, .37);
+        addImg(paramsMap2, "f9", ScanImages.backDocument, .34, .30, .36, .31);
+        addImg(paramsMap2, "f10", ScanImages.backDocument, .81, .42, .14, .37);
+        addImg(paramsMap2, "f11", ScanImages.backDocument, .05, .76, .16, .17);
+        addImg(paramsMap2, "f12", ScanImages.backDocument, .23, .76, .10, .13);
+        addImg(paramsMap2, "f13", ScanImages.backDocument, .16, .81, .53, .15);
+        addImg(paramsMap2, "f14", ScanImages.backDocument, .67, .77, .11, .15);
+        addImg(paramsMap2, "f15", ScanImages.frontDocument, .46, .22, .23, .38);
+        addImg(paramsMap2, "f16", ScanImages.backDocument, .28, .60, .42, .08);
+        addImg(paramsMap2, "f17", ScanImages.backDocument, .6699762573, .90, .23, .10);
+        addImg(paramsMap2, "f18", ScanImages.backDocument, .66997625728, .76635670685, .11223829052, .15239382999);
 
-        addImg(paramsMap2, "f20", ILI.frontDocument, .690, .8661870504, .2282608696, .03741007194);
-        addImg(paramsMap2, "f21", ILI.frontDocument, .655, .8975, .1, .03741007194);
-        addImg(paramsMap2, "f22", ILI.frontDocument, .79, .8975, .12, .0375);
-        addImg(paramsMap2, "f23", ILI.frontDocument, .80, .8975, .18, .0375);
-        addImg(paramsMap2, "f24", ILI.backDocument, .28, .59, .42, .04);
-        addImg(paramsMap2, "f25", ILI.backDocument, .28, .63, .42, .04);
+        addImg(paramsMap2, "f20", ScanImages.frontDocument, .690, .8661870504, .2282608696, .03741007194);
+        addImg(paramsMap2, "f21", ScanImages.frontDocument, .655, .8975, .1, .03741007194);
+        addImg(paramsMap2, "f22", ScanImages.frontDocument, .79, .8975, .12, .0375);
+        addImg(paramsMap2, "f23", ScanImages.frontDocument, .80, .8975, .18, .0375);
+        addImg(paramsMap2, "f24", ScanImages.backDocument, .28, .59, .42, .04);
+        addImg(paramsMap2, "f25", ScanImages.backDocument, .28, .63, .42, .04);
 
         // Each ocr flag is the string "True" or "False" for whether that field was read. realIC
         // further down is added as a Boolean, not a string.
@@ -2650,7 +2650,7 @@ public class GarraroScanner {
         paramsMap2.put("ocr5", "" + ((dataInfo.getCitizenship() == null || dataInfo.getCitizenship().isEmpty()) ? "False" : "True"));
         paramsMap2.put("ocr6", "" + ((dataInfo.getGender() == null || dataInfo.getGender().isEmpty()) ? "False" : "True"));
         paramsMap2.put("ocr7", "" + ((dataInfo.getBackDocumentNumber() == null || dataInfo.getBackDocumentNumber().isEmpty()) ? "False" : "True"));
-        paramsMap2.put("fd", "" + (MyMetadataListener.getRectCropSelfieFromBitmap(ILI.frontDocument) == null ? "False" : "True"));
+        paramsMap2.put("fd", "" + (MyMetadataListener.getRectCropSelfieFromBitmap(ScanImages.frontDocument) == null ? "False" : "True"));
 
         float greyDegreeFront = ImageUtil.checkGreyScale(IMG_FRONT_ID);
         float greyDegreeBack = ImageUtil.checkGreyScale(IMG_BACK_ID);
@@ -2688,13 +2688,13 @@ public class GarraroScanner {
                 if (service_reference_id.equalsIgnoreCase("")){
 
                     secureData.getCardInfo(dataInfo);
-                    secureData.getCardBitmap(ILI.frontDocument);
-                    secureData.getIDFacePhotoBitmap(ILI.bitmapFace);
+                    secureData.getCardBitmap(ScanImages.frontDocument);
+                    secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
 
                 }else {
                     secureData.getCardInfo(GarraroScanner.this.dataInfo);
-                    secureData.getCardBitmap(ILI.frontDocument);
-                    secureData.getIDFacePhotoBitmap(ILI.bitmapFace);
+                    secureData.getCardBitmap(ScanImages.frontDocument);
+                    secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
                     secureData.getServiceReferenceID(service_reference_id);
 
                     if (enableFaceMatch) {
@@ -2742,12 +2742,12 @@ public class GarraroScanner {
                         // Only landmark scans that also produced a back image go through the
                         // landmark upload before results are reported. All others report the card
                         // data, images and reference ID right away.
-                        if (scannedDocumentType == MYS_MYKAD_LANDMARK_RESULT_CODE && ILI.backDocument != null) {
+                        if (scannedDocumentType == MYS_MYKAD_LANDMARK_RESULT_CODE && ScanImages.backDocument != null) {
                             uploadImagesForLandmark(dataInfo, "" + i.getString("service_reference_id"));
                         } else {
                             secureData.getCardInfo(dataInfo);
-                            secureData.getCardBitmap(ILI.frontDocument);
-                            secureData.getIDFacePhotoBitmap(ILI.bitmapFace);
+                            secureData.getCardBitmap(ScanImages.frontDocument);
+                            secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
                             secureData.getServiceReferenceID(i.getString("service_reference_id"));
 
                             // The scan screen is finished before faceMatch, so the face tracker
@@ -2971,7 +2971,7 @@ public class GarraroScanner {
         intent.putExtra("EXTRAS_SHOW_OCR_RESULT_MODE", (Parcelable) ShowOcrResultMode.STATIC_CHARS);
         intent.putExtra("EXTRAS_SHOW_TIME_LIMITED_LICENSE_KEY_WARNING", false);
         intent.putExtra("EXTRAS_IMAGE_METADATA_SETTINGS", ims);
-        intent.putExtra("EXTRAS_IMAGE_LISTENER", new ILI());
+        intent.putExtra("EXTRAS_IMAGE_LISTENER", new ScanImages());
         intent.putExtra("EXTRAS_BEEP_RESOURCE", R.raw.beep);
 
 

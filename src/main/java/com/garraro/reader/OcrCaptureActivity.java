@@ -77,6 +77,6 @@ public class OcrCaptureActivity extends Activity {
      */
     void takeFrontPhoto() {
         UserModel.sts_ocrFront = true;
-        cameraSource.takePicture(null, jpeg -> ILI.frontDocument = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        cameraSource.takePicture(null, jpeg -> ScanImages.frontDocument = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
     }
 }

@@ -36,12 +36,12 @@ class ScanCompletionProcess implements RequestData.CompletedDataProcess {
             LoadingDialog.StopLoading();
             // When the document type is 101 and a back image exists, the landmark upload runs
             // instead of delivering the results here.
-            if (scanner.scannedDocumentType == 101 && ILI.backDocument != null) {
+            if (scanner.scannedDocumentType == 101 && ScanImages.backDocument != null) {
                 scanner.uploadImagesForLandmark(info, "");
             } else {
                 GarraroScanner.secureData.getCardInfo(info);
-                GarraroScanner.secureData.getCardBitmap(ILI.frontDocument);
-                GarraroScanner.secureData.getIDFacePhotoBitmap(ILI.bitmapFace);
+                GarraroScanner.secureData.getCardBitmap(ScanImages.frontDocument);
+                GarraroScanner.secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
                 GarraroScanner.scanActivity.finish();
                 if (GarraroScanner.enableFaceMatch) {
                     scanner.faceMatch(GarraroScanner.activity);

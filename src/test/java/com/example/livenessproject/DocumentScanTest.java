@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garraro.reader.GarraroScanner;
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.activities.ScanActivityFrontAndBack2;
 import com.garraro.reader.activities.TutorialActivity;
 import com.garraro.reader.callback.XSecureInfoCallback;
@@ -449,8 +449,8 @@ public class DocumentScanTest {
         }
         card = null;
         reports.clear();
-        ILI.frontDocument = ILI.bitmapFace = CameraScene.picture;
-        ILI.backDocument = null;
+        ScanImages.frontDocument = ScanImages.bitmapFace = CameraScene.picture;
+        ScanImages.backDocument = null;
         GarraroScanner.scanner.submitOCRResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("EXTRAS_RECOGNITION_RESULTS",
                 new RecognitionResults(results.toArray(new BaseRecognitionResult[0]), RecognitionType.SUCCESSFUL)));
         TestSupport.idleUntil(() -> card != null || reports.stream().anyMatch(r -> r.startsWith("onFailed")), 20000);

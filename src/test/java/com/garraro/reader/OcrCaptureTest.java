@@ -29,7 +29,7 @@ public class OcrCaptureTest {
     public void setUp() {
         CameraScene.clear();
         CameraScene.picture = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
-        ILI.frontDocument = null;
+        ScanImages.frontDocument = null;
     }
 
     private ActivityController<OcrCaptureActivity> screen;
@@ -77,8 +77,8 @@ public class OcrCaptureTest {
         assertEquals("47301", UserModel.ocrPostcode);
         assertEquals("Malaysia", UserModel.ocrCountry);
         assertTrue(UserModel.sts_ocrFront);
-        assertNotNull(ILI.frontDocument);
-        assertEquals(856, ILI.frontDocument.getWidth());
+        assertNotNull(ScanImages.frontDocument);
+        assertEquals(856, ScanImages.frontDocument.getWidth());
     }
 
     @Test

@@ -25,7 +25,7 @@ import android.widget.VideoView;
 import com.microblink.library.R;
 import com.microblink.recognizers.BaseRecognitionResult;
 import com.microblink.view.recognition.RecognizerView;
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.Models.FrameModel;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
@@ -414,9 +414,9 @@ public class BaseScanActivity extends Activity {
 
         frontScanDone = false;
         backScanDone = false;
-        ILI.frontDocument = null;
-        ILI.bitmapFace = null;
-        ILI.backDocument = null;
+        ScanImages.frontDocument = null;
+        ScanImages.bitmapFace = null;
+        ScanImages.backDocument = null;
 
         // The timer restarts only once the hologram stage is complete: the full countdown after
         // the font-size stage, otherwise the 30 s font-size timer. During the hologram stage the

@@ -15,7 +15,7 @@ import com.microblink.metadata.Metadata;
 import com.microblink.metadata.MetadataListener;
 import com.microblink.metadata.OcrMetadata;
 import com.microblink.view.ocrResult.OcrResultCharsView;
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.XenTools;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
@@ -48,7 +48,7 @@ public class MyMetadataListener implements MetadataListener{
             } else if (metadata instanceof ImageMetadata) {
                 Image image = ((ImageMetadata) metadata).getImage();
                 DeviceInfo.printLog("image.getImageName() -> " + image.getImageName());
-                ILI.testOCRImages.add(new OcrImages(image.getImageName(), image.convertToBitmap()));
+                ScanImages.testOCRImages.add(new OcrImages(image.getImageName(), image.convertToBitmap()));
 
                 List<String> frontDocumentString = new ArrayList<>();
                 frontDocumentString.add("MyKad.FullDocument");
@@ -60,16 +60,16 @@ public class MyMetadataListener implements MetadataListener{
                 frontDocumentString.add("IndonesianIDFront.FullDocument");
 
                 if (XenTools.stringCompare(image.getImageName(), "IndonesianIDFront.Face")) {
-                    ILI.bitmapFace = image.convertToBitmap();
+                    ScanImages.bitmapFace = image.convertToBitmap();
                 } else if (frontDocumentString.contains(image.getImageName()) && !hasPassedFrontDoc) {
-                    ILI.frontDocument = image.convertToBitmap();
-                    ILI.bitmapFace = ILI.cropSelfieFromBitmap(image.convertToBitmap());
+                    ScanImages.frontDocument = image.convertToBitmap();
+                    ScanImages.bitmapFace = ScanImages.cropSelfieFromBitmap(image.convertToBitmap());
                 } else if (XenTools.stringCompare(image.getImageName(), "FrontDocument") && !hasPassedFrontDoc) {
-                    ILI.frontDocument = image.convertToBitmap();
-                    ILI.bitmapFace = ILI.cropSelfieFromBitmap(image.convertToBitmap());
+                    ScanImages.frontDocument = image.convertToBitmap();
+                    ScanImages.bitmapFace = ScanImages.cropSelfieFromBitmap(image.convertToBitmap());
 
                 } else if (XenTools.stringCompare(image.getImageName(), "BackDocument")) {
-                    ILI.backDocument = image.convertToBitmap();
+                    ScanImages.backDocument = image.convertToBitmap();
                 }
             }
         }catch (OutOfMemoryError e) {

@@ -46,7 +46,7 @@ import com.microblink.view.recognition.ScanResultListener;
 import com.microblink.view.viewfinder.quadview.QuadViewManager;
 import com.microblink.view.viewfinder.quadview.QuadViewManagerFactory;
 import com.microblink.view.viewfinder.quadview.QuadViewPreset;
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
 import com.garraro.reader.permissions.CameraPermissions;
@@ -193,14 +193,14 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         //untuk ScanId
         TextView textView = findViewById(R.id.txt_instruction);
         textView.setText("Please place your front ID to scan");
-        // Clears image names, bitmaps and collected results in the shared ILI state, so nothing
+        // Clears image names, bitmaps and collected results in the shared ScanImages state, so nothing
         // from an earlier scan carries into this one.
-        ILI.ImgFrontName = "";
-        ILI.ImgBackName = "";
-        ILI.ImgName = "";
-        ILI.frontDocument = null;
-        ILI.backDocument = null;
-        ILI.bitmapFace = null;
+        ScanImages.ImgFrontName = "";
+        ScanImages.ImgBackName = "";
+        ScanImages.ImgName = "";
+        ScanImages.frontDocument = null;
+        ScanImages.backDocument = null;
+        ScanImages.bitmapFace = null;
         ListResult = new ArrayList<>();
     }
 
@@ -268,10 +268,10 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
             ListResult.add(result);
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanBackID);
 
-            frontImage.setImageBitmap(ILI.frontDocument);
-            // ILI.ImgName holds the most recent image name at this point. It is copied so the back
+            frontImage.setImageBitmap(ScanImages.frontDocument);
+            // ScanImages.ImgName holds the most recent image name at this point. It is copied so the back
             // scan can overwrite ImgName.
-            ILI.ImgFrontName = ILI.ImgName;
+            ScanImages.ImgFrontName = ScanImages.ImgName;
             frontScanDone = true;
             soundNotification();
             refreshTimer(countdownTime);
@@ -286,8 +286,8 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
             ListResult.add(result);
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanCompleted);
 
-            backImage.setImageBitmap(ILI.backDocument);
-            ILI.ImgBackName = ILI.ImgName;
+            backImage.setImageBitmap(ScanImages.backDocument);
+            ScanImages.ImgBackName = ScanImages.ImgName;
             //---------------------------------------------------------
             // Wrap collected results in a RecognitionResults object
             BaseRecognitionResult[] recognitionResults = new BaseRecognitionResult[ListResult.size()];
@@ -345,7 +345,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
                     // recorded.
                     if (!frontScanDone && resultValue.toString().contains("FRONT")) {
                         if (GarraroScanner.REQUEST_CODE == 101 && !GarraroScanner.hasCompleteHologram && hologramView != null) {
-                            classifyImage(ILI.frontDocument);
+                            classifyImage(ScanImages.frontDocument);
                         } else if (GarraroScanner.REQUEST_CODE == 101 && GarraroScanner.hasCompleteHologram && !GarraroScanner.hasCompleteFontSize) {//Front - fontsize
                             GarraroScanner.hasCompleteFontSize = true;
                             soundNotification();

@@ -18,7 +18,7 @@ import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.garraro.reader.GarraroScanner;
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.XenTools;
 import com.garraro.reader.activities.SafeFaceDetector;
 import com.garraro.reader.data.DeviceInfo;
@@ -201,7 +201,7 @@ public class FaceTrackerActivity extends Activity {
     private void uploadFace(Bitmap smile) {
         Map<String, String> params = new HashMap<>();
         params.put("api_key", DeviceInfo.getMetaData(this, DeviceInfo.GARRARO_KEY));
-        params.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.cropSelfieFromBitmap(smile)));
+        params.put("file", "" + DeviceInfo.bitmapToBase64String(ScanImages.cropSelfieFromBitmap(smile)));
         params.put("type", "2");
 
         LoadingDialog.StartLoading(this);

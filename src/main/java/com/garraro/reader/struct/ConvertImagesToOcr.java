@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import android.util.Log;
 
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.XenTools;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
@@ -312,7 +312,7 @@ public class ConvertImagesToOcr {
 
     private void updateDataInfo(final String fieldName, String result) {
 
-        switch (ILI.scanType) {
+        switch (ScanImages.scanType) {
             case "thanidc":
                 updateThaiInfo(fieldName, result);
                 break;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.microblink.image.Image;
 import com.microblink.metadata.ImageMetadata;
 
@@ -43,19 +43,19 @@ public class MyMetadataListenerTest {
 
         MyMetadataListener listener = new MyMetadataListener(null);
         listener.onMetadataAvailable(new ImageMetadata(new Image("MyKad.FullDocument", front)));
-        assertSame(front, ILI.frontDocument);
-        assertTrue(ILI.bitmapFace.sameAs(expected));
+        assertSame(front, ScanImages.frontDocument);
+        assertTrue(ScanImages.bitmapFace.sameAs(expected));
         listener.onMetadataAvailable(new ImageMetadata(new Image("FrontDocument", other)));
-        assertSame(other, ILI.frontDocument);
+        assertSame(other, ScanImages.frontDocument);
         listener.hasPassedFrontDoc = true;
         listener.onMetadataAvailable(new ImageMetadata(new Image("FrontDocument", front)));
         listener.onMetadataAvailable(new ImageMetadata(new Image("MyKad.FullDocument", front)));
-        assertSame(other, ILI.frontDocument);
+        assertSame(other, ScanImages.frontDocument);
         listener.onMetadataAvailable(new ImageMetadata(new Image("BackDocument", back)));
-        assertSame(back, ILI.backDocument);
+        assertSame(back, ScanImages.backDocument);
         listener.onMetadataAvailable(new ImageMetadata(new Image("IndonesianIDFront.Face", face)));
-        assertSame(face, ILI.bitmapFace);
-        assertSame(other, ILI.frontDocument);
+        assertSame(face, ScanImages.bitmapFace);
+        assertSame(other, ScanImages.frontDocument);
 
         CameraScene.faces.clear();
         assertNull(MyMetadataListener.getRectCropSelfieFromBitmap(front));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * this listener, handed to the scanner as EXTRAS_IMAGE_LISTENER). The listener itself carries no
  * state, so it parcels to nothing.
  */
-public class ILI implements ImageListener {
+public class ScanImages implements ImageListener {
 
     public static Bitmap frontDocument, backDocument, bitmapFace;
     /** ImgName holds the most recent image name. */
@@ -26,7 +26,7 @@ public class ILI implements ImageListener {
     public static String scanType = "";
     public static ArrayList<OcrImages> testOCRImages = new ArrayList<>();
 
-    public ILI() {
+    public ScanImages() {
     }
 
     /**
@@ -74,15 +74,15 @@ public class ILI implements ImageListener {
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    public static final Parcelable.Creator<ILI> CREATOR = new Parcelable.Creator<ILI>() {
+    public static final Parcelable.Creator<ScanImages> CREATOR = new Parcelable.Creator<ScanImages>() {
         @Override
-        public ILI createFromParcel(Parcel in) {
-            return new ILI();
+        public ScanImages createFromParcel(Parcel in) {
+            return new ScanImages();
         }
 
         @Override
-        public ILI[] newArray(int size) {
-            return new ILI[size];
+        public ScanImages[] newArray(int size) {
+            return new ScanImages[size];
         }
     };
 }
