@@ -422,16 +422,16 @@ public class GarraroScanner {
         hologramImageID = new ArrayList<>();
         isRealIC = true;
 
-        ScanImages.ImgFrontName = "";
-        ScanImages.ImgBackName = "";
-        ScanImages.ImgName = "";
+        ScanImages.frontImageName = "";
+        ScanImages.backImageName = "";
+        ScanImages.lastImageName = "";
 
         ScanImages.frontDocument = null;
         ScanImages.backDocument = null;
         ScanImages.bitmapFace = null;
 
         ScanImages.scanType = idName;
-        ScanImages.testOCRImages = new ArrayList<>();
+        ScanImages.ocrImages = new ArrayList<>();
         resultSubmitted = false;
 
         String xToken = DeviceInfo.loadData(DeviceInfo.XTOKEN, activity);
@@ -939,7 +939,7 @@ public class GarraroScanner {
 
     /**
      * Parses like onIDN_eKTPResult, but instead of returning the result it starts a loading dialog
-     * and runs ConvertImagesToOcr over ScanImages.testOCRImages.
+     * and runs ConvertImagesToOcr over ScanImages.ocrImages.
      */
     private void onIDN_eKTPResult2(List<YDataInfo> dataInfo){
         XDataInfo d = new XDataInfo();
@@ -1046,7 +1046,7 @@ public class GarraroScanner {
         DeviceInfo.StartLoading(activity);
         LinkedHashMap<String, String> languageType = new LinkedHashMap<String, String>();
         languageType.put("IndonesianIDFront.FullDocument", "Indonesia");
-        new ConvertImagesToOcr(ScanImages.testOCRImages, languageType, d, false).imageToOcr();
+        new ConvertImagesToOcr(ScanImages.ocrImages, languageType, d, false).imageToOcr();
     }
 
     private XDataInfo onIDN_eKTPResult(List<YDataInfo> dataInfo){

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class ScanImages implements ImageListener {
 
     public static Bitmap frontDocument, backDocument, bitmapFace;
-    /** ImgName holds the most recent image name. */
-    public static String ImgName = "", ImgFrontName = "", ImgBackName = "";
+    /** The most recent image's name; the front's and the back's once each side is accepted. */
+    public static String lastImageName = "", frontImageName = "", backImageName = "";
     public static String scanType = "";
-    public static ArrayList<OcrImages> testOCRImages = new ArrayList<>();
+    public static ArrayList<OcrImages> ocrImages = new ArrayList<>();
 
     public ScanImages() {
     }
@@ -36,9 +36,9 @@ public class ScanImages implements ImageListener {
     @Override
     public void onImageAvailable(Image image) {
         String name = image.getImageName();
-        ImgName = name;
+        lastImageName = name;
         Bitmap bitmap = image.convertToBitmap();
-        testOCRImages.add(new OcrImages(name, bitmap));
+        ocrImages.add(new OcrImages(name, bitmap));
         if (XenTools.stringCompare(name, "IndonesianIDFront.Face")) {
             bitmapFace = bitmap;
         } else if (name.endsWith(".FullDocument") || XenTools.stringCompare(name, "FrontDocument")) {

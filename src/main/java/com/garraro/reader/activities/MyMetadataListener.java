@@ -48,7 +48,7 @@ public class MyMetadataListener implements MetadataListener{
             } else if (metadata instanceof ImageMetadata) {
                 Image image = ((ImageMetadata) metadata).getImage();
                 DeviceInfo.printLog("image.getImageName() -> " + image.getImageName());
-                ScanImages.testOCRImages.add(new OcrImages(image.getImageName(), image.convertToBitmap()));
+                ScanImages.ocrImages.add(new OcrImages(image.getImageName(), image.convertToBitmap()));
 
                 List<String> frontDocumentString = new ArrayList<>();
                 frontDocumentString.add("MyKad.FullDocument");

@@ -195,9 +195,9 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         textView.setText("Please place your front ID to scan");
         // Clears image names, bitmaps and collected results in the shared ScanImages state, so nothing
         // from an earlier scan carries into this one.
-        ScanImages.ImgFrontName = "";
-        ScanImages.ImgBackName = "";
-        ScanImages.ImgName = "";
+        ScanImages.frontImageName = "";
+        ScanImages.backImageName = "";
+        ScanImages.lastImageName = "";
         ScanImages.frontDocument = null;
         ScanImages.backDocument = null;
         ScanImages.bitmapFace = null;
@@ -269,9 +269,9 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanBackID);
 
             frontImage.setImageBitmap(ScanImages.frontDocument);
-            // ScanImages.ImgName holds the most recent image name at this point. It is copied so the back
-            // scan can overwrite ImgName.
-            ScanImages.ImgFrontName = ScanImages.ImgName;
+            // ScanImages.lastImageName holds the most recent image name at this point. It is
+            // copied so the back scan can overwrite lastImageName.
+            ScanImages.frontImageName = ScanImages.lastImageName;
             frontScanDone = true;
             soundNotification();
             refreshTimer(countdownTime);
@@ -287,7 +287,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanCompleted);
 
             backImage.setImageBitmap(ScanImages.backDocument);
-            ScanImages.ImgBackName = ScanImages.ImgName;
+            ScanImages.backImageName = ScanImages.lastImageName;
             //---------------------------------------------------------
             // Wrap collected results in a RecognitionResults object
             BaseRecognitionResult[] recognitionResults = new BaseRecognitionResult[ListResult.size()];
