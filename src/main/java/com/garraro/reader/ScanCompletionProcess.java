@@ -34,9 +34,9 @@ class ScanCompletionProcess implements RequestData.CompletedDataProcess {
         // With skipDialog set, results are delivered without asking the user to confirm them.
         if (GarraroScanner.skipDialog) {
             LoadingDialog.StopLoading();
-            // When the document type is 101 and a back image exists, the landmark upload runs
-            // instead of delivering the results here.
-            if (scanner.scannedDocumentType == 101 && ScanImages.backDocument != null) {
+            // After a landmark scan with a back image, the landmark upload runs instead of
+            // delivering the results here.
+            if (scanner.scannedDocumentType == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE && ScanImages.backDocument != null) {
                 scanner.uploadImagesForLandmark(info, "");
             } else {
                 GarraroScanner.secureData.getCardInfo(info);
@@ -69,10 +69,9 @@ class ScanCompletionProcess implements RequestData.CompletedDataProcess {
                         GarraroScanner.IMG_BACK_ID = null;
                         GarraroScanner.IMG_FACE = null;
                         GarraroScanner.IMG_GHOST = null;
-                        // Under REQUEST_CODE 101 the hologram stage starts over. With both
-                        // completion flags false, resumeScanning shows the hologram instruction
-                        // again.
-                        if (GarraroScanner.REQUEST_CODE == 101) {
+                        // In a landmark scan the hologram stage starts over. With both completion
+                        // flags false, resumeScanning shows the hologram instruction again.
+                        if (GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE) {
                             GarraroScanner.hasCompleteHologram = false;
                             GarraroScanner.hasCompleteFontSize = false;
                             GarraroScanner.hologramResults = new ArrayList<>();

@@ -120,9 +120,9 @@ public class BaseScanActivity extends Activity {
             mProgressBar.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        // The hologram stage runs only when REQUEST_CODE is 101 and the layout has the video view.
+        // The hologram stage runs only in a landmark scan whose layout has the video view.
         // Otherwise it is marked complete at once and the normal countdown starts.
-        if (GarraroScanner.REQUEST_CODE == 101 && hologramView != null) {
+        if (GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE && hologramView != null) {
             setupHologramVideo();
             refreshTimer(hologramTimer);
         } else {

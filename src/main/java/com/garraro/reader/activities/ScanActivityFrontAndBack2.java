@@ -226,7 +226,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
     protected void onPause() {
         super.onPause();
         if (mRecognizerView != null) {
-            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == 101)
+            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE)
                 // turn off flash before pausing camera
                 mRecognizerView.setTorchState(false, state -> {
                 });
@@ -239,7 +239,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
     protected void onStop() {
         super.onStop();
         if (mRecognizerView != null) {
-            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == 101)
+            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE)
                 // turn off flash before stopping camera
                 mRecognizerView.setTorchState(false, state -> {
                 });
@@ -339,14 +339,13 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
             for (String resultName : resultHolder.keySet()) {
                 if (resultName.equals("documentClassification")) {
                     Object resultValue = resultHolder.getObject(resultName);
-                    // For REQUEST_CODE 101 the front passes up to three stages. A hologram
-                    // check runs while it is incomplete and hologramView exists, then one
-                    // detection marks the font size complete, and only after that is the front
-                    // recorded.
+                    // In a landmark scan the front passes up to three stages. A hologram check
+                    // runs while it is incomplete and hologramView exists, then one detection
+                    // marks the font size complete, and only after that is the front recorded.
                     if (!frontScanDone && resultValue.toString().contains("FRONT")) {
-                        if (GarraroScanner.REQUEST_CODE == 101 && !GarraroScanner.hasCompleteHologram && hologramView != null) {
+                        if (GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE && !GarraroScanner.hasCompleteHologram && hologramView != null) {
                             classifyImage(ScanImages.frontDocument);
-                        } else if (GarraroScanner.REQUEST_CODE == 101 && GarraroScanner.hasCompleteHologram && !GarraroScanner.hasCompleteFontSize) {//Front - fontsize
+                        } else if (GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE && GarraroScanner.hasCompleteHologram && !GarraroScanner.hasCompleteFontSize) {//Front - fontsize
                             GarraroScanner.hasCompleteFontSize = true;
                             soundNotification();
                             resumeScanning();
@@ -383,9 +382,9 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         // camera has started, enable torch button
         enableTorchButtonIfPossible();
 
-        // For REQUEST_CODE 101 the torch is forced off whenever the preview starts. The empty
+        // In a landmark scan the torch is forced off whenever the preview starts. The empty
         // listener ignores the outcome.
-        if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == 101)
+        if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE)
             mRecognizerView.setTorchState(false, state -> {
             });
     }
