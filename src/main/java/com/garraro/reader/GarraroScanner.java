@@ -1700,7 +1700,7 @@ public class GarraroScanner {
         // Two passes are made. The first reads only DOCUMENTCLASSIFICATION, so the flags are
         // settled before any field is mapped, whatever order the keys have. Without that key, both
         // flags stay true.
-        boolean isNewCard = true;
+        boolean isOldCard = true;
         boolean isFrontSide = true;
 
         // Check Front And Back Side. Print All
@@ -1709,11 +1709,10 @@ public class GarraroScanner {
         for (YDataInfo n : dataInfo){
             if (n.getKey().equals("DOCUMENTCLASSIFICATION")) {
                 DeviceInfo.printLog("->" + n.getValue());
-                // A classification containing NEW clears isNewCard. From then on, the OLD* keys
-                // are ignored and the NEW* keys are used, and the reverse holds while isNewCard
-                // stays true.
+                // A classification containing NEW clears isOldCard: the NEW* keys are then used
+                // and the OLD* keys ignored, and the reverse while isOldCard stays true.
                 if (n.getValue().contains("NEW")) {
-                    isNewCard = false;
+                    isOldCard = false;
                 }
                 if (n.getValue().contains("BACK")) {
                     isFrontSide = false;
@@ -1727,7 +1726,7 @@ public class GarraroScanner {
             DeviceInfo.printLog("->" + n.getKey());
             switch (n.getKey()){
                 case "OLDFIN.OLDFIN":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         if ( n.getValue().length() >= 2){
                             // The first and last characters are kept as read, and every letter O
                             // between them becomes the digit 0. Example: F12O4567N becomes
@@ -1742,7 +1741,7 @@ public class GarraroScanner {
                 case "NEWFIN.NEWFIN":
                     // NEWFIN is used only when the classification contains both NEW and BACK, and
                     // NEWSECTOR only when it contains NEW but not BACK.
-                    if (!isNewCard && !isFrontSide) {
+                    if (!isOldCard && !isFrontSide) {
                         if ( n.getValue().length() >= 2){
                             String fin = n.getValue().substring(1, n.getValue().length() - 1);
                             fin = fin.replaceAll("O", "0");
@@ -1752,13 +1751,13 @@ public class GarraroScanner {
                     break;
 
                 case "OLDDATEOFBIRTH.OLDDATEOFBIRTH":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setDateOfBirth(n.getDate());
                     }
                     break;
 
                 case "NEWDATEOFBIRTH.NEWDATEOFBIRTH":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setDateOfBirth(n.getDate());
                     }
                     break;
@@ -1772,25 +1771,25 @@ public class GarraroScanner {
                     break;
 
                 case "OLDNAME.OLDNAME":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setGivenName(n.getValue());
                     }
                     break;
 
                 case "NEWNAME.NEWNAME":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setGivenName(n.getValue());
                     }
                     break;
 
                 case "OCCUPATION.OCCUPATION":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setOccupation(n.getValue());
                     }
                     break;
 
                 case "OLDWORKPERMITNUMBER.OLDWORKPERMITNUMBER":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setWorkPermitNumber(n.getValue());
                         // The permit number is also copied into the document number, because
                         // resultDataProcess rejects a result without one.
@@ -1799,49 +1798,49 @@ public class GarraroScanner {
                     break;
 
                 case "NEWWORKPERMITNUMBER.NEWWORKPERMITNUMBER":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setWorkPermitNumber(n.getValue());
                         d.setDocumentNumber(n.getValue());
                     }
                     break;
 
                 case "DATEOFAPPLICATION.DATEOFAPPLICATION":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setDateOfApplication(n.getDate());
                     }
                     break;
 
                 case "OLDSECTOR.OLDSECTOR":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setOccupationSector(n.getValue());
                     }
                     break;
 
                 case "NEWSECTOR.NEWSECTOR":
-                    if (!isNewCard && isFrontSide) {
+                    if (!isOldCard && isFrontSide) {
                         d.setOccupationSector(n.getValue());
                     }
                     break;
 
                 case "OLDSEX.OLDSEX":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setGender(n.getValue());
                     }
                     break;
 
                 case "NEWSEX.NEWSEX":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setGender(n.getValue());
                     }
                     break;
 
                 case "OLDNATIONALITY.OLDNATIONALITY":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setNationality(n.getValue());
                     }
                     break;
                 case "NEWNATIONALITY.NEWNATIONALITY":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setNationality(n.getValue());
                     }
                     break;
