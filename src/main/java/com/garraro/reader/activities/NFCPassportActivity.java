@@ -205,20 +205,20 @@ public class NFCPassportActivity extends Activity {
 
                 LDS lds = new LDS();
 
-                CardFileInputStream dg1In = passportService.getInputStream(PassportService.EF_COM);
-                lds.add(PassportService.EF_COM, dg1In, dg1In.getLength());
+                CardFileInputStream comIn = passportService.getInputStream(PassportService.EF_COM);
+                lds.add(PassportService.EF_COM, comIn, comIn.getLength());
                 this.comFile = lds.getCOMFile();
 
-                CardFileInputStream dg2In = passportService.getInputStream(PassportService.EF_SOD);
-                lds.add(PassportService.EF_SOD, dg2In, dg2In.getLength());
+                CardFileInputStream sodIn = passportService.getInputStream(PassportService.EF_SOD);
+                lds.add(PassportService.EF_SOD, sodIn, sodIn.getLength());
                 this.sodFile = lds.getSODFile();
 
-                CardFileInputStream dg3In = passportService.getInputStream(PassportService.EF_DG1);
-                lds.add(PassportService.EF_DG1, dg3In, dg3In.getLength());
+                CardFileInputStream dg1In = passportService.getInputStream(PassportService.EF_DG1);
+                lds.add(PassportService.EF_DG1, dg1In, dg1In.getLength());
                 this.dg1File = lds.getDG1File();
 
-                CardFileInputStream dg5In = passportService.getInputStream(PassportService.EF_DG2);
-                lds.add(PassportService.EF_DG2, dg5In, dg5In.getLength());
+                CardFileInputStream dg2In = passportService.getInputStream(PassportService.EF_DG2);
+                lds.add(PassportService.EF_DG2, dg2In, dg2In.getLength());
                 this.dg2File = lds.getDG2File();
 
                 List<FaceImageInfo> allFaceImageInfos = new ArrayList<>();
