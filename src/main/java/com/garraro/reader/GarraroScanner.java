@@ -107,7 +107,7 @@ public class GarraroScanner {
     private static final int MYS_MYKAD_RESULT_CODE = 100;
     private static final int IDN_EKTP_RESULT_CODE = 102;
     public static final int PSP_MRTD_RESULT_CODE = 103;
-    private static final int UEA_RID_RESULT_CODE = 104;
+    private static final int UAE_RID_RESULT_CODE = 104;
     private static final int HKJ_JID_RESULT_CODE = 105;
     private static final int SOK_KID_RESULT_CODE = 106;
     private static final int PHL_UMP_RESULT_CODE = 107;
@@ -610,8 +610,8 @@ public class GarraroScanner {
                 activity.startActivityForResult(buildMrtdElement().getScanIntent(), PSP_MRTD_RESULT_CODE);
                 break;
             case 8:
-                REQUEST_CODE = UEA_RID_RESULT_CODE;
-                activity.startActivityForResult(buildUAEElements(activity).getScanIntent(), UEA_RID_RESULT_CODE);
+                REQUEST_CODE = UAE_RID_RESULT_CODE;
+                activity.startActivityForResult(buildUAEElements(activity).getScanIntent(), UAE_RID_RESULT_CODE);
                 break;
             case 9:
                 REQUEST_CODE = HKJ_JID_RESULT_CODE;
@@ -652,8 +652,8 @@ public class GarraroScanner {
             case 18:
                 // Barcode and signature use startActivity, so no request code is attached and
                 // REQUEST_CODE keeps its previous value.
-                Intent mITent = new Intent(activity, MyCaptureActivity.class);
-                activity.startActivity(mITent);
+                Intent barcodeIntent = new Intent(activity, MyCaptureActivity.class);
+                activity.startActivity(barcodeIntent);
                 break;
             case 19:
                 Intent sigIntent = new Intent(activity, SignatureActivity.class);
@@ -2237,14 +2237,14 @@ public class GarraroScanner {
 
     }
 
-    private void saveToFile(String SaveFileName, Bitmap bm) {
-        String fileName = SaveFileName + ".png";
-        File userAgentFile = new File(Environment.getExternalStorageDirectory(), fileName);
-        DeviceInfo.printLog(""+userAgentFile.getAbsolutePath());
+    private void saveToFile(String name, Bitmap bm) {
+        String fileName = name + ".png";
+        File imageFile = new File(Environment.getExternalStorageDirectory(), fileName);
+        DeviceInfo.printLog(""+imageFile.getAbsolutePath());
 
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(userAgentFile);
+            fos = new FileOutputStream(imageFile);
             bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
@@ -2677,9 +2677,9 @@ public class GarraroScanner {
                 DeviceInfo.printLog("LandmarkVerification completed.");
                 if (scanActivity != null)
                     scanActivity.finish();
-                JSONObject i = array.get(0);
-                DeviceInfo.printLog("Landmark Check => "+i.optDouble("total_score", 0.0d));
-                secureData.getLandmarkCheckInfo(i.optDouble("total_score", 0.0d));
+                JSONObject result = array.get(0);
+                DeviceInfo.printLog("Landmark Check => "+result.optDouble("total_score", 0.0d));
+                secureData.getLandmarkCheckInfo(result.optDouble("total_score", 0.0d));
 
                 LoadingLandmarkDialog.StopLoading();
                 // An empty reference ID reports the passed result. Otherwise the stored dataInfo
@@ -2736,18 +2736,18 @@ public class GarraroScanner {
                 @Override
                 public void completedSuccessData(ArrayList<JSONObject> array) {
                     LoadingDialog.StopLoading();
-                    JSONObject i = array.get(0);
+                    JSONObject result = array.get(0);
                     try {
                         // Only landmark scans that also produced a back image go through the
                         // landmark upload before results are reported. All others report the card
                         // data, images and reference ID right away.
                         if (scannedDocumentType == MYS_MYKAD_LANDMARK_RESULT_CODE && ScanImages.backDocument != null) {
-                            uploadImagesForLandmark(dataInfo, "" + i.getString("service_reference_id"));
+                            uploadImagesForLandmark(dataInfo, "" + result.getString("service_reference_id"));
                         } else {
                             secureData.getCardInfo(dataInfo);
                             secureData.getCardBitmap(ScanImages.frontDocument);
                             secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
-                            secureData.getServiceReferenceID(i.getString("service_reference_id"));
+                            secureData.getServiceReferenceID(result.getString("service_reference_id"));
 
                             // The scan screen is finished before faceMatch, so the face tracker
                             // starts from the caller's activity.
@@ -2802,10 +2802,10 @@ public class GarraroScanner {
                 if (scanActivity != null)
                     scanActivity.finish();
                 LoadingDialog.StopLoading();
-                JSONObject i = array.get(0);
+                JSONObject result = array.get(0);
                 try {
 
-                    secureData.getServiceReferenceID(i.getString("service_reference_id"));
+                    secureData.getServiceReferenceID(result.getString("service_reference_id"));
 
                 } catch (JSONException e) {
                     XenTools.crashAnalytics(getClass().getName(), e);
@@ -2867,7 +2867,7 @@ public class GarraroScanner {
                         case PSP_MRTD_RESULT_CODE:
                             resultDataProcess(onPSP_MRTDResult(dataList));
                             break;
-                        case UEA_RID_RESULT_CODE:
+                        case UAE_RID_RESULT_CODE:
                             resultDataProcess(onUAE_RIDResult(dataList));
                             break;
                         case HKJ_JID_RESULT_CODE:
@@ -2955,12 +2955,12 @@ public class GarraroScanner {
 
 
     /**
-     * The parameter activity is the screen class to launch and hides the static field. The license
+     * screen is the class of the scan screen to launch. The license
      * key is the stored CARD_SCANNER_KEY and is empty after a failed initialization. Recognition
      * settings use a 2000 ms (2 s) timeout.
      */
-    private Intent buildIntent(Activity _this, RecognizerSettings[] rs, Class<?> activity) {
-        Intent intent = new Intent(_this, activity);
+    private Intent buildIntent(Activity _this, RecognizerSettings[] rs, Class<?> screen) {
+        Intent intent = new Intent(_this, screen);
 
         MetadataSettings.ImageMetadataSettings ims = new MetadataSettings.ImageMetadataSettings();
         // Dewarped images are requested and the successful-scan frame is not.
