@@ -52,7 +52,7 @@ public class BaseScanActivity extends Activity {
     private ProgressBar mProgressBar;
     protected CountDownTimer timer;
     protected boolean isTimeout = true;
-    protected ArrayList<BaseRecognitionResult> ListResult = new ArrayList<>();
+    protected ArrayList<BaseRecognitionResult> sideResults = new ArrayList<>();
 
     /**
      * These three fields are static, so every instance of this activity shares them.
@@ -278,11 +278,11 @@ public class BaseScanActivity extends Activity {
             // Both classifiers take 224x224 input.
             Bitmap resizeFrame = ImageUtil.rescaledBitmap(frame, 224, 224);
 
-            float topLeftIC = icClassifier.classifyFrame(resizeFrame);
+            float icScore = icClassifier.classifyFrame(resizeFrame);
 
             // If the whole-frame IC score is below 0.99, the card is marked not real and the
             // hologram stage ends immediately.
-            if (topLeftIC < 0.99f) {
+            if (icScore < 0.99f) {
                 hologramCounter = 0;
                 frameCount = 0;
                 GarraroScanner.isRealIC = false;
@@ -410,7 +410,7 @@ public class BaseScanActivity extends Activity {
             instruction.setText((hologramView == null || GarraroScanner.hasCompleteFontSize) ? R.string.ScanFrontID : GarraroScanner.hasCompleteHologram ? R.string.ScanFontSizeID : R.string.ScanHologram);
         }
 
-        ListResult.clear();
+        sideResults.clear();
 
         frontScanDone = false;
         backScanDone = false;

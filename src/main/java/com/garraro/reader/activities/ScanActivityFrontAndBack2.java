@@ -54,7 +54,7 @@ import com.garraro.reader.permissions.CameraPermissions;
 import java.util.ArrayList;
 
 /**
- * Scans the front of an ID and then its back. Each accepted side is appended to ListResult in that
+ * Scans the front of an ID and then its back. Each accepted side is appended to sideResults in that
  * order, and both are returned together once the back is accepted.
  */
 public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanResultListener, CameraEventsListener, OnSizeChangedListener, MetadataListener {
@@ -201,7 +201,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         ScanImages.frontDocument = null;
         ScanImages.backDocument = null;
         ScanImages.bitmapFace = null;
-        ListResult = new ArrayList<>();
+        sideResults = new ArrayList<>();
     }
 
 
@@ -265,7 +265,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         if (!isFinishing()) {
             mMetaListener.hasPassedFrontDoc = true;
             isTimeout = false;
-            ListResult.add(result);
+            sideResults.add(result);
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanBackID);
 
             frontImage.setImageBitmap(ScanImages.frontDocument);
@@ -283,21 +283,21 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         if (!isFinishing()) {
             isTimeout = false;
             backScanDone = true;
-            ListResult.add(result);
+            sideResults.add(result);
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanCompleted);
 
             backImage.setImageBitmap(ScanImages.backDocument);
             ScanImages.backImageName = ScanImages.lastImageName;
             //---------------------------------------------------------
             // Wrap collected results in a RecognitionResults object
-            BaseRecognitionResult[] recognitionResults = new BaseRecognitionResult[ListResult.size()];
-            for (int i = 0; i < ListResult.size(); ++i) {
-                recognitionResults[i] = ListResult.get(i);
+            BaseRecognitionResult[] recognitionResults = new BaseRecognitionResult[sideResults.size()];
+            for (int i = 0; i < sideResults.size(); ++i) {
+                recognitionResults[i] = sideResults.get(i);
             }
-            RecognitionResults mPhotopayRresults = new RecognitionResults(recognitionResults, RecognitionType.SUCCESSFUL);
+            RecognitionResults scanResults = new RecognitionResults(recognitionResults, RecognitionType.SUCCESSFUL);
             // add returned data to intent
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("EXTRAS_RECOGNITION_RESULTS", mPhotopayRresults);
+            returnIntent.putExtra("EXTRAS_RECOGNITION_RESULTS", scanResults);
             // The result is set at once. The same intent is also handed to submitOCRResult after
             // the delay below.
             setResult(RESULT_OK, returnIntent);
