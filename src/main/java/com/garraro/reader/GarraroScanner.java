@@ -961,7 +961,7 @@ public class GarraroScanner {
                     // is reported as failed. Example: digits 520889 give day 52, which is over 31,
                     // so gender is F and the date becomes 12 followed by 0889, that is 120889.
                     String dateAsString = n.getValue().substring(6, 12);
-                    Boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
+                    boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
                     if (!isMale) {
                         // Only the day is rebuilt. Characters 8 to 11 of the original value supply
                         // the month and year unchanged, and %02d keeps a single-digit day two
@@ -1067,7 +1067,7 @@ public class GarraroScanner {
                     // characters, a day over 31 means F with 40 removed, and any exception other
                     // than ParseException escapes to submitOCRResult.
                     String dateAsString = n.getValue().substring(6, 12);
-                    Boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
+                    boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
                     if (!isMale) {
                         dateAsString = String.format(Locale.US, "%02d", Integer.parseInt(dateAsString.substring(0, 2)) - 40) + n.getValue().substring(8, 12);
                         d.setGender("F");
