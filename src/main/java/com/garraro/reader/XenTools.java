@@ -26,13 +26,13 @@ public class XenTools {
         params.put("stackTrace", "" + Arrays.toString(throwable.getStackTrace()));
     }
 
-    public static Boolean stringCompare(String  mString1,String  mString2){
+    public static Boolean stringCompare(String first, String second){
         // java.util.Objects exists only from KITKAT; the older branch needs a non-null first
         // argument.
         if((Build.VERSION.SDK_INT) >= Build.VERSION_CODES.KITKAT) {
-            return Objects.equals(mString1, mString2);
+            return Objects.equals(first, second);
         }else{
-            return mString1.equals(mString2);
+            return first.equals(second);
         }
     }
 
