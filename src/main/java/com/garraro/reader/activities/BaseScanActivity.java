@@ -300,14 +300,14 @@ public class BaseScanActivity extends Activity {
                     Bitmap currentFrame = Bitmap.createBitmap(frame, (int)x, (int)y, (int)w, (int)h);
                     currentFrame = ImageUtil.rescaledBitmap(currentFrame, 224, 224);
 
-                    Pair<FrameModel, Float> finPhase = hologramClassifier.classifyFrame(currentFrame, frameCount, z+1);
-                    Float percentage = finPhase.second;
+                    Pair<FrameModel, Float> hologramScore = hologramClassifier.classifyFrame(currentFrame, frameCount, z+1);
+                    Float percentage = hologramScore.second;
                     // A region passes at a score of 0.99 or more. The counter keeps adding across
                     // frames until it is reset.
                     if (percentage >= 0.99f) {
                         hologramCounter++;
                     }
-                    GarraroScanner.hologramResults.add(finPhase.first);
+                    GarraroScanner.hologramResults.add(hologramScore.first);
                 }
 
                 // With two or more passes before the third frame, the counter resets and the
