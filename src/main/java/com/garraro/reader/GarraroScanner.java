@@ -107,7 +107,7 @@ public class GarraroScanner {
     private static final int MYS_MYKAD_RESULT_CODE = 100;
     private static final int IDN_EKTP_RESULT_CODE = 102;
     public static final int PSP_MRTD_RESULT_CODE = 103;
-    private static final int UEA_RID_RESULT_CODE = 104;
+    private static final int UAE_RID_RESULT_CODE = 104;
     private static final int HKJ_JID_RESULT_CODE = 105;
     private static final int SOK_KID_RESULT_CODE = 106;
     private static final int PHL_UMP_RESULT_CODE = 107;
@@ -331,15 +331,15 @@ public class GarraroScanner {
         // byPassEKYC is static, so this sets the shared flag for every instance.
         this.byPassEKYC = byPassEKYC;
 
-        ILI.bitmapFace = ILI.cropSelfieFromBitmap(bitmap);
-        // The crop is captured once, so the callback reports this face even if ILI.bitmapFace is
+        ScanImages.bitmapFace = ScanImages.cropSelfieFromBitmap(bitmap);
+        // The crop is captured once, so the callback reports this face even if ScanImages.bitmapFace is
         // replaced before the upload returns.
-        final Bitmap myface = ILI.bitmapFace;
+        final Bitmap myface = ScanImages.bitmapFace;
 
 
         Map paramsMap = new HashMap();
         paramsMap.put("api_key", DeviceInfo.getMetaData(activity, DeviceInfo.GARRARO_KEY));
-        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.bitmapFace));
+        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ScanImages.bitmapFace));
         paramsMap.put("type", "1");
         RequestData.getInstance().uploadImages(paramsMap, new RequestData.CompletedDataProcess() {
             @Override
@@ -382,7 +382,7 @@ public class GarraroScanner {
         isScanOcr = false;
         isBlinked = false;
         isSmiled = false;
-        return ILI.cropSelfieFromBitmap(bitmap);
+        return ScanImages.cropSelfieFromBitmap(bitmap);
     }
 
 
@@ -422,16 +422,16 @@ public class GarraroScanner {
         hologramImageID = new ArrayList<>();
         isRealIC = true;
 
-        ILI.ImgFrontName = "";
-        ILI.ImgBackName = "";
-        ILI.ImgName = "";
+        ScanImages.frontImageName = "";
+        ScanImages.backImageName = "";
+        ScanImages.lastImageName = "";
 
-        ILI.frontDocument = null;
-        ILI.backDocument = null;
-        ILI.bitmapFace = null;
+        ScanImages.frontDocument = null;
+        ScanImages.backDocument = null;
+        ScanImages.bitmapFace = null;
 
-        ILI.scanType = idName;
-        ILI.testOCRImages = new ArrayList<>();
+        ScanImages.scanType = idName;
+        ScanImages.ocrImages = new ArrayList<>();
         resultSubmitted = false;
 
         String xToken = DeviceInfo.loadData(DeviceInfo.XTOKEN, activity);
@@ -610,8 +610,8 @@ public class GarraroScanner {
                 activity.startActivityForResult(buildMrtdElement().getScanIntent(), PSP_MRTD_RESULT_CODE);
                 break;
             case 8:
-                REQUEST_CODE = UEA_RID_RESULT_CODE;
-                activity.startActivityForResult(buildUAEElements(activity).getScanIntent(), UEA_RID_RESULT_CODE);
+                REQUEST_CODE = UAE_RID_RESULT_CODE;
+                activity.startActivityForResult(buildUAEElements(activity).getScanIntent(), UAE_RID_RESULT_CODE);
                 break;
             case 9:
                 REQUEST_CODE = HKJ_JID_RESULT_CODE;
@@ -652,8 +652,8 @@ public class GarraroScanner {
             case 18:
                 // Barcode and signature use startActivity, so no request code is attached and
                 // REQUEST_CODE keeps its previous value.
-                Intent mITent = new Intent(activity, MyCaptureActivity.class);
-                activity.startActivity(mITent);
+                Intent barcodeIntent = new Intent(activity, MyCaptureActivity.class);
+                activity.startActivity(barcodeIntent);
                 break;
             case 19:
                 Intent sigIntent = new Intent(activity, SignatureActivity.class);
@@ -939,7 +939,7 @@ public class GarraroScanner {
 
     /**
      * Parses like onIDN_eKTPResult, but instead of returning the result it starts a loading dialog
-     * and runs ConvertImagesToOcr over ILI.testOCRImages.
+     * and runs ConvertImagesToOcr over ScanImages.ocrImages.
      */
     private void onIDN_eKTPResult2(List<YDataInfo> dataInfo){
         XDataInfo d = new XDataInfo();
@@ -961,7 +961,7 @@ public class GarraroScanner {
                     // is reported as failed. Example: digits 520889 give day 52, which is over 31,
                     // so gender is F and the date becomes 12 followed by 0889, that is 120889.
                     String dateAsString = n.getValue().substring(6, 12);
-                    Boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
+                    boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
                     if (!isMale) {
                         // Only the day is rebuilt. Characters 8 to 11 of the original value supply
                         // the month and year unchanged, and %02d keeps a single-digit day two
@@ -1046,7 +1046,7 @@ public class GarraroScanner {
         DeviceInfo.StartLoading(activity);
         LinkedHashMap<String, String> languageType = new LinkedHashMap<String, String>();
         languageType.put("IndonesianIDFront.FullDocument", "Indonesia");
-        new ConvertImagesToOcr(ILI.testOCRImages, languageType, d, false).imageToOcr();
+        new ConvertImagesToOcr(ScanImages.ocrImages, languageType, d, false).imageToOcr();
     }
 
     private XDataInfo onIDN_eKTPResult(List<YDataInfo> dataInfo){
@@ -1067,7 +1067,7 @@ public class GarraroScanner {
                     // characters, a day over 31 means F with 40 removed, and any exception other
                     // than ParseException escapes to submitOCRResult.
                     String dateAsString = n.getValue().substring(6, 12);
-                    Boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
+                    boolean isMale = Integer.parseInt(dateAsString.substring(0, 2)) <= 31;
                     if (!isMale) {
                         dateAsString = String.format(Locale.US, "%02d", Integer.parseInt(dateAsString.substring(0, 2)) - 40) + n.getValue().substring(8, 12);
                         d.setGender("F");
@@ -1700,7 +1700,7 @@ public class GarraroScanner {
         // Two passes are made. The first reads only DOCUMENTCLASSIFICATION, so the flags are
         // settled before any field is mapped, whatever order the keys have. Without that key, both
         // flags stay true.
-        boolean isNewCard = true;
+        boolean isOldCard = true;
         boolean isFrontSide = true;
 
         // Check Front And Back Side. Print All
@@ -1709,11 +1709,10 @@ public class GarraroScanner {
         for (YDataInfo n : dataInfo){
             if (n.getKey().equals("DOCUMENTCLASSIFICATION")) {
                 DeviceInfo.printLog("->" + n.getValue());
-                // A classification containing NEW clears isNewCard. From then on, the OLD* keys
-                // are ignored and the NEW* keys are used, and the reverse holds while isNewCard
-                // stays true.
+                // A classification containing NEW clears isOldCard: the NEW* keys are then used
+                // and the OLD* keys ignored, and the reverse while isOldCard stays true.
                 if (n.getValue().contains("NEW")) {
-                    isNewCard = false;
+                    isOldCard = false;
                 }
                 if (n.getValue().contains("BACK")) {
                     isFrontSide = false;
@@ -1727,7 +1726,7 @@ public class GarraroScanner {
             DeviceInfo.printLog("->" + n.getKey());
             switch (n.getKey()){
                 case "OLDFIN.OLDFIN":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         if ( n.getValue().length() >= 2){
                             // The first and last characters are kept as read, and every letter O
                             // between them becomes the digit 0. Example: F12O4567N becomes
@@ -1742,7 +1741,7 @@ public class GarraroScanner {
                 case "NEWFIN.NEWFIN":
                     // NEWFIN is used only when the classification contains both NEW and BACK, and
                     // NEWSECTOR only when it contains NEW but not BACK.
-                    if (!isNewCard && !isFrontSide) {
+                    if (!isOldCard && !isFrontSide) {
                         if ( n.getValue().length() >= 2){
                             String fin = n.getValue().substring(1, n.getValue().length() - 1);
                             fin = fin.replaceAll("O", "0");
@@ -1752,13 +1751,13 @@ public class GarraroScanner {
                     break;
 
                 case "OLDDATEOFBIRTH.OLDDATEOFBIRTH":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setDateOfBirth(n.getDate());
                     }
                     break;
 
                 case "NEWDATEOFBIRTH.NEWDATEOFBIRTH":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setDateOfBirth(n.getDate());
                     }
                     break;
@@ -1772,25 +1771,25 @@ public class GarraroScanner {
                     break;
 
                 case "OLDNAME.OLDNAME":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setGivenName(n.getValue());
                     }
                     break;
 
                 case "NEWNAME.NEWNAME":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setGivenName(n.getValue());
                     }
                     break;
 
                 case "OCCUPATION.OCCUPATION":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setOccupation(n.getValue());
                     }
                     break;
 
                 case "OLDWORKPERMITNUMBER.OLDWORKPERMITNUMBER":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setWorkPermitNumber(n.getValue());
                         // The permit number is also copied into the document number, because
                         // resultDataProcess rejects a result without one.
@@ -1799,49 +1798,49 @@ public class GarraroScanner {
                     break;
 
                 case "NEWWORKPERMITNUMBER.NEWWORKPERMITNUMBER":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setWorkPermitNumber(n.getValue());
                         d.setDocumentNumber(n.getValue());
                     }
                     break;
 
                 case "DATEOFAPPLICATION.DATEOFAPPLICATION":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setDateOfApplication(n.getDate());
                     }
                     break;
 
                 case "OLDSECTOR.OLDSECTOR":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setOccupationSector(n.getValue());
                     }
                     break;
 
                 case "NEWSECTOR.NEWSECTOR":
-                    if (!isNewCard && isFrontSide) {
+                    if (!isOldCard && isFrontSide) {
                         d.setOccupationSector(n.getValue());
                     }
                     break;
 
                 case "OLDSEX.OLDSEX":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setGender(n.getValue());
                     }
                     break;
 
                 case "NEWSEX.NEWSEX":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setGender(n.getValue());
                     }
                     break;
 
                 case "OLDNATIONALITY.OLDNATIONALITY":
-                    if (isNewCard) {
+                    if (isOldCard) {
                         d.setNationality(n.getValue());
                     }
                     break;
                 case "NEWNATIONALITY.NEWNATIONALITY":
-                    if (!isNewCard) {
+                    if (!isOldCard) {
                         d.setNationality(n.getValue());
                     }
                     break;
@@ -1918,8 +1917,8 @@ public class GarraroScanner {
 
         dataInfo = new XDataInfo();
         resultSubmitted = true;
-        ILI.frontDocument = bitmap;
-        ILI.bitmapFace = ILI.cropSelfieFromBitmap(bitmap);
+        ScanImages.frontDocument = bitmap;
+        ScanImages.bitmapFace = ScanImages.cropSelfieFromBitmap(bitmap);
 
         final ArrayList<OcrImages> convertImages = new ArrayList<OcrImages>();
         int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -2238,14 +2237,14 @@ public class GarraroScanner {
 
     }
 
-    private void saveToFile(String SaveFileName, Bitmap bm) {
-        String fileName = SaveFileName + ".png";
-        File userAgentFile = new File(Environment.getExternalStorageDirectory(), fileName);
-        DeviceInfo.printLog(""+userAgentFile.getAbsolutePath());
+    private void saveToFile(String name, Bitmap bm) {
+        String fileName = name + ".png";
+        File imageFile = new File(Environment.getExternalStorageDirectory(), fileName);
+        DeviceInfo.printLog(""+imageFile.getAbsolutePath());
 
         FileOutputStream fos;
         try {
-            fos = new FileOutputStream(userAgentFile);
+            fos = new FileOutputStream(imageFile);
             bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
@@ -2280,8 +2279,8 @@ public class GarraroScanner {
 
         // IMG_FRONT_ID is replaced only when a new front image exists. scan() does not clear it,
         // so the previous scan's image stays in place otherwise.
-        if (ILI.frontDocument != null ){
-            IMG_FRONT_ID = ILI.frontDocument;
+        if (ScanImages.frontDocument != null ){
+            IMG_FRONT_ID = ScanImages.frontDocument;
         }
 
         DeviceInfo.printLog("scannedDocumentType:"+scannedDocumentType);
@@ -2296,13 +2295,13 @@ public class GarraroScanner {
 
         d.onBoardingID = onBoardingID;
 
-        if (ILI.backDocument != null ){
-            IMG_BACK_ID = ILI.backDocument;
-            secureData.getBackCardBitmap(ILI.backDocument);
+        if (ScanImages.backDocument != null ){
+            IMG_BACK_ID = ScanImages.backDocument;
+            secureData.getBackCardBitmap(ScanImages.backDocument);
         }
 
-        if (ILI.bitmapFace != null ){
-            IMG_FACE = ILI.bitmapFace;
+        if (ScanImages.bitmapFace != null ){
+            IMG_FACE = ScanImages.bitmapFace;
             // The ghost crop is taken from the front image at 47% and 20% of its size, measured
             // 18% wide and 38% high. Example: a 1000x630 front gives x 470, y 126 and a 180x239
             // crop (casts truncate). IMG_FRONT_ID must be set by this point.
@@ -2349,7 +2348,7 @@ public class GarraroScanner {
     private void uploadFaceImage(final XDataInfo dataInfo){
         Map paramsMap = new HashMap();
         paramsMap.put("api_key", DeviceInfo.getMetaData(activity, DeviceInfo.GARRARO_KEY));
-        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.bitmapFace));
+        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ScanImages.bitmapFace));
         paramsMap.put("type", "1");
 
         LoadingUploadDialog.StartLoading(scanActivity != null ? scanActivity : activity);
@@ -2467,7 +2466,7 @@ public class GarraroScanner {
 
         Map paramsMap = new HashMap();
         paramsMap.put("api_key", DeviceInfo.getMetaData(activity, DeviceInfo.GARRARO_KEY));
-        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ILI.frontDocument));
+        paramsMap.put("file", "" + DeviceInfo.bitmapToBase64String(ScanImages.frontDocument));
         paramsMap.put("type", "1");
         RequestData.getInstance().uploadImages(paramsMap, new RequestData.CompletedDataProcess() {
             @Override
@@ -2605,7 +2604,7 @@ public class GarraroScanner {
     /**
      * The landmark check sends fixed crops of both card sides, named f1 to f18 and f20 to f25,
      * plus flags for which fields were read and grey-scale scores for both sides.
-     * ILI.frontDocument, ILI.backDocument, IMG_FRONT_ID and IMG_BACK_ID must all be set, and the
+     * ScanImages.frontDocument, ScanImages.backDocument, IMG_FRONT_ID and IMG_BACK_ID must all be set, and the
      * full name and document number must be non-null.
      */
     final void uploadImagesForLandmark(final XDataInfo dataInfo, final String service_reference_id) {
@@ -2615,31 +2614,31 @@ public class GarraroScanner {
 
         // Each call gives x, y, width and height as fractions of the image. x plus width and y
         // plus height must stay at or below 1, or createBitmap throws.
-        addImg(paramsMap2, "f1", ILI.frontDocument, .05, .03, .54, .19);
-        addImg(paramsMap2, "f2", ILI.frontDocument, .59, .02, .16, .23);
-        addImg(paramsMap2, "f3", ILI.frontDocument, .75, .02, .21, .17);
-        addImg(paramsMap2, "f4", ILI.frontDocument, .10, .34, .15, .22);
-        addImg(paramsMap2, "f5", ILI.frontDocument, .35, .21, .14, .29);
-        addImg(paramsMap2, "f6", ILI.frontDocument, .44, .70, .21, .30);
-        addImg(paramsMap2, "f7", ILI.backDocument, .03, .04, .20, .26);
-        addImg(paramsMap2, "f8", ILI.backDocument, .15, .30, .09, .37);
-        addImg(paramsMap2, "f9", ILI.backDocument, .34, .30, .36, .31);
-        addImg(paramsMap2, "f10", ILI.backDocument, .81, .42, .14, .37);
-        addImg(paramsMap2, "f11", ILI.backDocument, .05, .76, .16, .17);
-        addImg(paramsMap2, "f12", ILI.backDocument, .23, .76, .10, .13);
-        addImg(paramsMap2, "f13", ILI.backDocument, .16, .81, .53, .15);
-        addImg(paramsMap2, "f14", ILI.backDocument, .67, .77, .11, .15);
-        addImg(paramsMap2, "f15", ILI.frontDocument, .46, .22, .23, .38);
-        addImg(paramsMap2, "f16", ILI.backDocument, .28, .60, .42, .08);
-        addImg(paramsMap2, "f17", ILI.backDocument, .6699762573, .90, .23, .10);
-        addImg(paramsMap2, "f18", ILI.backDocument, .66997625728, .76635670685, .11223829052, .15239382999);
+        addImg(paramsMap2, "f1", ScanImages.frontDocument, .05, .03, .54, .19);
+        addImg(paramsMap2, "f2", ScanImages.frontDocument, .59, .02, .16, .23);
+        addImg(paramsMap2, "f3", ScanImages.frontDocument, .75, .02, .21, .17);
+        addImg(paramsMap2, "f4", ScanImages.frontDocument, .10, .34, .15, .22);
+        addImg(paramsMap2, "f5", ScanImages.frontDocument, .35, .21, .14, .29);
+        addImg(paramsMap2, "f6", ScanImages.frontDocument, .44, .70, .21, .30);
+        addImg(paramsMap2, "f7", ScanImages.backDocument, .03, .04, .20, .26);
+        addImg(paramsMap2, "f8", ScanImages.backDocument, .15, .30, .09, .37);
+        addImg(paramsMap2, "f9", ScanImages.backDocument, .34, .30, .36, .31);
+        addImg(paramsMap2, "f10", ScanImages.backDocument, .81, .42, .14, .37);
+        addImg(paramsMap2, "f11", ScanImages.backDocument, .05, .76, .16, .17);
+        addImg(paramsMap2, "f12", ScanImages.backDocument, .23, .76, .10, .13);
+        addImg(paramsMap2, "f13", ScanImages.backDocument, .16, .81, .53, .15);
+        addImg(paramsMap2, "f14", ScanImages.backDocument, .67, .77, .11, .15);
+        addImg(paramsMap2, "f15", ScanImages.frontDocument, .46, .22, .23, .38);
+        addImg(paramsMap2, "f16", ScanImages.backDocument, .28, .60, .42, .08);
+        addImg(paramsMap2, "f17", ScanImages.backDocument, .6699762573, .90, .23, .10);
+        addImg(paramsMap2, "f18", ScanImages.backDocument, .66997625728, .76635670685, .11223829052, .15239382999);
 
-        addImg(paramsMap2, "f20", ILI.frontDocument, .690, .8661870504, .2282608696, .03741007194);
-        addImg(paramsMap2, "f21", ILI.frontDocument, .655, .8975, .1, .03741007194);
-        addImg(paramsMap2, "f22", ILI.frontDocument, .79, .8975, .12, .0375);
-        addImg(paramsMap2, "f23", ILI.frontDocument, .80, .8975, .18, .0375);
-        addImg(paramsMap2, "f24", ILI.backDocument, .28, .59, .42, .04);
-        addImg(paramsMap2, "f25", ILI.backDocument, .28, .63, .42, .04);
+        addImg(paramsMap2, "f20", ScanImages.frontDocument, .690, .8661870504, .2282608696, .03741007194);
+        addImg(paramsMap2, "f21", ScanImages.frontDocument, .655, .8975, .1, .03741007194);
+        addImg(paramsMap2, "f22", ScanImages.frontDocument, .79, .8975, .12, .0375);
+        addImg(paramsMap2, "f23", ScanImages.frontDocument, .80, .8975, .18, .0375);
+        addImg(paramsMap2, "f24", ScanImages.backDocument, .28, .59, .42, .04);
+        addImg(paramsMap2, "f25", ScanImages.backDocument, .28, .63, .42, .04);
 
         // Each ocr flag is the string "True" or "False" for whether that field was read. realIC
         // further down is added as a Boolean, not a string.
@@ -2650,7 +2649,7 @@ public class GarraroScanner {
         paramsMap2.put("ocr5", "" + ((dataInfo.getCitizenship() == null || dataInfo.getCitizenship().isEmpty()) ? "False" : "True"));
         paramsMap2.put("ocr6", "" + ((dataInfo.getGender() == null || dataInfo.getGender().isEmpty()) ? "False" : "True"));
         paramsMap2.put("ocr7", "" + ((dataInfo.getBackDocumentNumber() == null || dataInfo.getBackDocumentNumber().isEmpty()) ? "False" : "True"));
-        paramsMap2.put("fd", "" + (MyMetadataListener.getRectCropSelfieFromBitmap(ILI.frontDocument) == null ? "False" : "True"));
+        paramsMap2.put("fd", "" + (MyMetadataListener.getRectCropSelfieFromBitmap(ScanImages.frontDocument) == null ? "False" : "True"));
 
         float greyDegreeFront = ImageUtil.checkGreyScale(IMG_FRONT_ID);
         float greyDegreeBack = ImageUtil.checkGreyScale(IMG_BACK_ID);
@@ -2678,9 +2677,9 @@ public class GarraroScanner {
                 DeviceInfo.printLog("LandmarkVerification completed.");
                 if (scanActivity != null)
                     scanActivity.finish();
-                JSONObject i = array.get(0);
-                DeviceInfo.printLog("Landmark Check => "+i.optDouble("total_score", 0.0d));
-                secureData.getLandmarkCheckInfo(i.optDouble("total_score", 0.0d));
+                JSONObject result = array.get(0);
+                DeviceInfo.printLog("Landmark Check => "+result.optDouble("total_score", 0.0d));
+                secureData.getLandmarkCheckInfo(result.optDouble("total_score", 0.0d));
 
                 LoadingLandmarkDialog.StopLoading();
                 // An empty reference ID reports the passed result. Otherwise the stored dataInfo
@@ -2688,13 +2687,13 @@ public class GarraroScanner {
                 if (service_reference_id.equalsIgnoreCase("")){
 
                     secureData.getCardInfo(dataInfo);
-                    secureData.getCardBitmap(ILI.frontDocument);
-                    secureData.getIDFacePhotoBitmap(ILI.bitmapFace);
+                    secureData.getCardBitmap(ScanImages.frontDocument);
+                    secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
 
                 }else {
                     secureData.getCardInfo(GarraroScanner.this.dataInfo);
-                    secureData.getCardBitmap(ILI.frontDocument);
-                    secureData.getIDFacePhotoBitmap(ILI.bitmapFace);
+                    secureData.getCardBitmap(ScanImages.frontDocument);
+                    secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
                     secureData.getServiceReferenceID(service_reference_id);
 
                     if (enableFaceMatch) {
@@ -2737,18 +2736,18 @@ public class GarraroScanner {
                 @Override
                 public void completedSuccessData(ArrayList<JSONObject> array) {
                     LoadingDialog.StopLoading();
-                    JSONObject i = array.get(0);
+                    JSONObject result = array.get(0);
                     try {
                         // Only landmark scans that also produced a back image go through the
                         // landmark upload before results are reported. All others report the card
                         // data, images and reference ID right away.
-                        if (scannedDocumentType == MYS_MYKAD_LANDMARK_RESULT_CODE && ILI.backDocument != null) {
-                            uploadImagesForLandmark(dataInfo, "" + i.getString("service_reference_id"));
+                        if (scannedDocumentType == MYS_MYKAD_LANDMARK_RESULT_CODE && ScanImages.backDocument != null) {
+                            uploadImagesForLandmark(dataInfo, "" + result.getString("service_reference_id"));
                         } else {
                             secureData.getCardInfo(dataInfo);
-                            secureData.getCardBitmap(ILI.frontDocument);
-                            secureData.getIDFacePhotoBitmap(ILI.bitmapFace);
-                            secureData.getServiceReferenceID(i.getString("service_reference_id"));
+                            secureData.getCardBitmap(ScanImages.frontDocument);
+                            secureData.getIDFacePhotoBitmap(ScanImages.bitmapFace);
+                            secureData.getServiceReferenceID(result.getString("service_reference_id"));
 
                             // The scan screen is finished before faceMatch, so the face tracker
                             // starts from the caller's activity.
@@ -2803,10 +2802,10 @@ public class GarraroScanner {
                 if (scanActivity != null)
                     scanActivity.finish();
                 LoadingDialog.StopLoading();
-                JSONObject i = array.get(0);
+                JSONObject result = array.get(0);
                 try {
 
-                    secureData.getServiceReferenceID(i.getString("service_reference_id"));
+                    secureData.getServiceReferenceID(result.getString("service_reference_id"));
 
                 } catch (JSONException e) {
                     XenTools.crashAnalytics(getClass().getName(), e);
@@ -2868,7 +2867,7 @@ public class GarraroScanner {
                         case PSP_MRTD_RESULT_CODE:
                             resultDataProcess(onPSP_MRTDResult(dataList));
                             break;
-                        case UEA_RID_RESULT_CODE:
+                        case UAE_RID_RESULT_CODE:
                             resultDataProcess(onUAE_RIDResult(dataList));
                             break;
                         case HKJ_JID_RESULT_CODE:
@@ -2956,12 +2955,12 @@ public class GarraroScanner {
 
 
     /**
-     * The parameter activity is the screen class to launch and hides the static field. The license
+     * screen is the class of the scan screen to launch. The license
      * key is the stored CARD_SCANNER_KEY and is empty after a failed initialization. Recognition
      * settings use a 2000 ms (2 s) timeout.
      */
-    private Intent buildIntent(Activity _this, RecognizerSettings[] rs, Class<?> activity) {
-        Intent intent = new Intent(_this, activity);
+    private Intent buildIntent(Activity _this, RecognizerSettings[] rs, Class<?> screen) {
+        Intent intent = new Intent(_this, screen);
 
         MetadataSettings.ImageMetadataSettings ims = new MetadataSettings.ImageMetadataSettings();
         // Dewarped images are requested and the successful-scan frame is not.
@@ -2971,7 +2970,7 @@ public class GarraroScanner {
         intent.putExtra("EXTRAS_SHOW_OCR_RESULT_MODE", (Parcelable) ShowOcrResultMode.STATIC_CHARS);
         intent.putExtra("EXTRAS_SHOW_TIME_LIMITED_LICENSE_KEY_WARNING", false);
         intent.putExtra("EXTRAS_IMAGE_METADATA_SETTINGS", ims);
-        intent.putExtra("EXTRAS_IMAGE_LISTENER", new ILI());
+        intent.putExtra("EXTRAS_IMAGE_LISTENER", new ScanImages());
         intent.putExtra("EXTRAS_BEEP_RESOURCE", R.raw.beep);
 
 

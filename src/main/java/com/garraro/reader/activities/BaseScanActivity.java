@@ -25,7 +25,7 @@ import android.widget.VideoView;
 import com.microblink.library.R;
 import com.microblink.recognizers.BaseRecognitionResult;
 import com.microblink.view.recognition.RecognizerView;
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.Models.FrameModel;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
@@ -52,7 +52,7 @@ public class BaseScanActivity extends Activity {
     private ProgressBar mProgressBar;
     protected CountDownTimer timer;
     protected boolean isTimeout = true;
-    protected ArrayList<BaseRecognitionResult> ListResult = new ArrayList<>();
+    protected ArrayList<BaseRecognitionResult> sideResults = new ArrayList<>();
 
     /**
      * These three fields are static, so every instance of this activity shares them.
@@ -120,9 +120,9 @@ public class BaseScanActivity extends Activity {
             mProgressBar.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        // The hologram stage runs only when REQUEST_CODE is 101 and the layout has the video view.
+        // The hologram stage runs only in a landmark scan whose layout has the video view.
         // Otherwise it is marked complete at once and the normal countdown starts.
-        if (GarraroScanner.REQUEST_CODE == 101 && hologramView != null) {
+        if (GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE && hologramView != null) {
             setupHologramVideo();
             refreshTimer(hologramTimer);
         } else {
@@ -278,11 +278,11 @@ public class BaseScanActivity extends Activity {
             // Both classifiers take 224x224 input.
             Bitmap resizeFrame = ImageUtil.rescaledBitmap(frame, 224, 224);
 
-            float topLeftIC = icClassifier.classifyFrame(resizeFrame);
+            float icScore = icClassifier.classifyFrame(resizeFrame);
 
             // If the whole-frame IC score is below 0.99, the card is marked not real and the
             // hologram stage ends immediately.
-            if (topLeftIC < 0.99f) {
+            if (icScore < 0.99f) {
                 hologramCounter = 0;
                 frameCount = 0;
                 GarraroScanner.isRealIC = false;
@@ -300,14 +300,14 @@ public class BaseScanActivity extends Activity {
                     Bitmap currentFrame = Bitmap.createBitmap(frame, (int)x, (int)y, (int)w, (int)h);
                     currentFrame = ImageUtil.rescaledBitmap(currentFrame, 224, 224);
 
-                    Pair<FrameModel, Float> finPhase = hologramClassifier.classifyFrame(currentFrame, frameCount, z+1);
-                    Float percentage = finPhase.second;
+                    Pair<FrameModel, Float> hologramScore = hologramClassifier.classifyFrame(currentFrame, frameCount, z+1);
+                    Float percentage = hologramScore.second;
                     // A region passes at a score of 0.99 or more. The counter keeps adding across
                     // frames until it is reset.
                     if (percentage >= 0.99f) {
                         hologramCounter++;
                     }
-                    GarraroScanner.hologramResults.add(finPhase.first);
+                    GarraroScanner.hologramResults.add(hologramScore.first);
                 }
 
                 // With two or more passes before the third frame, the counter resets and the
@@ -410,13 +410,13 @@ public class BaseScanActivity extends Activity {
             instruction.setText((hologramView == null || GarraroScanner.hasCompleteFontSize) ? R.string.ScanFrontID : GarraroScanner.hasCompleteHologram ? R.string.ScanFontSizeID : R.string.ScanHologram);
         }
 
-        ListResult.clear();
+        sideResults.clear();
 
         frontScanDone = false;
         backScanDone = false;
-        ILI.frontDocument = null;
-        ILI.bitmapFace = null;
-        ILI.backDocument = null;
+        ScanImages.frontDocument = null;
+        ScanImages.bitmapFace = null;
+        ScanImages.backDocument = null;
 
         // The timer restarts only once the hologram stage is complete: the full countdown after
         // the font-size stage, otherwise the 30 s font-size timer. During the hologram stage the

@@ -46,7 +46,7 @@ import com.microblink.view.recognition.ScanResultListener;
 import com.microblink.view.viewfinder.quadview.QuadViewManager;
 import com.microblink.view.viewfinder.quadview.QuadViewManagerFactory;
 import com.microblink.view.viewfinder.quadview.QuadViewPreset;
-import com.garraro.reader.ILI;
+import com.garraro.reader.ScanImages;
 import com.garraro.reader.GarraroScanner;
 import com.garraro.reader.data.DeviceInfo;
 import com.garraro.reader.permissions.CameraPermissions;
@@ -54,7 +54,7 @@ import com.garraro.reader.permissions.CameraPermissions;
 import java.util.ArrayList;
 
 /**
- * Scans the front of an ID and then its back. Each accepted side is appended to ListResult in that
+ * Scans the front of an ID and then its back. Each accepted side is appended to sideResults in that
  * order, and both are returned together once the back is accepted.
  */
 public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanResultListener, CameraEventsListener, OnSizeChangedListener, MetadataListener {
@@ -193,15 +193,15 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         //untuk ScanId
         TextView textView = findViewById(R.id.txt_instruction);
         textView.setText("Please place your front ID to scan");
-        // Clears image names, bitmaps and collected results in the shared ILI state, so nothing
+        // Clears image names, bitmaps and collected results in the shared ScanImages state, so nothing
         // from an earlier scan carries into this one.
-        ILI.ImgFrontName = "";
-        ILI.ImgBackName = "";
-        ILI.ImgName = "";
-        ILI.frontDocument = null;
-        ILI.backDocument = null;
-        ILI.bitmapFace = null;
-        ListResult = new ArrayList<>();
+        ScanImages.frontImageName = "";
+        ScanImages.backImageName = "";
+        ScanImages.lastImageName = "";
+        ScanImages.frontDocument = null;
+        ScanImages.backDocument = null;
+        ScanImages.bitmapFace = null;
+        sideResults = new ArrayList<>();
     }
 
 
@@ -226,7 +226,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
     protected void onPause() {
         super.onPause();
         if (mRecognizerView != null) {
-            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == 101)
+            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE)
                 // turn off flash before pausing camera
                 mRecognizerView.setTorchState(false, state -> {
                 });
@@ -239,7 +239,7 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
     protected void onStop() {
         super.onStop();
         if (mRecognizerView != null) {
-            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == 101)
+            if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE)
                 // turn off flash before stopping camera
                 mRecognizerView.setTorchState(false, state -> {
                 });
@@ -265,13 +265,13 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         if (!isFinishing()) {
             mMetaListener.hasPassedFrontDoc = true;
             isTimeout = false;
-            ListResult.add(result);
+            sideResults.add(result);
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanBackID);
 
-            frontImage.setImageBitmap(ILI.frontDocument);
-            // ILI.ImgName holds the most recent image name at this point. It is copied so the back
-            // scan can overwrite ImgName.
-            ILI.ImgFrontName = ILI.ImgName;
+            frontImage.setImageBitmap(ScanImages.frontDocument);
+            // ScanImages.lastImageName holds the most recent image name at this point. It is
+            // copied so the back scan can overwrite lastImageName.
+            ScanImages.frontImageName = ScanImages.lastImageName;
             frontScanDone = true;
             soundNotification();
             refreshTimer(countdownTime);
@@ -283,21 +283,21 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         if (!isFinishing()) {
             isTimeout = false;
             backScanDone = true;
-            ListResult.add(result);
+            sideResults.add(result);
             ((TextView) findViewById(R.id.txt_instruction)).setText(R.string.ScanCompleted);
 
-            backImage.setImageBitmap(ILI.backDocument);
-            ILI.ImgBackName = ILI.ImgName;
+            backImage.setImageBitmap(ScanImages.backDocument);
+            ScanImages.backImageName = ScanImages.lastImageName;
             //---------------------------------------------------------
             // Wrap collected results in a RecognitionResults object
-            BaseRecognitionResult[] recognitionResults = new BaseRecognitionResult[ListResult.size()];
-            for (int i = 0; i < ListResult.size(); ++i) {
-                recognitionResults[i] = ListResult.get(i);
+            BaseRecognitionResult[] recognitionResults = new BaseRecognitionResult[sideResults.size()];
+            for (int i = 0; i < sideResults.size(); ++i) {
+                recognitionResults[i] = sideResults.get(i);
             }
-            RecognitionResults mPhotopayRresults = new RecognitionResults(recognitionResults, RecognitionType.SUCCESSFUL);
+            RecognitionResults scanResults = new RecognitionResults(recognitionResults, RecognitionType.SUCCESSFUL);
             // add returned data to intent
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("EXTRAS_RECOGNITION_RESULTS", mPhotopayRresults);
+            returnIntent.putExtra("EXTRAS_RECOGNITION_RESULTS", scanResults);
             // The result is set at once. The same intent is also handed to submitOCRResult after
             // the delay below.
             setResult(RESULT_OK, returnIntent);
@@ -339,14 +339,13 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
             for (String resultName : resultHolder.keySet()) {
                 if (resultName.equals("documentClassification")) {
                     Object resultValue = resultHolder.getObject(resultName);
-                    // For REQUEST_CODE 101 the front passes up to three stages. A hologram
-                    // check runs while it is incomplete and hologramView exists, then one
-                    // detection marks the font size complete, and only after that is the front
-                    // recorded.
+                    // In a landmark scan the front passes up to three stages. A hologram check
+                    // runs while it is incomplete and hologramView exists, then one detection
+                    // marks the font size complete, and only after that is the front recorded.
                     if (!frontScanDone && resultValue.toString().contains("FRONT")) {
-                        if (GarraroScanner.REQUEST_CODE == 101 && !GarraroScanner.hasCompleteHologram && hologramView != null) {
-                            classifyImage(ILI.frontDocument);
-                        } else if (GarraroScanner.REQUEST_CODE == 101 && GarraroScanner.hasCompleteHologram && !GarraroScanner.hasCompleteFontSize) {//Front - fontsize
+                        if (GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE && !GarraroScanner.hasCompleteHologram && hologramView != null) {
+                            classifyImage(ScanImages.frontDocument);
+                        } else if (GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE && GarraroScanner.hasCompleteHologram && !GarraroScanner.hasCompleteFontSize) {//Front - fontsize
                             GarraroScanner.hasCompleteFontSize = true;
                             soundNotification();
                             resumeScanning();
@@ -383,9 +382,9 @@ public class ScanActivityFrontAndBack2 extends BaseScanActivity implements ScanR
         // camera has started, enable torch button
         enableTorchButtonIfPossible();
 
-        // For REQUEST_CODE 101 the torch is forced off whenever the preview starts. The empty
+        // In a landmark scan the torch is forced off whenever the preview starts. The empty
         // listener ignores the outcome.
-        if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == 101)
+        if (mRecognizerView.isCameraTorchSupported() && GarraroScanner.REQUEST_CODE == GarraroScanner.MYS_MYKAD_LANDMARK_RESULT_CODE)
             mRecognizerView.setTorchState(false, state -> {
             });
     }

@@ -18,15 +18,15 @@ import java.util.ArrayList;
  * this listener, handed to the scanner as EXTRAS_IMAGE_LISTENER). The listener itself carries no
  * state, so it parcels to nothing.
  */
-public class ILI implements ImageListener {
+public class ScanImages implements ImageListener {
 
     public static Bitmap frontDocument, backDocument, bitmapFace;
-    /** ImgName holds the most recent image name. */
-    public static String ImgName = "", ImgFrontName = "", ImgBackName = "";
+    /** The most recent image's name; the front's and the back's once each side is accepted. */
+    public static String lastImageName = "", frontImageName = "", backImageName = "";
     public static String scanType = "";
-    public static ArrayList<OcrImages> testOCRImages = new ArrayList<>();
+    public static ArrayList<OcrImages> ocrImages = new ArrayList<>();
 
-    public ILI() {
+    public ScanImages() {
     }
 
     /**
@@ -36,9 +36,9 @@ public class ILI implements ImageListener {
     @Override
     public void onImageAvailable(Image image) {
         String name = image.getImageName();
-        ImgName = name;
+        lastImageName = name;
         Bitmap bitmap = image.convertToBitmap();
-        testOCRImages.add(new OcrImages(name, bitmap));
+        ocrImages.add(new OcrImages(name, bitmap));
         if (XenTools.stringCompare(name, "IndonesianIDFront.Face")) {
             bitmapFace = bitmap;
         } else if (name.endsWith(".FullDocument") || XenTools.stringCompare(name, "FrontDocument")) {
@@ -74,15 +74,15 @@ public class ILI implements ImageListener {
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    public static final Parcelable.Creator<ILI> CREATOR = new Parcelable.Creator<ILI>() {
+    public static final Parcelable.Creator<ScanImages> CREATOR = new Parcelable.Creator<ScanImages>() {
         @Override
-        public ILI createFromParcel(Parcel in) {
-            return new ILI();
+        public ScanImages createFromParcel(Parcel in) {
+            return new ScanImages();
         }
 
         @Override
-        public ILI[] newArray(int size) {
-            return new ILI[size];
+        public ScanImages[] newArray(int size) {
+            return new ScanImages[size];
         }
     };
 }
