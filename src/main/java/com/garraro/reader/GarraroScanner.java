@@ -44,7 +44,7 @@ import com.garraro.reader.barcode.SignatureActivity;
 import com.garraro.reader.callback.XSecureInfoCallback;
 import com.garraro.reader.data.DeviceInfo;
 import com.garraro.reader.data.XDataInfo;
-import com.garraro.reader.data.YDataInfo;
+import com.garraro.reader.data.ResultField;
 import com.garraro.reader.dialog.LoadingDialog;
 import com.garraro.reader.dialog.LoadingLandmarkDialog;
 import com.garraro.reader.dialog.LoadingUploadDialog;
@@ -941,9 +941,9 @@ public class GarraroScanner {
      * Parses like onIDN_eKTPResult, but instead of returning the result it starts a loading dialog
      * and runs ConvertImagesToOcr over ILI.testOCRImages.
      */
-    private void onIDN_eKTPResult2(List<YDataInfo> dataInfo){
+    private void onIDN_eKTPResult2(List<ResultField> dataInfo){
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo) {
+        for (ResultField n : dataInfo) {
             switch (n.getKey()) {
                 case "TITLE":
                 case "PAYMENTDATATYPE":
@@ -1049,9 +1049,9 @@ public class GarraroScanner {
         new ConvertImagesToOcr(ILI.testOCRImages, languageType, d, false).imageToOcr();
     }
 
-    private XDataInfo onIDN_eKTPResult(List<YDataInfo> dataInfo){
+    private XDataInfo onIDN_eKTPResult(List<ResultField> dataInfo){
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo) {
+        for (ResultField n : dataInfo) {
             switch (n.getKey()) {
                 case "TITLE":
                 case "PAYMENTDATATYPE":
@@ -1157,7 +1157,7 @@ public class GarraroScanner {
      * Maps MRZ fields. Nationality is converted from its alpha-3 code before the Malaysian check
      * below compares it with MALAYSIA.
      */
-    private XDataInfo onPSP_MRTDResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onPSP_MRTDResult(List<ResultField> dataInfo ){
         final String SECONDARYID = "SECONDARYID";
         final String PRIMARYID = "PRIMARYID";
         final String DATEOFBIRTH = "DATEOFBIRTH";
@@ -1169,7 +1169,7 @@ public class GarraroScanner {
         final String DATEOFEXPIRY = "DATEOFEXPIRY";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             switch (n.getKey()){
                 case SECONDARYID:
                     d.setGivenName( n.getValue() );
@@ -1245,7 +1245,7 @@ public class GarraroScanner {
         return d;
     }
 
-    private XDataInfo onUAE_RIDResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onUAE_RIDResult(List<ResultField> dataInfo ){
         final String SECONDARYID = "SECONDARYID";
         final String PRIMARYID = "PRIMARYID";
         final String DATEOFBIRTH = "DATEOFBIRTH";
@@ -1257,7 +1257,7 @@ public class GarraroScanner {
         final String DATEOFEXPIRY = "DATEOFEXPIRY";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             switch (n.getKey()){
                 case SECONDARYID:
                     // The given name keeps every word except the last, which is cut to its initial
@@ -1345,7 +1345,7 @@ public class GarraroScanner {
      * grouped 3-4-7-1, DOCUMENTNUMBER becomes the card number and OPT1 becomes the document
      * number.
      */
-    private XDataInfo onHKJ_JIDResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onHKJ_JIDResult(List<ResultField> dataInfo ){
         final String SECONDARYID = "SECONDARYID";
         final String PRIMARYID = "PRIMARYID";
         final String DATEOFBIRTH = "DATEOFBIRTH";
@@ -1357,7 +1357,7 @@ public class GarraroScanner {
         final String DATEOFEXPIRY = "DATEOFEXPIRY";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             switch (n.getKey()){
                 case SECONDARYID:
                     String name[] = n.getValue().split(" ");
@@ -1435,7 +1435,7 @@ public class GarraroScanner {
      * Same mapping as onUAE_RIDResult, including the swap of DOCUMENTNUMBER and OPT1 into card
      * number and document number.
      */
-    private XDataInfo onSOK_KIDResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onSOK_KIDResult(List<ResultField> dataInfo ){
         final String SECONDARYID = "SECONDARYID";
         final String PRIMARYID = "PRIMARYID";
         final String DATEOFBIRTH = "DATEOFBIRTH";
@@ -1447,7 +1447,7 @@ public class GarraroScanner {
         final String DATEOFEXPIRY = "DATEOFEXPIRY";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             switch (n.getKey()){
                 case SECONDARYID:
                     String name[] = n.getValue().split(" ");
@@ -1521,7 +1521,7 @@ public class GarraroScanner {
         return d;
     }
 
-    private XDataInfo onPHL_UMPResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onPHL_UMPResult(List<ResultField> dataInfo ){
         final String TITLE = "TITLE";
         final String CRN = "CRN.CRN";
         final String GIVENNAME = "GIVENNAME.GIVENNAME";
@@ -1531,7 +1531,7 @@ public class GarraroScanner {
         final String DOB = "DOB.DOB";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             switch (n.getKey()){
                 case TITLE:
                     d.setDocumentType(n.getValue());
@@ -1574,14 +1574,14 @@ public class GarraroScanner {
      * The first name line becomes the given name and the second the surname. This card yields no
      * dates.
      */
-    private XDataInfo onPHL_SSSResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onPHL_SSSResult(List<ResultField> dataInfo ){
         final String TITLE = "TITLE";
         final String ID = "IDNUM.IDNUM";
         final String GIVENNAME = "FIRSTLINENAME.FIRSTLINENAME";
         final String SURNAME = "SECONDLINENAME.SECONDLINENAME";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             switch (n.getKey()){
                 case TITLE:
                     d.setDocumentType(n.getValue());
@@ -1608,7 +1608,7 @@ public class GarraroScanner {
     /**
      * Both date-of-issue keys write the same field, and the later one in the list wins.
      */
-    private XDataInfo onSGP_NRICResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onSGP_NRICResult(List<ResultField> dataInfo ){
         final String SGP_TITLE = "TITLE";
         final String SGP_FCNUM = "FRONTCARDNUMBER.FRONTCARDNUMBER";
         final String SGP_DOB = "OLDDATEOFBIRTH.OLDDATEOFBIRTH";
@@ -1623,7 +1623,7 @@ public class GarraroScanner {
         final String SGP_DATEOFISSUE = "DATEOFISSUE.DATEOFISSUE";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             switch (n.getKey()){
                 case SGP_TITLE:
                     d.setDocumentType(n.getValue());
@@ -1694,7 +1694,7 @@ public class GarraroScanner {
         return d;
     }
 
-    private XDataInfo onSGP_WPResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onSGP_WPResult(List<ResultField> dataInfo ){
         XDataInfo d = new XDataInfo();
 
         // Two passes are made. The first reads only DOCUMENTCLASSIFICATION, so the flags are
@@ -1706,7 +1706,7 @@ public class GarraroScanner {
         // Check Front And Back Side. Print All
 
         DeviceInfo.printLog("print all info");
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             if (n.getKey().equals("DOCUMENTCLASSIFICATION")) {
                 DeviceInfo.printLog("->" + n.getValue());
                 // A classification containing NEW clears isNewCard. From then on, the OLD* keys
@@ -1723,7 +1723,7 @@ public class GarraroScanner {
 
         DeviceInfo.printLog("print all info, finish");
 
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             DeviceInfo.printLog("->" + n.getKey());
             switch (n.getKey()){
                 case "OLDFIN.OLDFIN":
@@ -1856,7 +1856,7 @@ public class GarraroScanner {
         return d;
     }
 
-    private XDataInfo onSGP_VPResult(List<YDataInfo> dataInfo ){
+    private XDataInfo onSGP_VPResult(List<ResultField> dataInfo ){
         final String SGP_NAME = "PASSNAME.PASSNAME";
         final String SGP_GENDER = "PASSSEX.PASSSEX";
         final String SGP_NATIONALITY = "PASSNATIONALITY.PASSNATIONALITY";
@@ -1866,7 +1866,7 @@ public class GarraroScanner {
         final String SGP_DOEXP = "PASSDATEOFEXPIRY.PASSDATEOFEXPIRY";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             DeviceInfo.printLog("->"+n.getKey());
             switch (n.getKey()){
                 case SGP_NAME:
@@ -1943,14 +1943,14 @@ public class GarraroScanner {
      * Unlike the other parsers, this one passes its result to resultDataProcess itself. Spaces are
      * removed from the ID number.
      */
-    private void onTHA_NIDCResult(List<YDataInfo> dataInfo ){
+    private void onTHA_NIDCResult(List<ResultField> dataInfo ){
         final String THA_ID = "IDENTIFICATIONNUMBER.IDENTIFICATIONNUMBER";
         final String THA_DOB = "DATEOFBIRTH.DATEOFBIRTH";
         final String THA_DOE = "DATEOFEXPIRY.DATEOFEXPIRY";
         final String THA_DOI = "DATEOFISSUE.DATEOFISSUE";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             DeviceInfo.printLog(n.getKey()+":"+n.getValue());
             switch (n.getKey()){
                 case THA_ID:
@@ -1997,7 +1997,7 @@ public class GarraroScanner {
         resultDataProcess(d);
     }
 
-    private XDataInfo onMYS_MyKadResult(List<YDataInfo> dataInfo )
+    private XDataInfo onMYS_MyKadResult(List<ResultField> dataInfo )
     {
         final String MYS_TITLE = "TITLE";
         final String MYS_GEN = "GENDER1.GENDER1";
@@ -2028,7 +2028,7 @@ public class GarraroScanner {
         final String iGENDER = "OWNERSEX";
 
         XDataInfo d = new XDataInfo();
-        for (YDataInfo n : dataInfo){
+        for (ResultField n : dataInfo){
             Log.d(TAG, "onMYS_MyKadResult: "+n.getKey()+" => "+n.getValue());
 
             switch (n.getKey()){
@@ -2147,8 +2147,8 @@ public class GarraroScanner {
      * dd-MM-yyyy, and other dates get an empty format. Any other object is kept only when its key
      * contains both "address" and "ocrresult", whatever the case, and everything else is dropped.
      */
-    private List<YDataInfo> intentDataSplit(Intent data){
-        List<YDataInfo> dataInfo = new ArrayList<>();
+    private List<ResultField> intentDataSplit(Intent data){
+        List<ResultField> dataInfo = new ArrayList<>();
         try {
             RecognitionResults results = data.getParcelableExtra("EXTRAS_RECOGNITION_RESULTS");
             BaseRecognitionResult[] dataArray = null;
@@ -2167,9 +2167,9 @@ public class GarraroScanner {
                         if (object instanceof String) {
                             try {
                                 if (XenTools.stringCompare(key, "MRTDRaw")) {
-                                    dataInfo.add(new YDataInfo(key, (String) object, false));
+                                    dataInfo.add(new ResultField(key, (String) object, false));
                                 } else {
-                                    dataInfo.add(new YDataInfo(key, (String) object, true));
+                                    dataInfo.add(new ResultField(key, (String) object, true));
 
                                 }
                             } catch (Exception e) {
@@ -2188,16 +2188,16 @@ public class GarraroScanner {
                                         XenTools.stringCompare(key, "PASSDATEOFBIRTH.PASSDATEOFBIRTH") ||
                                         XenTools.stringCompare(key, "PASSDATEOFISSUE.PASSDATEOFISSUE") ||
                                         XenTools.stringCompare(key, "PASSDATEOFEXPIRY.PASSDATEOFEXPIRY")) {
-                                    dataInfo.add(new YDataInfo(key, (DateResult) object, "dd-MM-yyyy"));
+                                    dataInfo.add(new ResultField(key, (DateResult) object, "dd-MM-yyyy"));
                                 } else {
-                                    dataInfo.add(new YDataInfo(key, (DateResult) object, ""));
+                                    dataInfo.add(new ResultField(key, (DateResult) object, ""));
                                 }
                             } catch (Exception e) {
                                 XenTools.crashAnalytics(getClass().getName(), e);
                             }
 
                         } else if (key.toLowerCase().contains("address") && key.toLowerCase().contains("ocrresult")) {
-                            dataInfo.add(new YDataInfo(key, object.toString(), false));
+                            dataInfo.add(new ResultField(key, object.toString(), false));
                         }
                     }
                 }
@@ -2847,7 +2847,7 @@ public class GarraroScanner {
 
         if (resultCode == Activity.RESULT_OK && data != null) {
 
-            List<YDataInfo> dataList = intentDataSplit(data);
+            List<ResultField> dataList = intentDataSplit(data);
 
             if (dataList.size() > 0){
 

@@ -8,13 +8,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class YDataInfo {
+public class ResultField {
 
     private String key;
     private String value;
     private Date date;
 
-    public YDataInfo(String key, String value, boolean isRemoveAngle) throws Exception {
+    public ResultField(String key, String value, boolean isRemoveAngle) throws Exception {
         this.key = keyFormatter(key);
         this.value = valueFormatter(value, isRemoveAngle);
     }
@@ -24,7 +24,7 @@ public class YDataInfo {
      * are resolved relative to the current date. This constructor leaves value null, and the other
      * one leaves date null.
      */
-    public YDataInfo(String key, DateResult value, String knowDateFormat) throws ParseException {
+    public ResultField(String key, DateResult value, String knowDateFormat) throws ParseException {
         String parseDateFormat = "yyMMdd";
         if (!XenTools.stringCompare(knowDateFormat, "").booleanValue()) {
             parseDateFormat = knowDateFormat;
