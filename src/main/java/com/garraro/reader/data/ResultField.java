@@ -26,15 +26,14 @@ public class ResultField {
      */
     public ResultField(String key, DateResult value, String knowDateFormat) throws ParseException {
         String parseDateFormat = "yyMMdd";
-        if (!XenTools.stringCompare(knowDateFormat, "").booleanValue()) {
+        if (!XenTools.stringCompare(knowDateFormat, "")) {
             parseDateFormat = knowDateFormat;
         }
         this.key = keyFormatter(key);
-        String date1 = value.getOriginalDateString();
+        String originalDate = value.getOriginalDateString();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(parseDateFormat, Locale.ENGLISH);
-        Date parseDate = dateFormat.parse(date1);
-        this.date = parseDate;
+        this.date = dateFormat.parse(originalDate);
     }
 
     public String getKey() {
