@@ -87,12 +87,12 @@ public class DeviceInfo {
      * Encodes at JPEG quality 75 and adds a data-URI prefix. Flag 0 is Base64.DEFAULT, so the
      * encoded part contains line breaks.
      */
-    public static String bitmapToBase64String(Bitmap regular) {
+    public static String bitmapToBase64String(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        regular.compress(Bitmap.CompressFormat.JPEG, 75, stream);
-        byte[] b = stream.toByteArray();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+        byte[] jpegBytes = stream.toByteArray();
 
-        return "data:image/jpeg;base64," + Base64.encodeToString(b, 0);
+        return "data:image/jpeg;base64," + Base64.encodeToString(jpegBytes, 0);
     }
 
     /**
@@ -119,9 +119,8 @@ public class DeviceInfo {
                 heightShifted = (int) ((float) width / ratio);
             }
 
-            Bitmap resizedImage = Bitmap.createScaledBitmap(image,
+            return Bitmap.createScaledBitmap(image,
                     widthShifted, heightShifted, true);
-            return resizedImage;
         } else {
             return image;
         }
@@ -131,7 +130,7 @@ public class DeviceInfo {
      * Scales each axis on its own, so the aspect ratio is not kept. Recycles the input, so callers
      * must not use it afterwards, unless it comes back itself (an immutable bitmap at its own size).
      */
-    public static Bitmap getResizedBitmap2(Bitmap image, int newWidth, int newHeight) {
+    public static Bitmap getStretchedBitmap(Bitmap image, int newWidth, int newHeight) {
         int width = image.getWidth();
         int height = image.getHeight();
         Matrix matrix = new Matrix();
@@ -376,8 +375,7 @@ public class DeviceInfo {
      * Uses the system display density and truncates. Example: 10 dp at density 2.625 gives 26 px.
      */
     public static int dpToPx(int dp) {
-        int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -421,8 +419,7 @@ public class DeviceInfo {
         try {
             WifiManager wm = (WifiManager) rcontext
                     .getSystemService(Context.WIFI_SERVICE);
-            String m_mac = wm.getConnectionInfo().getMacAddress();
-            return m_mac;
+            return wm.getConnectionInfo().getMacAddress();
         } catch (Throwable th) {
             XenTools.crashAnalytics(DeviceInfo.class.getName(), th);
         }
@@ -435,8 +432,7 @@ public class DeviceInfo {
     public static String getIMEI(Context rcontext) {
         try {
             TelephonyManager mTelephonyManager = (TelephonyManager) rcontext.getSystemService(Context.TELEPHONY_SERVICE);
-            String IMEINumber = mTelephonyManager.getDeviceId();
-            return IMEINumber;
+            return mTelephonyManager.getDeviceId();
         } catch (Throwable th) {
             XenTools.crashAnalytics(DeviceInfo.class.getName(), th);
         }

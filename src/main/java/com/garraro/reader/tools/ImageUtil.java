@@ -20,7 +20,7 @@ public class ImageUtil {
 
     /**
      * Scales to exactly w x h, so the aspect ratio is not kept (the classifiers take 224x224).
-     * Unlike DeviceInfo.getResizedBitmap2 the source is left intact, so callers may still crop
+     * Unlike DeviceInfo.getStretchedBitmap the source is left intact, so callers may still crop
      * from it; when it already has that size the source itself is returned.
      */
     public static Bitmap rescaledBitmap(Bitmap src, int w, int h) {
