@@ -67,7 +67,7 @@ public class RequestData {
 
         };
         jr.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                DeviceInfo.SERVER_TIMEOUT_MS,
                 0,
                 1.0f));
         jr.setTag("harlow");
@@ -128,7 +128,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -208,7 +208,7 @@ public class RequestData {
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.EPF_SERVER + "/epf/upload", json, epfSuccessListener(dataProcess), reqErrorListener(dataProcess)) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -257,7 +257,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -303,7 +303,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -342,7 +342,7 @@ public class RequestData {
                 }
             };
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -384,7 +384,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -438,7 +438,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -492,7 +492,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -551,7 +551,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -581,7 +581,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -601,7 +601,7 @@ public class RequestData {
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.OCR_SERVER + "/", jsonObj, abbyyOCRUploadSuccessListener(dataProcess), reqErrorListener(dataProcess)) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
