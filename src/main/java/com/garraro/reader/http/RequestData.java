@@ -102,8 +102,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -194,8 +194,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 String value = inputParams.get(key);
                 value = value.replaceAll("\\/", "/");
                 json.put(key, value + "");
@@ -229,8 +229,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -275,8 +275,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -321,8 +321,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -362,8 +362,8 @@ public class RequestData {
             DeviceInfo.printLog(DeviceInfo.SERVER + "/index.php/v1/images/landmatch" + DeviceInfo.getAllParams(inputParams));
             JSONObject json = new JSONObject();
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) );
 
             }
@@ -400,8 +400,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
             }
 
@@ -455,8 +455,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
             }
 
@@ -515,8 +515,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
             }
 
@@ -821,9 +821,9 @@ public class RequestData {
 
                     DeviceInfo.printLog("Abby OCR Upload Response => " + response.toString());
 
-                    String Status = DeviceInfo.getJsonString(response, "status");
+                    String status = DeviceInfo.getJsonString(response, "status");
 
-                    if (XenTools.stringCompare(Status, "OK")) {
+                    if (XenTools.stringCompare(status, "OK")) {
 
                         String content = DeviceInfo.getJsonString(response, "content");
 
