@@ -58,17 +58,17 @@ public class LoadingLandmarkDialog {
 			
 			relative_layout_base.addView(linearLayout);
 			
-			RelativeLayout.LayoutParams lparams_loading = new RelativeLayout.LayoutParams(-2, (int)((float)150*scale + 0.5f));
+			RelativeLayout.LayoutParams lparams_loading = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int)((float)150*scale + 0.5f));
 			lparams_loading.addRule(RelativeLayout.CENTER_IN_PARENT);
 			// The negative 20 dp bottom margin pulls the progress bar up over the lower part of
 			// this area.
 			lparams_loading.bottomMargin = -(int)((float)20*scale + 0.5f); // ajustacao para no grafico
 			
-			RelativeLayout linearLayoutLoadingLandmark = new RelativeLayout(context);
-			linearLayoutLoadingLandmark.setLayoutParams(lparams_loading);
-			linearLayoutLoadingLandmark.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+			RelativeLayout relativeLayoutLoadingLandmark = new RelativeLayout(context);
+			relativeLayoutLoadingLandmark.setLayoutParams(lparams_loading);
+			relativeLayoutLoadingLandmark.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 			
-			linearLayout.addView(linearLayoutLoadingLandmark);
+			linearLayout.addView(relativeLayoutLoadingLandmark);
 			
 			RelativeLayout.LayoutParams lparams_icon = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,(int)((float)120*scale + 0.5f));
 			lparams_icon.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -76,7 +76,7 @@ public class LoadingLandmarkDialog {
 			image_view_loading.setLayoutParams(lparams_icon);
 			image_view_loading.setImageDrawable(context.getResources().getDrawable(R.drawable.id_blue));			
 			
-			linearLayoutLoadingLandmark.addView(image_view_loading);
+			relativeLayoutLoadingLandmark.addView(image_view_loading);
 			
 			final Animation an = AnimationUtils.loadAnimation(context, R.anim.animation_circling);
 			an.setAnimationListener(new Animation.AnimationListener() {
@@ -101,7 +101,7 @@ public class LoadingLandmarkDialog {
 			image_view_loading_animation.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_searching));
 			image_view_loading_animation.startAnimation(an);
 			
-			linearLayoutLoadingLandmark.addView(image_view_loading_animation);
+			relativeLayoutLoadingLandmark.addView(image_view_loading_animation);
 			
 			int mRadius = 5;
 			
