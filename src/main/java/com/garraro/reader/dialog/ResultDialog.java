@@ -566,16 +566,16 @@ public class ResultDialog {
                 JSONObject jsonObject = new JSONObject(xDataInfo.toJSON());
                 // getDeclaredFields has no fixed order, so the list is sorted by name, ignoring
                 // case. That keeps the rows in a stable order.
-                Field[] mFields = xDataInfo.getClass().getDeclaredFields();
-                ArrayList<Field> mArrayL = new ArrayList<Field>(Arrays.asList(mFields));
-                Collections.sort(mArrayL, new Comparator<Field>() {
+                Field[] fields = xDataInfo.getClass().getDeclaredFields();
+                ArrayList<Field> sortedFields = new ArrayList<Field>(Arrays.asList(fields));
+                Collections.sort(sortedFields, new Comparator<Field>() {
                     @Override
                     public int compare(Field field1, Field field2) {
                         return field1.getName().compareToIgnoreCase(field2.getName());
                     }
                 });
 
-                for (Field field : mArrayL) {
+                for (Field field : sortedFields) {
 
                     String name = getTypeName(field.getName());
                     String value = "";
