@@ -116,8 +116,8 @@ public class ConvertImagesToOcr {
         byte[] buffer;
         int maxBufferSize = 1024 * 1024;
 
-        String[] q = filepath.split("/");
-        int idx = q.length - 1;
+        String[] pathParts = filepath.split("/");
+        int idx = pathParts.length - 1;
 
         try {
             File file = new File(filepath);
@@ -139,7 +139,7 @@ public class ConvertImagesToOcr {
 
             outputStream = new DataOutputStream(connection.getOutputStream());
             outputStream.writeBytes(twoHyphens + boundary + "\r\n");
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + filefield + "\"; filename=\"" + q[idx] + "\"" + "\r\n");
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + filefield + "\"; filename=\"" + pathParts[idx] + "\"" + "\r\n");
             outputStream.writeBytes("Content-Type: " + fileMimeType + "\r\n");
             outputStream.writeBytes("Content-Transfer-Encoding: binary" + "\r\n");
 
@@ -258,13 +258,13 @@ public class ConvertImagesToOcr {
     }
 
 
-    private static class backgroundConvertImage extends AsyncTask<String, Void, String> {
+    private static class BackgroundConvertImage extends AsyncTask<String, Void, String> {
 
         Bitmap bitmapImage = null;
         String language = null;
         ConvertImagesToOcr convertImagesToOcr = null;
 
-        backgroundConvertImage(Bitmap bitmap, String language, ConvertImagesToOcr convertImagesToOcr) {
+        BackgroundConvertImage(Bitmap bitmap, String language, ConvertImagesToOcr convertImagesToOcr) {
             DeviceInfo.printLog("convertImageToOCR");
             this.bitmapImage = bitmap;
             this.language = language;
@@ -360,11 +360,11 @@ public class ConvertImagesToOcr {
                     if (!XenTools.stringCompare(result, "")) {
 
                         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                        Date s1Date = null;
+                        Date dateOfBirth = null;
 
                         try {
-                            s1Date = formatter.parse(result);
-                            info.setDateOfBirth(s1Date);
+                            dateOfBirth = formatter.parse(result);
+                            info.setDateOfBirth(dateOfBirth);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
