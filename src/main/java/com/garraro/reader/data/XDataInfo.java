@@ -25,9 +25,9 @@ public class XDataInfo {
     /**
      * Also sets documentType to "barcode". A later setDocumentType call replaces that value.
      */
-    public void setBarcodeResult(String s) {
+    public void setBarcodeResult(String barcodeResult) {
         this.setDocumentType("barcode");
-        this.barcodeResult = s;
+        this.barcodeResult = barcodeResult;
     }
     public String getBarcodeResult() {
         return this.barcodeResult;
@@ -448,7 +448,7 @@ public class XDataInfo {
      * Maps a two-character code to a state or federal territory name, and several codes share one
      * name. The map is rebuilt on every call.
      */
-    public static String getPlaceOfBirthByCode(String c) {
+    public static String getPlaceOfBirthByCode(String code) {
         Map<String, String> map = new HashMap<String,String>();
         map.put("01", "Johor");
         map.put("02", "Kedah");
@@ -507,8 +507,8 @@ public class XDataInfo {
         map.put("59", "Negeri Sembilan");
         // Lookup is by exact string. A null code, a code without its leading zero such as "1", or
         // a code with no entry such as "17" all return "Foreign Born".
-        if (map.containsKey(c)) {
-            return map.get(c);
+        if (map.containsKey(code)) {
+            return map.get(code);
         }
         return "Foreign Born";
     }
