@@ -67,7 +67,7 @@ public class RequestData {
 
         };
         jr.setRetryPolicy(new DefaultRetryPolicy(
-                60000,
+                DeviceInfo.SERVER_TIMEOUT_MS,
                 0,
                 1.0f));
         jr.setTag("harlow");
@@ -102,8 +102,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -128,7 +128,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -194,8 +194,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 String value = inputParams.get(key);
                 value = value.replaceAll("\\/", "/");
                 json.put(key, value + "");
@@ -208,7 +208,7 @@ public class RequestData {
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.EPF_SERVER + "/epf/upload", json, epfSuccessListener(dataProcess), reqErrorListener(dataProcess)) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -229,8 +229,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -257,7 +257,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -275,8 +275,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -303,7 +303,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -321,8 +321,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
 
             }
@@ -342,7 +342,7 @@ public class RequestData {
                 }
             };
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -362,8 +362,8 @@ public class RequestData {
             DeviceInfo.printLog(DeviceInfo.SERVER + "/index.php/v1/images/landmatch" + DeviceInfo.getAllParams(inputParams));
             JSONObject json = new JSONObject();
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) );
 
             }
@@ -384,7 +384,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -400,8 +400,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
             }
 
@@ -438,7 +438,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -455,8 +455,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
             }
 
@@ -492,7 +492,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -515,8 +515,8 @@ public class RequestData {
             JSONObject json = new JSONObject();
 
 
-            Set<String> sb = inputParams.keySet();
-            for (String key : sb) {
+            Set<String> keys = inputParams.keySet();
+            for (String key : keys) {
                 json.put(key, inputParams.get(key) + "");
             }
 
@@ -551,7 +551,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -581,7 +581,7 @@ public class RequestData {
             };
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -601,7 +601,7 @@ public class RequestData {
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, DeviceInfo.OCR_SERVER + "/", jsonObj, abbyyOCRUploadSuccessListener(dataProcess), reqErrorListener(dataProcess)) {};
             queue.getCache().clear();
             jr.setRetryPolicy(new DefaultRetryPolicy(
-                    60000,
+                    DeviceInfo.SERVER_TIMEOUT_MS,
                     0,
                     1.0f));
             jr.setTag("harlow");
@@ -821,9 +821,9 @@ public class RequestData {
 
                     DeviceInfo.printLog("Abby OCR Upload Response => " + response.toString());
 
-                    String Status = DeviceInfo.getJsonString(response, "status");
+                    String status = DeviceInfo.getJsonString(response, "status");
 
-                    if (XenTools.stringCompare(Status, "OK")) {
+                    if (XenTools.stringCompare(status, "OK")) {
 
                         String content = DeviceInfo.getJsonString(response, "content");
 
