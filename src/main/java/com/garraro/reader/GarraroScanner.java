@@ -855,8 +855,8 @@ public class GarraroScanner {
     }
 
     private ListElement buildHKJElements(Activity activity){
-        DetectorRecognizerSettings mFront = JordanIdentityCard.buildJordonIdentityCardFront();
-        MRTDRecognizerSettings mBack = JordanIdentityCard.buildJordonIdentityCardBack();
+        DetectorRecognizerSettings mFront = JordanIdentityCard.buildJordanIdentityCardFront();
+        MRTDRecognizerSettings mBack = JordanIdentityCard.buildJordanIdentityCardBack();
 
         return new ListElement("Document",
                 buildIntent(activity, new RecognizerSettings[] {

@@ -128,7 +128,7 @@ public class JordanIdentityCard {
      * Front settings hold the ID number, whole-card image and face regions. The classifier accepts
      * the front only when FIDN has parsed, so setFrontIdNumber has to stay in this list.
      */
-    public static DetectorRecognizerSettings buildJordonIdentityCardFront () {
+    public static DetectorRecognizerSettings buildJordanIdentityCardFront () {
         DocumentSpecification documentSpecification = DocumentSpecification.createFromPreset(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD);
         DocumentDetectorSettings detectorSettings = new DocumentDetectorSettings(new DocumentSpecification[]{documentSpecification});
 
@@ -145,7 +145,7 @@ public class JordanIdentityCard {
         detectorSettings.setNumStableDetectionsThreshold(5);
         settings.setDetectorSettings(detectorSettings);
 
-        JordonIdentityCardFrontClassifier classifier = new JordonIdentityCardFrontClassifier();
+        JordanIdentityCardFrontClassifier classifier = new JordanIdentityCardFrontClassifier();
         settings.setDocumentClassifier(classifier);
         // FRONT_ID_1 must equal what the front classifier returns, or these regions are never
         // applied.
@@ -157,7 +157,7 @@ public class JordanIdentityCard {
     /**
      * Back settings read the MRZ and keep only the whole-card image, tied to BACK_ID_1.
      */
-    public static MRTDRecognizerSettings buildJordonIdentityCardBack () {
+    public static MRTDRecognizerSettings buildJordanIdentityCardBack () {
         MRTDRecognizerSettings mrtdSettings = new MRTDRecognizerSettings();
         List<DecodingInfo> list = new ArrayList<>();
         setDocument(list, ID_DOCUMENT_IMAGE_BACK);
@@ -221,7 +221,7 @@ public class JordanIdentityCard {
      * Marks the card as the front once the ID number parser returns a non-empty value. Null or ""
      * yields null.
      */
-    private static class JordonIdentityCardFrontClassifier implements DocumentClassifier {
+    private static class JordanIdentityCardFrontClassifier implements DocumentClassifier {
 
         @Override
         public String classifyDocument(DetectorRecognitionResult res) {
@@ -246,22 +246,22 @@ public class JordanIdentityCard {
          * Android looks up this public static field by name to recreate the classifier from a
          * Parcel.
          */
-        public static final Parcelable.Creator<JordonIdentityCardFrontClassifier> CREATOR = new Parcelable.Creator<JordonIdentityCardFrontClassifier>() {
+        public static final Parcelable.Creator<JordanIdentityCardFrontClassifier> CREATOR = new Parcelable.Creator<JordanIdentityCardFrontClassifier>() {
             @Override
-            public JordonIdentityCardFrontClassifier createFromParcel(Parcel source) {
-                return new JordonIdentityCardFrontClassifier(source);
+            public JordanIdentityCardFrontClassifier createFromParcel(Parcel source) {
+                return new JordanIdentityCardFrontClassifier(source);
             }
 
             @Override
-            public JordonIdentityCardFrontClassifier[] newArray(int size) {
-                return new JordonIdentityCardFrontClassifier[size];
+            public JordanIdentityCardFrontClassifier[] newArray(int size) {
+                return new JordanIdentityCardFrontClassifier[size];
             }
         };
 
-        protected JordonIdentityCardFrontClassifier(Parcel in) {
+        protected JordanIdentityCardFrontClassifier(Parcel in) {
         }
 
-        public JordonIdentityCardFrontClassifier() {
+        public JordanIdentityCardFrontClassifier() {
         }
     }
 }
