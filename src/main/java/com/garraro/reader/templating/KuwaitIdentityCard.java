@@ -172,11 +172,10 @@ public class KuwaitIdentityCard {
 
         @Override
         public String classifyDocument(DetectorRecognitionResult res) {
-            String index = FIRST_LINE_NAME;
             // Group and parser are both FIRST_LINE_NAME, as registered in setFirstLineName.
-            String fidValue = res.getParsedResult(index, index);
-            DeviceInfo.printLog("FIRST_LINE_NAME:" + fidValue);
-            if (!(fidValue == null || "".equals(fidValue))) {
+            String firstLineName = res.getParsedResult(FIRST_LINE_NAME, FIRST_LINE_NAME);
+            DeviceInfo.printLog("FIRST_LINE_NAME:" + firstLineName);
+            if (!(firstLineName == null || "".equals(firstLineName))) {
                 return FRONT_ID_1;
             }
 
