@@ -360,17 +360,17 @@ public class MyKadIDFrontSide {
 
         @Override
         public String classifyDocument(DetectorRecognitionResult detectorRecognitionResult) {
-            String result = detectorRecognitionResult.getParsedResult(ID_1, ID_1);
-            DeviceInfo.printLog("ID 1 Classify -> " + result);
-            String result1 = detectorRecognitionResult.getParsedResult(BACK_ID_NUMBER_1, BACK_ID_NUMBER_1);
-            DeviceInfo.printLog("ID 2 Classify -> " + result1);
+            String frontIdNumber = detectorRecognitionResult.getParsedResult(ID_1, ID_1);
+            DeviceInfo.printLog("ID 1 Classify -> " + frontIdNumber);
+            String backIdNumber = detectorRecognitionResult.getParsedResult(BACK_ID_NUMBER_1, BACK_ID_NUMBER_1);
+            DeviceInfo.printLog("ID 2 Classify -> " + backIdNumber);
 
             // The front wins when both numbers are read; null and empty strings count as no
             // result.
-            if (result != null && !"".equals(result)) {
+            if (frontIdNumber != null && !"".equals(frontIdNumber)) {
                 return FRONT_ID_1;
             } else {
-                if (result1 != null && !"".equals(result1)) {
+                if (backIdNumber != null && !"".equals(backIdNumber)) {
                     return BACK_ID_1;
                 } else {
                     // Null leaves the card unclassified, so no side-specific regions are parsed
