@@ -323,7 +323,7 @@ public class IndonesianIDBackSide {
     private static void setupAgama(DetectorRecognizerSettings recognizerSettings, List<DecodingInfo> infoList) {
 
         // set the location of the religion on the document
-        Rectangle kecamatanROI = new Rectangle(
+        Rectangle agamaROI = new Rectangle(
                 standardX,
                 0.592f,
                 standardW,
@@ -331,7 +331,7 @@ public class IndonesianIDBackSide {
         );
 
         int priority = 250;
-        infoList.add(new DecodingInfo(kecamatanROI, priority, ID_AGAMA));
+        infoList.add(new DecodingInfo(agamaROI, priority, ID_AGAMA));
 
         // the value is written in uppercase, so one can make one specific regex parser settings
         BlinkOCRCharKey AGAMA_SEPARATOR_COLON = new BlinkOCRCharKey(':', OcrFont.OCR_FONT_ANY);
@@ -348,7 +348,7 @@ public class IndonesianIDBackSide {
     private static void setupStatusPerkawinan(DetectorRecognizerSettings recognizerSettings, List<DecodingInfo> infoList) {
 
         // set the location of the marital status on the document
-        Rectangle statuPerkawinanROI = new Rectangle(
+        Rectangle statusPerkawinanROI = new Rectangle(
                 standardX,
                 0.634f,
                 standardW,
@@ -356,7 +356,7 @@ public class IndonesianIDBackSide {
         );
 
         int priority = 250;
-        infoList.add(new DecodingInfo(statuPerkawinanROI, priority, ID_STATUS_PERKAWINAN));
+        infoList.add(new DecodingInfo(statusPerkawinanROI, priority, ID_STATUS_PERKAWINAN));
 
         // the value is written in uppercase, so one can make one specific regex parser settings
         BlinkOCRCharKey STATUS_PERKAWINAN_SEPARATOR_COLON = new BlinkOCRCharKey(':', OcrFont.OCR_FONT_ANY);
@@ -398,7 +398,7 @@ public class IndonesianIDBackSide {
     private static void setupKewarganegaraan(DetectorRecognizerSettings recognizerSettings, List<DecodingInfo> infoList) {
 
         // set the location of the nationality on the document
-        Rectangle kewarganegaaanROI = new Rectangle(
+        Rectangle kewarganegaraanROI = new Rectangle(
                 standardX,
                 0.729f,
                 standardW,
@@ -406,7 +406,7 @@ public class IndonesianIDBackSide {
         );
 
         int priority = 250;
-        infoList.add(new DecodingInfo(kewarganegaaanROI, priority, ID_KEWARGANEGARAAN));
+        infoList.add(new DecodingInfo(kewarganegaraanROI, priority, ID_KEWARGANEGARAAN));
 
         // the value is written in uppercase, so one can make one specific regex parser settings
         BlinkOCRCharKey KEWARGANEGARAAN_SEPARATOR_COLON = new BlinkOCRCharKey(':', OcrFont.OCR_FONT_ANY);
