@@ -31,13 +31,13 @@ public class PhilippinesSocialSecuritySystemCard {
 	private static final float ID_NUMBER_X = 0.280373840f, ID_NUMBER_Y = 0.46313450f, ID_NUMBER_W = 0.39719626f, ID_NUMBER_H = 0.11115228f;
 	private static final String ID_NUMBER = "IDNUM";
 	
-	private static void setID_NUMBER(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setID_NUMBER(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(ID_NUMBER_X, ID_NUMBER_Y, ID_NUMBER_W, ID_NUMBER_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				ID_NUMBER);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		// Two digits, seven digits and one digit, each split by a dash or whitespace, as in
 		// "12-3456789-0", ten digits in all.
@@ -60,13 +60,13 @@ public class PhilippinesSocialSecuritySystemCard {
 	private static final float FIRST_LINE_NAME_X = 0.280373840f, FIRST_LINE_NAME_Y = 0.31493145f, FIRST_LINE_NAME_W = 0.50233644f, FIRST_LINE_NAME_H = 0.059281215f;
 	private static final String FIRST_LINE_NAME = "FIRSTLINENAME";
 	
-	private static void setFIRST_LINE_NAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setFIRST_LINE_NAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(FIRST_LINE_NAME_X, FIRST_LINE_NAME_Y, FIRST_LINE_NAME_W, FIRST_LINE_NAME_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				FIRST_LINE_NAME);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		RegexParserSettings parserSettings = new RegexParserSettings("([A-Z]+ ?)+");
 		BlinkOCREngineOptions options = new BlinkOCREngineOptions();
@@ -81,13 +81,13 @@ public class PhilippinesSocialSecuritySystemCard {
 	private static final float SECOND_LINE_NAME_X = 0.280373840f, SECOND_LINE_NAME_Y = 0.37050760f, SECOND_LINE_NAME_W = 0.50233644f, SECOND_LINE_NAME_H = 0.059281215f;
 	private static final String SECOND_LINE_NAME = "SECONDLINENAME";
 	
-	private static void setSECOND_LINE_NAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setSECOND_LINE_NAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(SECOND_LINE_NAME_X, SECOND_LINE_NAME_Y, SECOND_LINE_NAME_W, SECOND_LINE_NAME_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				SECOND_LINE_NAME);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		RegexParserSettings parserSettings = new RegexParserSettings("([A-Z]+ ?)+");
 		BlinkOCREngineOptions options = new BlinkOCREngineOptions();
@@ -103,19 +103,19 @@ public class PhilippinesSocialSecuritySystemCard {
 	private static final String ID_FACE_IMAGE = "Face";
 	private static final float FACE_X = 0.051401872f, FACE_Y = 0.27417560f, FACE_W = 0.21028037f, FACE_H = 0.40755835f;
 	
-	private static void setFace(List<DecodingInfo> installedPlugins){
+	private static void setFace(List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(FACE_X, FACE_Y, FACE_W, FACE_H);
 		// Image region only, with no parser; it passes 700 where text fields pass 100.
 		DecodingInfo decodingInfo = new DecodingInfo(paramROI, 700, ID_FACE_IMAGE);
-		 installedPlugins.add(decodingInfo);
+		 decodingInfos.add(decodingInfo);
 	}
 
 	private static final String ID_DOCUMENT_IMAGE = "FrontDocument";
-	private static void setDocument(List<DecodingInfo> installedPlugins){
+	private static void setDocument(List<DecodingInfo> decodingInfos){
 		// Covers the whole card, from (0, 0) to (1, 1).
 		Rectangle paramROI = new  Rectangle(0, 0, 1, 1);
 		DecodingInfo decodingInfo = new DecodingInfo(paramROI, 700, ID_DOCUMENT_IMAGE);
-		 installedPlugins.add(decodingInfo);
+		 decodingInfos.add(decodingInfo);
 	}
 
 	public static DetectorRecognizerSettings buildPhilippinesSocialSecuritySystemCard() {
@@ -124,20 +124,20 @@ public class PhilippinesSocialSecuritySystemCard {
 	    DocumentDetectorSettings dds = new DocumentDetectorSettings(new DocumentSpecification[]{spec});
 	    DetectorRecognizerSettings dsRs = new DetectorRecognizerSettings(dds);
 		
-		List<DecodingInfo> extractionPlugins = new ArrayList<DecodingInfo>();
-		setID_NUMBER(dsRs, extractionPlugins);
-		setFIRST_LINE_NAME(dsRs, extractionPlugins);
-		setSECOND_LINE_NAME(dsRs, extractionPlugins);
-		setDocument(extractionPlugins);
-		setFace(extractionPlugins);
+		List<DecodingInfo> decodingInfos = new ArrayList<DecodingInfo>();
+		setID_NUMBER(dsRs, decodingInfos);
+		setFIRST_LINE_NAME(dsRs, decodingInfos);
+		setSECOND_LINE_NAME(dsRs, decodingInfos);
+		setDocument(decodingInfos);
+		setFace(decodingInfos);
 		
 	    // The same list goes both to the spec and to the parser decoding infos under FRONT_ID_1,
 	    // so every region added above reaches both.
-	    spec.setDecodingInfos(listToArray(extractionPlugins));
+	    spec.setDecodingInfos(listToArray(decodingInfos));
 	    // The detector needs 5 stable detections of the card before this threshold is met.
 	    dds.setNumStableDetectionsThreshold(5);
 		dsRs.setDetectorSettings(dds);
-		dsRs.setParserDecodingInfos(listToArray(extractionPlugins), FRONT_ID_1);
+		dsRs.setParserDecodingInfos(listToArray(decodingInfos), FRONT_ID_1);
 
 	    return dsRs;
 	  }

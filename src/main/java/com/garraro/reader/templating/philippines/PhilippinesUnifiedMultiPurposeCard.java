@@ -31,13 +31,13 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float CRN_X = 0.584112170f, CRN_Y = 0.25935530f, CRN_W = 0.37383178f, CRN_H = 0.06483883f;
 	private static final String CRN = "CRN";
 	
-	private static void setCRN(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setCRN(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(CRN_X, CRN_Y, CRN_W, CRN_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				CRN);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		// The literal prefix CRN, then four, seven and one digits split by a dash or whitespace,
 		// as in "CRN-0123-4567890-1", twelve digits in all.
@@ -68,13 +68,13 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float SURNAME_X = 0.16355140f, SURNAME_Y = 0.32048905f, SURNAME_W = 0.3271028f, SURNAME_H = 0.06483883f;
 	private static final String SURNAME = "SURNAME";
 	
-	private static void setSURNAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setSURNAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(SURNAME_X, SURNAME_Y, SURNAME_W, SURNAME_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				SURNAME);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		RegexParserSettings parserSettings = new RegexParserSettings("([A-Z]+ ?)+");
 		BlinkOCREngineOptions options = new BlinkOCREngineOptions();
@@ -87,13 +87,13 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float GIVENNAME_X = 0.16355140f, GIVENNAME_Y = 0.42978883f, GIVENNAME_W = 0.3271028f, GIVENNAME_H = 0.06483883f;
 	private static final String GIVENNAME = "GIVENNAME";
 	
-	private static void setGIVENNAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setGIVENNAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(GIVENNAME_X, GIVENNAME_Y, GIVENNAME_W, GIVENNAME_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				GIVENNAME);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		RegexParserSettings parserSettings = new RegexParserSettings("([A-Z]+ ?)+");
 		BlinkOCREngineOptions options = new BlinkOCREngineOptions();
@@ -106,13 +106,13 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float MIDDLENAME_X = 0.16355140f, MIDDLENAME_Y = 0.53353095f, MIDDLENAME_W = 0.3271028f, MIDDLENAME_H = 0.06483883f;
 	private static final String MIDDLENAME = "MIDDLENAME";
 	
-	private static void setMIDDLENAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setMIDDLENAME(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(MIDDLENAME_X, MIDDLENAME_Y, MIDDLENAME_W, MIDDLENAME_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				MIDDLENAME);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		RegexParserSettings parserSettings = new RegexParserSettings("([A-Z]+ ?)+");
 		BlinkOCREngineOptions options = new BlinkOCREngineOptions();
@@ -128,13 +128,13 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float GENDER_X = 0.16355140f, GENDER_Y = 0.6483883f, GENDER_W = 0.15186916f, GENDER_H = 0.04631345f;
 	private static final String GENDER = "GENDER";
 	
-	private static void setGENDER(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setGENDER(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(GENDER_X, GENDER_Y, GENDER_W, GENDER_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				GENDER);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		RegexParserSettings parserSettings = new RegexParserSettings("(MALE)|(FEMALE)");
 		BlinkOCREngineOptions options = new BlinkOCREngineOptions();
@@ -158,13 +158,13 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float DOB_X = 0.16355140f, DOB_Y = 0.69470173f, DOB_W = 0.22196262f, DOB_H = 0.05187106f;
 	private static final String DOB = "DOB";
 	
-	private static void setDOB(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins){
+	private static void setDOB(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(DOB_X, DOB_Y, DOB_W, DOB_H);
 		DecodingInfo decodingInfo = new DecodingInfo(
 				paramROI,
 				100, 
 				DOB);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		// Four digits, two and two, split by slashes, as in "1990/12/31"; the slash and digits are
 		// the whole whitelist.
@@ -185,10 +185,10 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float FIRST_LINE_ADDRESS_X =0.023364486f, FIRST_LINE_ADDRESS_Y = 0.8058540f, FIRST_LINE_ADDRESS_W = 0.63084114f, FIRST_LINE_ADDRESS_H = 0.042608373f;
 	private static final String FIRST_LINE_ADDRESS = "FIRSTLINEADDRESS";
 
-	private static void setFIRST_LINE_ADDRESS(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins) {
+	private static void setFIRST_LINE_ADDRESS(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos) {
 		Rectangle paramROI = new Rectangle(FIRST_LINE_ADDRESS_X, FIRST_LINE_ADDRESS_Y, FIRST_LINE_ADDRESS_W, FIRST_LINE_ADDRESS_H);
 		DecodingInfo decodingInfo = new DecodingInfo(paramROI, 100, FIRST_LINE_ADDRESS);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 		
 		// Unlike the name fields, address lines accept digits as well as capitals.
 		RegexParserSettings parserSettings = new RegexParserSettings("([A-Z\\d]+ ?)+");
@@ -203,10 +203,10 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	private static final float SECOND_LINE_ADDRESS_X = 0.023364486f, SECOND_LINE_ADDRESS_Y = 0.85216750f, SECOND_LINE_ADDRESS_W = 0.63084114f, SECOND_LINE_ADDRESS_H = 0.042608373f;
 	private static final String SECOND_LINE_ADDRESS = "SECONDLINEADDRESS";
 
-	private static void setSECOND_LINE_ADDRESS(DetectorRecognizerSettings dsRs, List<DecodingInfo> installedPlugins) {
+	private static void setSECOND_LINE_ADDRESS(DetectorRecognizerSettings dsRs, List<DecodingInfo> decodingInfos) {
 		Rectangle paramROI = new Rectangle(SECOND_LINE_ADDRESS_X, SECOND_LINE_ADDRESS_Y, SECOND_LINE_ADDRESS_W, SECOND_LINE_ADDRESS_H);
 		DecodingInfo decodingInfo = new DecodingInfo(paramROI, 100, SECOND_LINE_ADDRESS);
-		installedPlugins.add(decodingInfo);
+		decodingInfos.add(decodingInfo);
 
 		RegexParserSettings parserSettings = new RegexParserSettings("([A-Z\\d]+ ?)+");
 		BlinkOCREngineOptions options = new BlinkOCREngineOptions();
@@ -223,19 +223,19 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	 */
 	private static final float FACE_X = 0.65887850f, FACE_Y = 0.33345684f, FACE_W = 0.30373833f, FACE_H = 0.62986290f;
 	
-	private static void setFace(List<DecodingInfo> installedPlugins){
+	private static void setFace(List<DecodingInfo> decodingInfos){
 		Rectangle paramROI = new  Rectangle(FACE_X, FACE_Y, FACE_W, FACE_H);
 		// Image region only, with no parser; it passes 700 where text fields pass 100.
 		DecodingInfo decodingInfo = new DecodingInfo(paramROI, 700, ID_FACE_IMAGE);
-		 installedPlugins.add(decodingInfo);
+		 decodingInfos.add(decodingInfo);
 	}
 
 	private static final String ID_DOCUMENT_IMAGE = "FrontDocument";
-	private static void setDocument(List<DecodingInfo> installedPlugins){
+	private static void setDocument(List<DecodingInfo> decodingInfos){
 		// Covers the whole card, from (0, 0) to (1, 1).
 		Rectangle paramROI = new  Rectangle(0, 0, 1, 1);
 		DecodingInfo decodingInfo = new DecodingInfo(paramROI, 700, ID_DOCUMENT_IMAGE);
-		 installedPlugins.add(decodingInfo);
+		 decodingInfos.add(decodingInfo);
 	}
 
 	public static DetectorRecognizerSettings buildPhilippinesUnifiedMultiPurposeIdentityCard() {
@@ -244,25 +244,25 @@ public class PhilippinesUnifiedMultiPurposeCard {
 	    DocumentDetectorSettings dds = new DocumentDetectorSettings(new DocumentSpecification[]{spec});
 	    DetectorRecognizerSettings dsRs = new DetectorRecognizerSettings(dds);
 		
-		List<DecodingInfo> extractionPlugins = new ArrayList<DecodingInfo>();
-		setCRN(dsRs, extractionPlugins);
-		setSURNAME(dsRs, extractionPlugins);
-		setGIVENNAME(dsRs, extractionPlugins);
-		setMIDDLENAME(dsRs, extractionPlugins);
-		setGENDER(dsRs, extractionPlugins);
-		setDOB(dsRs, extractionPlugins);
-		setFIRST_LINE_ADDRESS(dsRs, extractionPlugins);
-		setSECOND_LINE_ADDRESS(dsRs, extractionPlugins);
-		setDocument(extractionPlugins);
-		setFace(extractionPlugins);
+		List<DecodingInfo> decodingInfos = new ArrayList<DecodingInfo>();
+		setCRN(dsRs, decodingInfos);
+		setSURNAME(dsRs, decodingInfos);
+		setGIVENNAME(dsRs, decodingInfos);
+		setMIDDLENAME(dsRs, decodingInfos);
+		setGENDER(dsRs, decodingInfos);
+		setDOB(dsRs, decodingInfos);
+		setFIRST_LINE_ADDRESS(dsRs, decodingInfos);
+		setSECOND_LINE_ADDRESS(dsRs, decodingInfos);
+		setDocument(decodingInfos);
+		setFace(decodingInfos);
 		
 	    // The same list goes both to the spec and to the parser decoding infos under FRONT_ID_1,
 	    // so every region added above reaches both.
-	    spec.setDecodingInfos(listToArray(extractionPlugins));
+	    spec.setDecodingInfos(listToArray(decodingInfos));
 	    // The detector needs 5 stable detections of the card before this threshold is met.
 	    dds.setNumStableDetectionsThreshold(5);
 		dsRs.setDetectorSettings(dds);
-		dsRs.setParserDecodingInfos(listToArray(extractionPlugins), FRONT_ID_1);
+		dsRs.setParserDecodingInfos(listToArray(decodingInfos), FRONT_ID_1);
 
 	    return dsRs;
 	  }
