@@ -75,12 +75,12 @@ public class IndonesianIDBackSide2 {
                 ID_NAME
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
         // Code 58 is ':' in ASCII. Every label pattern here starts with a colon, so a row whose
         // whitelist lacks it can never match.
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         // Only capital letters and single spaces pass after the colon. A name holding a dot,
         // apostrophe or hyphen fails the pattern, and since the row is required the whole card
         // fails with it.
@@ -97,16 +97,16 @@ public class IndonesianIDBackSide2 {
                 ID_TEMPAT
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
-        BlinkOCRCharKey charKey2 = new BlinkOCRCharKey(44, OcrFont.OCR_FONT_ANY);
-        BlinkOCRCharKey charKey3 = new BlinkOCRCharKey(45, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey commaKey = new BlinkOCRCharKey(44, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey minusKey = new BlinkOCRCharKey(45, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
         regexOcrEngineOptions.addAllDigitsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
-        regexOcrEngineOptions.addCharToWhitelist(charKey2);
-        regexOcrEngineOptions.addCharToWhitelist(charKey3);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
+        regexOcrEngineOptions.addCharToWhitelist(commaKey);
+        regexOcrEngineOptions.addCharToWhitelist(minusKey);
         // Matches a place, then a comma and a hyphenated date, for example ": JAKARTA,
         // 01-02-1990". That is why codes 44 (',') and 45 ('-') and the digits are whitelisted as
         // well.
@@ -123,34 +123,34 @@ public class IndonesianIDBackSide2 {
                 ID_JENIS_KELAMIN
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
-        BlinkOCRCharKey charKey2 = new BlinkOCRCharKey(45, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey minusKey = new BlinkOCRCharKey(45, OcrFont.OCR_FONT_ANY);
         // These letters are already covered by the uppercase whitelist above them.
-        BlinkOCRCharKey charKey3 = new BlinkOCRCharKey(80, OcrFont.OCR_FONT_ANY);//P
-        BlinkOCRCharKey charKey4 = new BlinkOCRCharKey(69, OcrFont.OCR_FONT_ANY);//E
-        BlinkOCRCharKey charKey5 = new BlinkOCRCharKey(82, OcrFont.OCR_FONT_ANY);//R
-        BlinkOCRCharKey charKey6 = new BlinkOCRCharKey(77, OcrFont.OCR_FONT_ANY);//M
-        BlinkOCRCharKey charKey7 = new BlinkOCRCharKey(85, OcrFont.OCR_FONT_ANY);//U
-        BlinkOCRCharKey charKey8 = new BlinkOCRCharKey(65, OcrFont.OCR_FONT_ANY);//A
-        BlinkOCRCharKey charKey9 = new BlinkOCRCharKey(78, OcrFont.OCR_FONT_ANY);//N
-        BlinkOCRCharKey charKey10 = new BlinkOCRCharKey(76, OcrFont.OCR_FONT_ANY);//L
-        BlinkOCRCharKey charKey11 = new BlinkOCRCharKey(75, OcrFont.OCR_FONT_ANY);//K
-        BlinkOCRCharKey charKey12 = new BlinkOCRCharKey(73, OcrFont.OCR_FONT_ANY);//I
+        BlinkOCRCharKey letterP = new BlinkOCRCharKey(80, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterE = new BlinkOCRCharKey(69, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterR = new BlinkOCRCharKey(82, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterM = new BlinkOCRCharKey(77, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterU = new BlinkOCRCharKey(85, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterA = new BlinkOCRCharKey(65, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterN = new BlinkOCRCharKey(78, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterL = new BlinkOCRCharKey(76, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterK = new BlinkOCRCharKey(75, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey letterI = new BlinkOCRCharKey(73, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
-        regexOcrEngineOptions.addCharToWhitelist(charKey2);
-        regexOcrEngineOptions.addCharToWhitelist(charKey3);
-        regexOcrEngineOptions.addCharToWhitelist(charKey4);
-        regexOcrEngineOptions.addCharToWhitelist(charKey5);
-        regexOcrEngineOptions.addCharToWhitelist(charKey6);
-        regexOcrEngineOptions.addCharToWhitelist(charKey7);
-        regexOcrEngineOptions.addCharToWhitelist(charKey8);
-        regexOcrEngineOptions.addCharToWhitelist(charKey9);
-        regexOcrEngineOptions.addCharToWhitelist(charKey10);
-        regexOcrEngineOptions.addCharToWhitelist(charKey11);
-        regexOcrEngineOptions.addCharToWhitelist(charKey12);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
+        regexOcrEngineOptions.addCharToWhitelist(minusKey);
+        regexOcrEngineOptions.addCharToWhitelist(letterP);
+        regexOcrEngineOptions.addCharToWhitelist(letterE);
+        regexOcrEngineOptions.addCharToWhitelist(letterR);
+        regexOcrEngineOptions.addCharToWhitelist(letterM);
+        regexOcrEngineOptions.addCharToWhitelist(letterU);
+        regexOcrEngineOptions.addCharToWhitelist(letterA);
+        regexOcrEngineOptions.addCharToWhitelist(letterN);
+        regexOcrEngineOptions.addCharToWhitelist(letterL);
+        regexOcrEngineOptions.addCharToWhitelist(letterK);
+        regexOcrEngineOptions.addCharToWhitelist(letterI);
         // Only the two listed values match. Code 45 ('-') is whitelisted for the hyphen in
         // LAKI-LAKI.
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?(LAKI-LAKI|PEREMPUAN)", regexOcrEngineOptions);
@@ -167,12 +167,12 @@ public class IndonesianIDBackSide2 {
                 ID_ALAMAT
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
         regexOcrEngineOptions.addAllDigitsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?([A-Z0-9]+ ?)+", regexOcrEngineOptions);
         regexParserSettings.getOcrEngineOptions().setMinimumCharHeight(35);
         regexParserSettings.setRequired(true);
@@ -187,13 +187,13 @@ public class IndonesianIDBackSide2 {
                 ID_RT_RW
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
-        BlinkOCRCharKey charKey2 = new BlinkOCRCharKey(47, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey slashKey = new BlinkOCRCharKey(47, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addAllDigitsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
-        regexOcrEngineOptions.addCharToWhitelist(charKey2);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
+        regexOcrEngineOptions.addCharToWhitelist(slashKey);
         // Matches two three-digit groups with an optional '/' between them, as in ": 001/002".
         // Code 47 is '/'. Each group needs exactly three digits, so "01/02" does not match.
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?(\\d{3}\\s?\\/?\\s?\\d{3})+", regexOcrEngineOptions);
@@ -209,11 +209,11 @@ public class IndonesianIDBackSide2 {
                 ID_KEL_DESA
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?([A-Z]+ ?)+", regexOcrEngineOptions);
         regexParserSettings.getOcrEngineOptions().setMinimumCharHeight(35);
         regexParserSettings.setRequired(true);
@@ -227,11 +227,11 @@ public class IndonesianIDBackSide2 {
                 ID_KECAMATAN
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?([A-Z]+ ?)+", regexOcrEngineOptions);
         regexParserSettings.getOcrEngineOptions().setMinimumCharHeight(35);
         regexParserSettings.setRequired(true);
@@ -245,11 +245,11 @@ public class IndonesianIDBackSide2 {
                 ID_AGAMA
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?([A-Z]+ ?)+", regexOcrEngineOptions);
         regexParserSettings.getOcrEngineOptions().setMinimumCharHeight(35);
         regexParserSettings.setRequired(true);
@@ -263,11 +263,11 @@ public class IndonesianIDBackSide2 {
                 ID_STATUS_PERKAWINAN
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?([A-Z]+ ?)+", regexOcrEngineOptions);
         regexParserSettings.getOcrEngineOptions().setMinimumCharHeight(35);
         regexParserSettings.setRequired(true);
@@ -281,11 +281,11 @@ public class IndonesianIDBackSide2 {
                 ID_PEKERJAAN
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?([A-Z]+ ?)+", regexOcrEngineOptions);
         regexParserSettings.getOcrEngineOptions().setMinimumCharHeight(35);
         regexParserSettings.setRequired(true);
@@ -299,11 +299,11 @@ public class IndonesianIDBackSide2 {
                 ID_KEWARGANEGARAAN
         ));
 
-        BlinkOCRCharKey charKey1 = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
+        BlinkOCRCharKey colonKey = new BlinkOCRCharKey(58, OcrFont.OCR_FONT_ANY);
 
         final BlinkOCREngineOptions regexOcrEngineOptions = new BlinkOCREngineOptions();
         regexOcrEngineOptions.addUppercaseCharsToWhitelist(OcrFont.OCR_FONT_ANY);
-        regexOcrEngineOptions.addCharToWhitelist(charKey1);
+        regexOcrEngineOptions.addCharToWhitelist(colonKey);
         final RegexParserSettings regexParserSettings = new RegexParserSettings(":\\s?([A-Z]+ ?)+", regexOcrEngineOptions);
         regexParserSettings.getOcrEngineOptions().setMinimumCharHeight(35);
         regexParserSettings.setRequired(true);
