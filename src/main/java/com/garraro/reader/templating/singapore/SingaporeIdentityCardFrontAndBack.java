@@ -161,7 +161,7 @@ public class SingaporeIdentityCardFrontAndBack {
       TemplatingRecognizerSettings settings,
       List<DecodingInfo> newDocumentInfo,
       List<DecodingInfo> oldDocumentInfo,
-      List<DecodingInfo> backDocumentInfo) {
+      List<DecodingInfo> classifyInfo) {
     // Set Decoding Infos
     newDocumentInfo.add(
         new DecodingInfo(
@@ -171,7 +171,7 @@ public class SingaporeIdentityCardFrontAndBack {
         new DecodingInfo(
             new Rectangle(OLD_CN_X, OLD_CN_Y, OLD_CN_W, OLD_CN_H), 80, FRONT_CARD_NUMBER));
 
-    backDocumentInfo.add(
+    classifyInfo.add(
         new DecodingInfo(
             new Rectangle(BACK_CN_X, BACK_CN_Y, BACK_CN_W, BACK_CN_H), 80, BACK_CARD_NUMBER));
 
