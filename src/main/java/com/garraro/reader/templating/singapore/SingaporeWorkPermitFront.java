@@ -198,7 +198,7 @@ public class SingaporeWorkPermitFront {
         blinkOCREngineOptions.addCharToWhitelist(w);
         regexParserSettings.setOcrEngineOptions(blinkOCREngineOptions);
         regexParserSettings.setRequired(true);
-        detectorRecognizerSettings.addParserToParserGroup(WORK_PASS_TYPE, "", regexParserSettings);
+        detectorRecognizerSettings.addParserToParserGroup(WORK_PASS_TYPE, WORK_PASS_TYPE, regexParserSettings);
     }
 
     private static void setEmployerName(DetectorRecognizerSettings detectorRecognizerSettings, List<DecodingInfo> decodingInfos) {
@@ -539,7 +539,7 @@ public class SingaporeWorkPermitFront {
 
         @Override
         public String classifyDocument(DetectorRecognitionResult result) {
-            String wptResult = result.getParsedResult("", "");
+            String wptResult = result.getParsedResult(WORK_PASS_TYPE, WORK_PASS_TYPE);
             DeviceInfo.printLog("wptResult:"+wptResult);
 
             // Front
